@@ -89,7 +89,7 @@ public final class Actor {
 
     /**
      * Non-player actors start at (theMinX, theMinY) in state 1; the player stays in state 0 until
-     * setTransition runs. Non-player lives depend on level difficulty: 9 at 0, 6 at 1, 3
+     * transition runs. Non-player lives depend on level difficulty: 9 at 0, 6 at 1, 3
      * otherwise.
      */
     public Actor(Game theGame, boolean theIsPlayer, boolean theIsGhost,
@@ -135,15 +135,15 @@ public final class Actor {
      * Edge-triggered input. The row is taken 20 units above posY so it reflects the floor the
      * actor stands on.
      */
-    public final void onKeyPressed(int key) {
+    public final void processKey(int key) {
         if (this.state != 0) {
-            int row = Game.rowOf(this.posY + 20);
+            int row = Game.rowDown(this.posY + 20);
             int frontTile;
             // A non-player facing a type-1 tile 6 units ahead is forced into state 10 before the
             // key is read, so the key acts on the new state.
             if (!this.isPlayer && (this.state == 1 || this.state == 3 || this.state == 4 || isAirborneState(this.state))) {
                 int aheadX = this.facingLeft ? this.posX - 6 : this.posX + 6;
-                frontTile = this.level.tileAt(aheadX, this.posY);
+                frontTile = this.level.getCornCode(aheadX, this.posY);
                 if (frontTile == 1) {
                     setState(10);
                 }
@@ -151,7 +151,7 @@ public final class Actor {
             if (Keys.isFire(key)) {
                 if (this.state == 1 || this.state == 3 || this.state == 4 || this.state == 10 || isAirborneState(this.state)) {
                     tryGrabBlock();
-                } else if (this.state == 14 && row < this.level.groundRow) {
+                } else if (this.state == 14 && row < this.level.rowCount) {
                     setState(16);
                 }
             } else if (Keys.isLeft(key)) {
@@ -164,7 +164,7 @@ public final class Actor {
                 if (this.state == 1 || this.state == 3 || this.state == 10) {
                     setState(4);
                 } else if (this.state == 14) {
-                    if (row < this.level.groundRow) {
+                    if (row < this.level.rowCount) {
                         setState(16);
                     }
                 } else if (this.state == 30 || this.state == 28 || this.state == 10) {
@@ -172,16 +172,16 @@ public final class Actor {
                 }
             } else if (Keys.isDown(key)) {
                 if (this.state == 1 || this.state == 3 || this.state == 4 || isAirborneState(this.state)) {
-                    frontTile = this.level.tileCodeAt(this.posX, this.posY);
+                    frontTile = this.level.getCellCode(this.posX, this.posY);
                     // On the row just above groundRow, the code-29 move is allowed only when not
                     // airborne; on higher rows it is always allowed.
-                    if (frontTile == 29 && (row < this.level.groundRow - 1 || (row == this.level.groundRow - 1 && !isAirborneState(this.state)))) {
+                    if (frontTile == 29 && (row < this.level.rowCount - 1 || (row == this.level.rowCount - 1 && !isAirborneState(this.state)))) {
                         setState(5);
                     } else {
                         setState(27);
                     }
                 } else if (this.state == 14) {
-                    if (row < this.level.groundRow - 1) {
+                    if (row < this.level.rowCount - 1) {
                         // Rows are 41 units apart with a 28 offset, so row 2 gives 28 + 3*41 = 151
                         // when moving down.
                         this.targetY = 28 + ((row + 1) * 41);
@@ -198,8 +198,8 @@ public final class Actor {
                     }
                 } else if (this.state == 1 || this.state == 3 || this.state == 4 || isAirborneState(this.state)) {
                     // Column 7 of the ground row behaves like a code-28 tile for the up key.
-                    boolean groundListening = row == this.level.groundRow && this.posX / 32 == 7;
-                    frontTile = this.level.tileCodeAt(this.posX, this.posY);
+                    boolean groundListening = row == this.level.rowCount && this.posX / 32 == 7;
+                    frontTile = this.level.getCellCode(this.posX, this.posY);
                     if (frontTile == 28 || groundListening) {
                         setState(7);
                     }
@@ -229,7 +229,7 @@ public final class Actor {
      * Key-release handler: releasing the key that drives the current state ends it. In state 9 it
      * also marks releasePending, which update() honours only after countdown runs out.
      */
-    public final void onKeyHeld(int key) {
+    public final void releaseKey(int key) {
         if (this.state != 0) {
             if (this.state == 9 && Keys.isFire(key)) {
                 this.releasePending = true;
@@ -254,28 +254,28 @@ public final class Actor {
             lastPosX = this.posX;
             if (this.state == 9 && this.energy != 0) {
                 if (this.facingLeft) {
-                    g.drawFrame(chargeLeftFrames[this.blinkIndex], sx - 6, sy - 16, 10);
+                    g.drawSprite(chargeLeftFrames[this.blinkIndex], sx - 6, sy - 16, 10);
                 } else {
-                    g.drawFrame(chargeRightFrames[this.blinkIndex], sx + 6, sy - 16, 6);
+                    g.drawSprite(chargeRightFrames[this.blinkIndex], sx + 6, sy - 16, 6);
                 }
             }
             if (this.isPlayer) {
-                g.colorKey = 0xffffffff;
+                g.layer = 0xffffffff;
             } else {
-                g.colorKey = 49;
+                g.layer = 49;
             }
             // These four frame sets are drawn by drawBody instead, so they can be layered
             // separately.
             if (this.frames != blockSnapLeftFrames && this.frames != blockSnapRightFrames && this.frames != climbDownLeftFrames && this.frames != climbDownRightFrames) {
-                g.drawFrame(this.frames[this.frameIndex], sx, sy, 3);
+                g.drawSprite(this.frames[this.frameIndex], sx, sy, 3);
             }
             if (this.state == 9) {
                 // Bar height scales energy 0..100 to 0..8 with rounding up, e.g. energy 50:
                 // (50+8)*9/100 = 5.
                 int h = ((this.energy + 9) - 1) * 9;
                 h /= 100;
-                g.color = 16711680;
-                g.fillMode = 1;
+                g.backColor = 16711680;
+                g.count = 1;
                 int xOffset = this.facingLeft ? -11 : 8;
                 // The low frame-index bit bobs the bar by one unit every other tick.
                 g.fillRect((sx + xOffset), ((sy + (this.frameIndex & 1)) - 6) - h, 3, h);
@@ -284,7 +284,7 @@ public final class Actor {
                 // Frame index runs 0..5 for hitTimer 1..6, then holds at 6 until update clears the
                 // timer after 15.
                 int fi = this.hitTimer < 7 ? this.hitTimer - 1 : 6;
-                g.drawFrame(this.hitFacingLeft ? hitLeftEffects[fi] : hitRightEffects[fi], this.hitX - cameraOffsetX, cameraOffsetY - this.hitY, 3);
+                g.drawSprite(this.hitFacingLeft ? hitLeftEffects[fi] : hitRightEffects[fi], this.hitX - cameraOffsetX, cameraOffsetY - this.hitY, 3);
             }
         }
     }
@@ -306,11 +306,11 @@ public final class Actor {
             int sx = this.posX - cameraOffsetX;
             int sy = cameraOffsetY - this.posY;
             if (this.isPlayer) {
-                g.colorKey = 0xffffffff;
+                g.layer = 0xffffffff;
             } else {
-                g.colorKey = 49;
+                g.layer = 49;
             }
-            g.drawFrame(this.frames[this.frameIndex], sx, sy, 3);
+            g.drawSprite(this.frames[this.frameIndex], sx, sy, 3);
         }
     }
 
@@ -319,8 +319,8 @@ public final class Actor {
      * cell snaps to the cell edge and starts state 21.
      */
     private boolean tryGrabBlock() {
-        int aheadCol = Game.colOf(this.posX + (this.facingLeft ? -5 : 5));
-        if (this.isPlayer && this.canRespawn && this.level.floorAt(aheadCol, Game.rowOf(this.posY)) <= 0) {
+        int aheadCol = Game.columnDown(this.posX + (this.facingLeft ? -5 : 5));
+        if (this.isPlayer && this.canRespawn && this.level.floorAt(aheadCol, Game.rowDown(this.posY)) <= 0) {
             if (this.facingLeft) {
                 // Facing left keeps 5 units inside the current column; facing right stops 5 units
                 // short of the next column, with columns 32 wide from x = 40.
@@ -333,7 +333,7 @@ public final class Actor {
         }
         Walker block = this.level.blockAt(this.posX, this.posY);
         int aheadX = this.facingLeft ? this.posX - 6 : this.posX + 6;
-        int frontTile = this.level.tileAt(aheadX, this.posY);
+        int frontTile = this.level.getCornCode(aheadX, this.posY);
         // The block is grabbed only by a non-player, with free space ahead (-1), a block present
         // and nothing already attached.
         if (frontTile != -1 || block == null || this.isPlayer || isAttachedToBlock()) {
@@ -377,21 +377,21 @@ public final class Actor {
         if (!this.isPlayer && !isAttachedToBlock()) {
             Walker block = this.level.blockAt(this.posX, this.posY);
             int aheadX = this.facingLeft ? this.posX - 6 : this.posX + 6;
-            int frontTile = this.level.tileAt(aheadX, this.posY);
+            int frontTile = this.level.getCornCode(aheadX, this.posY);
             if (frontTile == -1 && block != null) {
                 showMessage(179);
             }
         }
         if (!this.isPlayer && (this.state == 1 || this.state == 28)) {
             int aheadX2 = this.facingLeft ? this.posX - 6 : this.posX + 6;
-            int frontTile2 = this.level.tileAt(aheadX2, this.posY);
+            int frontTile2 = this.level.getCornCode(aheadX2, this.posY);
             if (frontTile2 == 1) {
                 setState(10);
             }
         }
         if (this.state != 0) {
-            int col = Game.colOf(this.posX);
-            int row = Game.rowOf(this.posY);
+            int col = Game.columnDown(this.posX);
+            int row = Game.rowDown(this.posY);
             if (this.invulnTimer != 0) {
                 this.invulnTimer++;
                 if (this.invulnTimer > 30) {
@@ -401,7 +401,7 @@ public final class Actor {
             // Hazards are checked only in columns 0..6, and ghosts ignore them. More than one
             // check can hit in a tick, but loseLife ignores repeats while invulnTimer is set.
             if (!this.isGhost && col >= 0 && col < 7) {
-                if (this.level.tileAt(this.posX, this.posY) == 2) {
+                if (this.level.getCornCode(this.posX, this.posY) == 2) {
                     loseLife();
                 }
                 if (this.state != 27 && this.state != 11 && this.invulnTimer == 0 && this.level.hasHazard(this.posX, this.posY)) {
@@ -412,26 +412,26 @@ public final class Actor {
                 }
             }
             if (!this.isPlayer) {
-                int floorRow = Game.rowOf(this.posY + 20);
+                int floorRow = Game.rowDown(this.posY + 20);
                 // Static flag: the message shows once per run, for all actors.
                 if (floorRow == 1 && !firstWarningShown) {
                     firstWarningShown = true;
                     showMessage(174);
                 }
-                if (floorRow >= this.level.groundRow) {
+                if (floorRow >= this.level.rowCount) {
                     if (this.level.isCleared()) {
                         showMessage(176);
                     }
                 } else {
                     int aheadX = this.facingLeft ? this.posX - 10 : this.posX + 10;
-                    int ahead = Game.colOf(aheadX);
-                    if (this.level.floorAt(ahead, Game.rowOf(this.posY)) <= 0) {
+                    int ahead = Game.columnDown(aheadX);
+                    if (this.level.floorAt(ahead, Game.rowDown(this.posY)) <= 0) {
                         showMessage(177);
                     }
                 }
                 // countdown is in frameTime units and is clamped at 0, so the release test below
                 // cannot see a negative value.
-                this.countdown -= Game2.instance.frameTime;
+                this.countdown -= Game2.game.DELTA;
                 if (this.countdown < 0) {
                     this.countdown = 0;
                 }
@@ -439,13 +439,13 @@ public final class Actor {
                     setState(1);
                 }
                 if (this.energy <= 0) {
-                    if (floorRow >= this.level.groundRow) {
+                    if (floorRow >= this.level.rowCount) {
                         showMessage(175);
                     } else {
                         showMessage(173);
                     }
                     // Runs on every tick while energy stays at 0, not only once.
-                    this.level.wake(row, true);
+                    this.level.tryWater(row, true);
                 }
             }
             // frameLength must be at least 1 and no larger than the frames array set by setState.
@@ -541,7 +541,7 @@ public final class Actor {
             // horizontal motion.
             switch (this.state) {
                 case 1:
-                    if (this.level.isBlocked(this.posX, this.posY)) {
+                    if (this.level.hasCellCrop(this.posX, this.posY)) {
                         setState(20);
                         break;
                     } else {
@@ -559,7 +559,7 @@ public final class Actor {
                         } else {
                             onTransitionEnd();
                         }
-                    } else if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    } else if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         setState(20);
                     } else if (this.moveState == 4 || this.moveState == 6) {
                         tryGrabBlock();
@@ -571,11 +571,11 @@ public final class Actor {
                     if (this.posX > this.maxX) {
                         this.posX = this.maxX;
                     }
-                    if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         setState(20);
                         break;
                     } else {
-                        // The player stops exactly at stopX, set by setTransition, and the
+                        // The player stops exactly at stopX, set by transition, and the
                         // scripted sequence moves on.
                         if (this.isPlayer && this.posX >= this.stopX) {
                             this.posX = this.stopX;
@@ -586,7 +586,7 @@ public final class Actor {
                         break;
                     }
                 case 9:
-                    if (this.level.isBlocked(this.posX, this.posY)) {
+                    if (this.level.hasCellCrop(this.posX, this.posY)) {
                         setState(20);
                     } else if (this.energy == 0) {
                         setState(26);
@@ -612,7 +612,7 @@ public final class Actor {
                     }
                     break;
                 case 10:
-                    if (this.level.isBlocked(this.posX, this.posY)) {
+                    if (this.level.hasCellCrop(this.posX, this.posY)) {
                         setState(20);
                     } else {
                         int checkX = this.facingLeft ? this.posX - 6 : this.posX + 6;
@@ -659,7 +659,7 @@ public final class Actor {
                         } else {
                             onTransitionEnd();
                         }
-                    } else if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    } else if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         // attachedBlock is assumed non-null in states 22, 28, 29 and 30 because
                         // grabbing sets it before entering them.
                         this.attachedBlock.setState(1);
@@ -689,7 +689,7 @@ public final class Actor {
                     }
                     break;
                 case 28:
-                    if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         this.attachedBlock.setState(1);
                         setState(20);
                     }
@@ -700,7 +700,7 @@ public final class Actor {
                     if (this.posX < this.minX) {
                         this.posX = this.minX;
                         setState(28);
-                    } else if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    } else if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         this.attachedBlock.setState(1);
                         setState(20);
                     }
@@ -711,7 +711,7 @@ public final class Actor {
                     if (this.posX > this.maxX) {
                         this.posX = this.maxX;
                         setState(28);
-                    } else if (!this.isGhost && this.level.isBlocked(this.posX, this.posY)) {
+                    } else if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
                         this.attachedBlock.setState(1);
                         setState(20);
                     }
@@ -779,7 +779,7 @@ public final class Actor {
                 case 9:
                     this.frameChanged = true;
                     int probeX = this.facingLeft ? this.posX - 21 : this.posX + 21;
-                    int tile = this.level.tileAt(probeX, this.posY);
+                    int tile = this.level.getCornCode(probeX, this.posY);
                     if (tile <= 0) {
                         if (!this.isPlayer) {
                             this.frames = this.facingLeft ? turnLeftFrames : turnRightFrames;
@@ -806,7 +806,7 @@ public final class Actor {
                     // minY, e.g. minY 28, posY 100 gives 28 + 1*41 = 69.
                     this.moveState = 0; // fall through to case 25
                     if (this.isPlayer) {
-                        this.level.playSound(129);
+                        this.level.showNotice(129);
                     }
                 case 25:
                     this.posY = (this.posY - this.minY) / 41;
@@ -924,7 +924,7 @@ public final class Actor {
      * Scripted entry: state 13 is set first, then moveState, stopX, targetY and partner are
      * overwritten for the transition. targetY is replaced after setState has used the old value.
      */
-    public final void setTransition(int transitionType, int targetX, int targetY, Actor partner) {
+    public final void transition(int transitionType, int targetX, int targetY, Actor partner) {
         setState(13);
         this.moveState = transitionType;
         this.stopX = targetX;
@@ -938,9 +938,9 @@ public final class Actor {
     private void onTransitionEnd() {
         switch (this.state) {
             case 1:
-                if (this.moveState == 6 && this.level.pendingTarget != null) {
-                    int src = Game.rowOf(this.posY);
-                    int dst = Game.rowOf(this.level.pendingTarget.y);
+                if (this.moveState == 6 && this.level.boss != null) {
+                    int src = Game.rowDown(this.posY);
+                    int dst = Game.rowDown(this.level.boss.posY);
                     if (src == dst) {
                         setState(9);
                         break;
@@ -948,7 +948,7 @@ public final class Actor {
                 }
                 break;
             case 2:
-                int ahead = this.level.tileAt(this.posX - 6, this.posY);
+                int ahead = this.level.getCornCode(this.posX - 6, this.posY);
                 if (ahead < 2 && !tryGrabBlock()) {
                     setState(3);
                 }
@@ -957,7 +957,7 @@ public final class Actor {
             case 22:
                 if (this.moveState == 6) {
                     setState(4);
-                } else if (this.moveState == 4 && this.level.canStep(Game.rowOf(this.posY), this.energy, this.canRespawn)) {
+                } else if (this.moveState == 4 && this.level.canDigPatch(Game.rowDown(this.posY), this.energy, this.canRespawn)) {
                     setState(4);
                 } else {
                     setState(17);
@@ -965,10 +965,10 @@ public final class Actor {
                 break;
             case 4:
                 if (this.moveState == 6) {
-                    boolean canStepHere = this.level.canStep(Game.rowOf(this.posY), this.energy, this.canRespawn);
-                    if (!canStepHere && !Game.pathBlocked) {
+                    boolean canStepHere = this.level.canDigPatch(Game.rowDown(this.posY), this.energy, this.canRespawn);
+                    if (!canStepHere && !Game.newRecord) {
                         setState(5);
-                    } else if (this.level.canStep(1, this.energy, this.canRespawn) || !Game.pathBlocked) {
+                    } else if (this.level.canDigPatch(1, this.energy, this.canRespawn) || !Game.newRecord) {
                         setState(3);
                     }
                 } else if (this.moveState == 3) {
@@ -984,14 +984,14 @@ public final class Actor {
                 this.canRespawn = false; // fall through
             case 9:
             case 10:
-                if (this.moveState == 6 && this.level.pendingTarget != null) {
-                    int src = Game.rowOf(this.posY);
-                    int dst = Game.rowOf(this.level.pendingTarget.y);
+                if (this.moveState == 6 && this.level.boss != null) {
+                    int src = Game.rowDown(this.posY);
+                    int dst = Game.rowDown(this.level.boss.posY);
                     if (src != dst) {
                         if (tryGrabBlock()) {
                             break;
                         } else {
-                            if (this.level.canStep(Game.rowOf(this.posY), this.energy, this.canRespawn)) {
+                            if (this.level.canDigPatch(Game.rowDown(this.posY), this.energy, this.canRespawn)) {
                                 if (tryGrabBlock()) {
                                     break;
                                 } else {
@@ -1011,7 +1011,7 @@ public final class Actor {
                     if (tryGrabBlock()) {
                         break;
                     } else {
-                        if (this.level.canStep(Game.rowOf(this.posY), this.energy, this.canRespawn)) {
+                        if (this.level.canDigPatch(Game.rowDown(this.posY), this.energy, this.canRespawn)) {
                             if (tryGrabBlock()) {
                                 break;
                             } else {
@@ -1044,7 +1044,7 @@ public final class Actor {
                 this.moveState = 0;
                 break;
             case 16:
-                if (!this.isGhost && !this.level.canStep(Game.rowOf(this.posY), this.energy, this.canRespawn)) {
+                if (!this.isGhost && !this.level.canDigPatch(Game.rowDown(this.posY), this.energy, this.canRespawn)) {
                     setState(17);
                 } else {
                     setState(4);
@@ -1088,7 +1088,7 @@ public final class Actor {
                 this.attachedBlock.setState(1);
             }
             if (!this.isPlayer) {
-                Game.flashTimer = 3;
+                Game.snd = 3;
             }
             this.lives--;
             setState(this.lives > 0 ? 25 : 11);
@@ -1097,10 +1097,10 @@ public final class Actor {
     }
 
     public final void drawLives(Graphics g) {
-        int iconSize = Graphics.iconSize(75);
+        int iconSize = Graphics.getImageWidth(75);
         for (int i = 0; i < this.lives; i++) {
             int x = 1 + (i * iconSize);
-            g.drawFrame(75, x, 1, 20);
+            g.drawSprite(75, x, 1, 20);
         }
     }
 
@@ -1115,8 +1115,8 @@ public final class Actor {
      * Energy refills only when empty, in column 0, on a landing row.
      */
     private void refillEnergy() {
-        if (Game.colOf(this.posX) == 0 && this.energy == 0) {
-            if (this.level.isLandingRow(Game.rowOf(this.posY))) {
+        if (Game.columnDown(this.posX) == 0 && this.energy == 0) {
+            if (this.level.isLandingRow(Game.rowDown(this.posY))) {
                 this.energy = 100;
             }
         }
@@ -1142,7 +1142,7 @@ public final class Actor {
     private void showMessage(int text) {
         if (!this.isPlayer) {
             this.timer = 2000;
-            this.bubble.showText(Messages.text(text));
+            this.bubble.showText(RecordStore.getString(text));
         }
     }
 
@@ -1153,7 +1153,7 @@ public final class Actor {
         if (this.isPlayer || this.timer <= 0) {
             return;
         }
-        this.timer -= Game2.instance.frameTime;
+        this.timer -= Game2.game.DELTA;
         if (this.timer < 0) {
             if (this.extraLives > 0) {
                 this.timer = 2000;
@@ -1171,7 +1171,7 @@ public final class Actor {
             return;
         }
         int bx = this.posX - cameraX;
-        int by = cameraY - this.posY - Graphics.scaled(138);
+        int by = cameraY - this.posY - Graphics.getImageHeight(138);
         this.bubble.drawAt(g, bx, by);
     }
 

@@ -11,21 +11,21 @@ public final class Balloon {
 	}
 	public final void wrapText(String s)
 	{
-		lines = Keys.wrap(s, fontId, 109);
+		lines = Keys.wrapText(s, fontId, 109);
 	}
 	public final void draw(Graphics g) {
 	    int h = 0;
 	    if (lines != null) {
-	        final int lineH = Graphics.lineHeight(fontId);
+	        final int lineH = Graphics.getHeightOf(fontId);
 	        // Height is 7 px of border above and below plus one lineHeight per line; three lines
 	        // of 12 px give 50.
 	        h = 7 + 7; //top & bottom border
 	        h += lineH * lines.length; //height of all lines
 	        // Bottom-aligns the balloon just above the image with id 102 on a 320 px tall screen.
-	        int ypos = 320 - Graphics.heightOf(102) - h;
+	        int ypos = 320 - Graphics.getImageHeight(102) - h;
 	        ypos = ypos + 1;
-	        g.setFont(fontId);
-	        g.color = 0;
+	        g.selectFont(fontId);
+	        g.channel = 0;
 	        //draw the balloon's shadow first
 	        {
 	        	// The shadow is drawn before the fill so that the box covers all of it except the
@@ -34,40 +34,40 @@ public final class Balloon {
 		        g.drawLine(216, ypos+1, 216, ypos+h);
 	        }
             //draw balloon
-            g.color = 0x00ff0000;
-            g.fillColor = 0x00ffffff;
-            g.paintMode = 3;
+            g.channel = 0x00ff0000;
+            g.backColor = 0x00ffffff;
+            g.count = 3;
             g.fillRect(91, ypos, 125, h);
-	        g.drawRect(102, 240, 320, 40);
+	        g.drawSprite(102, 240, 320, 40);
 	        
 	        int pos = ypos + 7; //top: 7
 	        for (int i = 0; i < lines.length; i++) {
-	            g.drawString(lines[i], 151+2, pos, 17);
+	            g.drawText(lines[i], 151+2, pos, 17);
 	            pos += lineH;
 	        }
 	    }
 	}
 	public final void showText(String s)
 	{
-		if (Game2.instance.settings.mode == 1) {
-			int wrapWidth = Graphics.widthOf(318) - Graphics.heightOf(318) + 12;
-			lines = Keys.wrap(s, fontId, wrapWidth);
+		if (Game2.game.saveData.stage == 1) {
+			int wrapWidth = Graphics.getImageWidth(318) - Graphics.getImageHeight(318) + 12;
+			lines = Keys.wrapText(s, fontId, wrapWidth);
 		}
 	}
 	public final void drawAt(Graphics g, int x, int y)
 	{
-		if (Game2.instance.settings.mode != 1 || lines == null) {
+		if (Game2.game.saveData.stage != 1 || lines == null) {
 			return;
 		} else {
 			int textH;
-			final int lineh = Graphics.lineHeight(fontId);
+			final int lineh = Graphics.getHeightOf(fontId);
 
 			textH = lines.length * lineh;
 
 			// Box width is 14 px more than image 318; startx is the centre column, because the
 			// text is drawn with anchor 17, which centres it horizontally.
-			int widParking = 14 + Graphics.widthOf(318);
-			int hei = Graphics.heightOf(319);
+			int widParking = 14 + Graphics.getImageWidth(318);
+			int hei = Graphics.getImageHeight(319);
 			int startx, starty;
 			starty = y - hei - textH;
 			startx = x + widParking / 2;
@@ -82,17 +82,17 @@ public final class Balloon {
 				x = 240 - widParking;
 			}
 
-			g.setFont(fontId);
+			g.selectFont(fontId);
 
-			g.paintMode = 1;
-			g.fillColor = 0x00ffffff;
+			g.count = 1;
+			g.backColor = 0x00ffffff;
 			g.fillRoundRect(x, starty-2, widParking - 1, textH+1, 10, 10);
-			g.paintMode = 2;
-			g.color = 0;
+			g.count = 2;
+			g.channel = 0;
 			g.drawRoundRect(x, starty-2, widParking, textH+2, 10, 10);
 
 			//draw the arrow near the middle
-			if (!lines[0].equals(Messages.get(228))) {
+			if (!lines[0].equals(RecordStore.getString(228))) {
 				int offset = 5 + 1;
 				int arrow = 0;
 				if (x < 120) {
@@ -102,18 +102,18 @@ public final class Balloon {
 				}
 				final int radius = 3;
 				final int flatheight = 4;
-				g.paintMode = 1;
-				g.fillColor = 0x00ffffff;
+				g.count = 1;
+				g.backColor = 0x00ffffff;
 				{
 					g.fillTriangle(x+widParking/2 -radius + arrow, starty + textH -1, x+widParking/2 +  radius + arrow,  starty + textH -1, x+widParking/2  + arrow, starty + textH + flatheight);
-					g.color =  0x0000000;
+					g.channel =  0x0000000;
 					g.drawLine(x+widParking/2 -radius + arrow, starty + textH - 1, x+widParking/2 + arrow, starty + textH + flatheight);
 					g.drawLine(x+widParking/2 +radius +  arrow, starty + textH - 1, x+widParking/2 + arrow, starty + textH + flatheight);
 				}
 			}
 
 			for (int j = 0; j < lines.length; j++) {
-				g.drawString(lines[j], startx, starty, 17);
+				g.drawText(lines[j], startx, starty, 17);
 				starty += lineh;
 			}
 		}

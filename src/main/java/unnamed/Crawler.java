@@ -91,11 +91,11 @@ public final class Crawler {
         this.frameIndex = (this.frameIndex + 1) % this.frameCount;
         if (this.frameIndex == 0) {
             switch (this.state) {
-                case 3, 4:
+                case 3: case 4:
                     this.setState(5);
                     break;
 
-                case 5, 7:
+                case 5: case 7:
                     // After a level change, flipped decides the walk direction, so the crawler
                     // keeps the way it was facing.
                     this.setState(this.flipped ? 1 : 2);
@@ -106,7 +106,7 @@ public final class Crawler {
                     this.setState(7);
                     break;
 
-                case 8, 9:
+                case 8: case 9:
                     this.walkState = 2;
                     this.setState(11);
                     break;
@@ -125,15 +125,15 @@ public final class Crawler {
 
         Actor actor = Game.getPlayer();
 
-        int plx = Game.toColumn(actor.posX);
-        int ply = Game.toRow(actor.posY);
+        int plx = Game.columnDown(actor.posX);
+        int ply = Game.rowDown(actor.posY);
 
-        int onBottomRow = ply == this.game.bottomRow ? 1 : 0;
+        int onBottomRow = ply == this.game.rowCount ? 1 : 0;
 
-        int maxCol = Game.toColumn(this.maxX);
-        int minCol = Game.toColumn(this.minX);
-        int col = Game.toColumn(this.posX);
-        int row = Game.toRow(this.posY);
+        int maxCol = Game.columnDown(this.maxX);
+        int minCol = Game.columnDown(this.minX);
+        int col = Game.columnDown(this.posX);
+        int row = Game.rowDown(this.posY);
         // When the player stands at a row end, one row away in the direction the crawler is
         // heading, the crawler stops (state 11).
         if (row == ply + 1 && this.walkState == 0 && col == maxCol && (plx == maxCol || plx == maxCol - 1)) {
@@ -153,18 +153,18 @@ public final class Crawler {
 
         // When the player is on the bottom row, there is a 3 in 4 chance each tick that the
         // crawler turns toward the player's row at once.
-        if (onBottomRow != 0 && Keys.roll(40) < 30) {
+        if (onBottomRow != 0 && Keys.randomBelow(40) < 30) {
             pursueUngry = true;
         }
 
-        if (row > ply && this.walkState != 0 && (Keys.roll(20) < 2 || pursueUngry)) {
+        if (row > ply && this.walkState != 0 && (Keys.randomBelow(20) < 2 || pursueUngry)) {
             this.walkState = 0;
             // Row parity sets the walk direction, so the crawler zigzags: odd rows go one way,
             // even rows the other.
             this.setState((row & 1) != 0 ? 1 : 2);
         }
 
-        if (row < ply && this.walkState != 1 && (Keys.roll(20) < 2 || pursueUngry)) {
+        if (row < ply && this.walkState != 1 && (Keys.randomBelow(20) < 2 || pursueUngry)) {
             this.walkState = 1;
             this.setState((row & 1) != 0 ? 2 : 1);
         }
@@ -178,10 +178,10 @@ public final class Crawler {
                     this.setState(1);
                 }
 
-            } else if (Keys.roll(40) < 2) {
+            } else if (Keys.randomBelow(40) < 2) {
                 // On the same row, away from the bottom, there is a 1 in 20 chance per tick to
                 // spawn something at the crawler's tile.
-                this.game.spawnAt(Game.toColumn(this.posX), Game.toRow(this.posY));
+                this.game.spreadCorn(Game.columnDown(this.posX), Game.rowDown(this.posY));
             }
         }
 
@@ -255,11 +255,11 @@ public final class Crawler {
 
         if (this.state == 11) {
 
-            int currentRow = Game.toRow(this.posY);
+            int currentRow = Game.rowDown(this.posY);
 
             // A stopped crawler tries to go up with chance 1/2, else tries to go down with chance
             // 1/2. Otherwise it stays stopped this tick.
-            if (Keys.roll(10) < 5) {
+            if (Keys.randomBelow(10) < 5) {
 
                 this.walkState = 1;
                 this.setState((currentRow & 1) != 0 ? 2 : 1);
@@ -267,7 +267,7 @@ public final class Crawler {
                 return;
             }
 
-            if (Keys.roll(10) < 5) {
+            if (Keys.randomBelow(10) < 5) {
 
                 this.walkState = 0;
                 this.setState((currentRow & 1) != 0 ? 1 : 2);
@@ -383,12 +383,12 @@ public final class Crawler {
         if (this.lives <= 0) {
             this.setState(10);
 
-            Game.lastEvent = 6;
-            this.game.addPoints(50, this.posX, this.posY);
+            Game.snd = 6;
+            this.game.addPopup(50, this.posX, this.posY);
             return;
         }
 
-        this.setState(this.posX > Math.abs(Actor.playerDx) ? 8 : 9);
+        this.setState(this.posX > Math.abs(Actor.lastPosX) ? 8 : 9);
     }
 
     public final boolean isHittable(int x, int y) {
@@ -415,7 +415,7 @@ public final class Crawler {
 
     }
 
-    public final boolean engage(int ax, int ay) {
+    public final boolean collidesWithSafe(int ax, int ay) {
         if (!this.isHittable(ax, ay)) {
             return false;
         }

@@ -19,7 +19,7 @@ public final class Game extends Keys
 	private static final int TEAM_4_BOSS=4;
 	/**
 	 * Columns 1 to 5 hold crops and corn; loadLevel gives columns 0 and 6 fixed border tile kinds,
-	 * and checkCornCollision and spreadCorn ignore them.
+	 * and clearPath and spreadCorn ignore them.
 	 */
 	private static final int colCount = 7;
 	
@@ -33,12 +33,12 @@ public final class Game extends Keys
 	public int offsetX, offsetY,baseOffsetX,min_offsetY,min_offsetX, target_offsetY;
 	public int shakeX, shakeY, shakeDuration;
 
-	public int team, level;
+	public int team, difficulty;
 	public int levelWidth, levelRows;
 	public int rowCount, cellCount;
 	/**
 	 * All six arrays have cellCount entries. tile_state starts at 250 and is worn down by
-	 * updateHazard; the value 10000 is a marker set by resetHazard that updateHazard and
+	 * updateHazard; the value 10000 is a marker set by trigger that updateHazard and
 	 * spreadCorn skip.
 	 */
 	public int[] tile_cornKind, tile_cornState, tile_cornGrowth, tile_kind, tile_state, tile_rot;
@@ -53,8 +53,8 @@ public final class Game extends Keys
 	public boolean firstFrame;
 	public int endShake;
 	/**
-	 * One char per row: 0 means inactive, restoreIndicator sets 1, update raises it to a cap of 7,
-	 * and only at 7 can collectWalkers consume it.
+	 * One char per row: 0 means inactive, openBlock sets 1, update raises it to a cap of 7,
+	 * and only at 7 can isLandingRow consume it.
 	 */
 	public char[] indicator;
 
@@ -111,7 +111,7 @@ public final class Game extends Keys
 		return player;
 	}
 
-	public final boolean hasLives() 
+	public final boolean isCleared() 
 	{
 		if (energy>0)
 			return true;
@@ -131,7 +131,7 @@ public final class Game extends Keys
 		firstFrame=true;
 		endShake=0;
 		this.team = team;
-		this.level = level;
+		this.difficulty = level;
 		this.notice = new Balloon(0);
 		this.noticeDisplayTime = 0;
 		noticePauseTime = 0;
@@ -145,10 +145,10 @@ public final class Game extends Keys
 		baseOffsetX = 0;
 		// With levelWidth 224 the argument is 40 + 224 + 16 - 240 = 40. For team 0, min_offsetY
 		// receives 257 - (123 + 123 + 23) = -12.
-		min_offsetX = clampMax(0, 40 + levelWidth + 16 - 240);
-		min_offsetY = clampMin(0, 257 - (123 + levelRows + 23));
+		min_offsetX = max(0, 40 + levelWidth + 16 - 240);
+		min_offsetY = min(0, 257 - (123 + levelRows + 23));
 		target_offsetY=0;
-		Game2.inst.level = this;
+		Game2.game.level = this;
 		// Level 0 is the mildest: 2 damage per hazard tick and 3000 energy. Level 1 gives 3 and
 		// 4000, and any later level gives 4 and 5000. level_difficulty feeds the random roll in
 		// advanceState.
@@ -197,7 +197,7 @@ public final class Game extends Keys
 		// Item i is placed on row rowCount - 1 - i, so item 0 sits on the highest row, at an x of
 		// 88 plus a multiple of 32.
 		for (int i = 0; i < rowCount; i++) {
-			int x = 48 + 32 * rand(5);
+			int x = 48 + 32 * randomBelow(5);
 			items[i] = new Walker(this, 56, 23, pos_x, pos_y, 40 + x, 23 + ((rowCount - 1 - i) * 41));
 		}
 
@@ -223,27 +223,27 @@ public final class Game extends Keys
 		{			
 			case TEAM_0: 
 			{
-				idx = CORN_PER_TEAM_0[rand(5)];
+				idx = CORN_PER_TEAM_0[randomBelow(5)];
 				break;
 			}
 			case TEAM_1: 
 			{
-				idx = CORN_PER_TEAM_1[rand(3)];
+				idx = CORN_PER_TEAM_1[randomBelow(3)];
 				break;
 			}
 			case TEAM_2: //6
 			{
-				idx = CORN_PER_TEAM_2[rand(6)];
+				idx = CORN_PER_TEAM_2[randomBelow(6)];
 				break;
 			}
 			case TEAM_3: //8
 			{
-				idx = CORN_PER_TEAM_3_BOSS[rand(8)];
+				idx = CORN_PER_TEAM_3_BOSS[randomBelow(8)];
 				break;
 			}
 			case TEAM_4_BOSS: //6
 			{
-				idx = CORN_PER_TEAM_2[rand(6)];
+				idx = CORN_PER_TEAM_2[randomBelow(6)];
 				break;
 			}
 		}
@@ -273,28 +273,28 @@ public final class Game extends Keys
 		for (int i = 0; i < rowCount; i++) {
 			// corn_id is a random playable cell of this row. It is checked after the column loop
 			// so each row ends with at least one corn cell.
-			corn_id = 1 + rand(5) + (i * colCount);
-			xmas_id = 1 + rand(5);
+			corn_id = 1 + randomBelow(5) + (i * colCount);
+			xmas_id = 1 + randomBelow(5);
 			// Every row gets one crop at a random playable column. The loop below adds more only
 			// where none exists yet.
 			crops[xmas_id + (i * colCount)] = new Crop(this, xmas_id, i, 0);
 
 			for (int j = 0; j < colCount; j++) {
 				int idx = j + (i * colCount);
-				tile_kind[idx] = rand(3) == 0 ? 30 : 31;
+				tile_kind[idx] = randomBelow(3) == 0 ? 30 : 31;
 				tile_state[idx] = 250;
 				tile_cornKind[idx] = -1;
 				// Only columns 1 to 5 may get corn (roughly 1 in 5) or an extra crop (roughly 1 in
 				// 9).
 				if (j != 0 && j < 6) 
 				{
-					if (tile_cornState[idx] == 0 && rand(5) == 0) 
+					if (tile_cornState[idx] == 0 && randomBelow(5) == 0) 
 					{
 						tile_cornKind[idx] = getCornKind();
 						tile_cornState[idx]=CORN_KINDS[tile_cornKind[idx]];
 						tile_cornGrowth[idx]=CORN_GROWTH[tile_cornKind[idx]]*hazardLevel/100;
 					}
-					if (crops[idx] == null && rand(9) == 0) 
+					if (crops[idx] == null && randomBelow(9) == 0) 
 						crops[idx] = new Crop(this, j, i, 0);
 				}
 			}
@@ -308,7 +308,7 @@ public final class Game extends Keys
 
 		// Row 0 keeps a random kind at column 0 and a fixed kind at column 6. Later rows alternate
 		// the two border kinds by row parity, mirrored between the left and right edges.
-		tile_kind[0] = rand(3) == 0 ? 30 : 31;
+		tile_kind[0] = randomBelow(3) == 0 ? 30 : 31;
 		tile_kind[0 + colCount - 1] = 29;
 
 		for (row = 1; row < rowCount; row++) {
@@ -322,7 +322,7 @@ public final class Game extends Keys
 	 * actors, row indicators, dialogs, then the HUD. The locals offsetX and offsetY shadow the
 	 * fields and add the current shake.
 	 */
-	public final void render(Graphics g) 
+	public final void draw(Graphics g) 
 	{
 		final boolean gameMode = this == Game2.currentScreen;
 		final int offsetX = this.offsetX + this.shakeX;
@@ -332,26 +332,26 @@ public final class Game extends Keys
 		// Both background layers wrap every 240 pixels. Each is drawn twice, one sprite width
 		// apart, to hide the seam, and the second layer moves twice as fast.
 		final int start_x = -frameTime % 240;
-		final int acc_y = Graphics.spriteHeight(87);
+		final int acc_y = Graphics.getImageHeight(87);
 		final int acc_x = (2 * frameTime) % 240;
 
-		g.anchorX = 0;
-		g.anchorY = 1;
-		g.setClip(0, 0, 240, 320);
+		g.backColor = 0;
+		g.count = 1;
+		g.fillRect(0, 0, 240, 320);
 		g.drawSprite(87, start_x, 0, 0);
-		g.drawSprite(87, start_x + Graphics.spriteWidth(87), 0, 0);
+		g.drawSprite(87, start_x + Graphics.getImageWidth(87), 0, 0);
 		g.drawSprite(88, acc_x, acc_y, 0);
-		g.drawSprite(88, acc_x - Graphics.spriteWidth(88), acc_y, 0);
+		g.drawSprite(88, acc_x - Graphics.getImageWidth(88), acc_y, 0);
 		g.drawSprite(86, 0, 0, 0);
-		renderBackdrop(g, 20 - offsetX, 234 - ((1 + rowCount) * 41) - offsetY, 234 - offsetY);
-		renderTileGrid(g, ORIGIN_X, colCount, ORIGIN_Y, rowCount, tile_kind);
+		drawHighlight(g, 20 - offsetX, 234 - ((1 + rowCount) * 41) - offsetY, 234 - offsetY);
+		drawGrid(g, ORIGIN_X, colCount, ORIGIN_Y, rowCount, tile_kind);
 		renderHeader(g, ORIGIN_X, ORIGIN_Y);
 
 		player.drawBody(g, offsetX, ORIGIN_Y);
 		cursor.drawBody(g, offsetX, ORIGIN_Y);
 
 		renderCells(g, ORIGIN_X, ORIGIN_Y);
-		renderTiles(g, ORIGIN_X, colCount, ORIGIN_Y);
+		drawTopBar(g, ORIGIN_X, colCount, ORIGIN_Y);
 
 		for (int i = 0; i < cellCount; i++) {
 			if (crops[i] != null) {
@@ -416,19 +416,19 @@ public final class Game extends Keys
 	{
 		if (key_code == 64) {
 			player.stopMoving();
-			Game2.inst.setScreen(OptionMenu.create(this));
+			Game2.game.setScreen(OptionMenu.create(this));
 			return;
 		}
 		if (key_code == 32) {
 			player.stopMoving();
-			Game2.inst.setScreen(ScreenManager.createMainScreen(this));
+			Game2.game.setScreen(ScreenManager.createMainScreen(this));
 		}
 	}
 
 	public final void switchToMainScreen() 
 	{
 		player.stopMoving();
-		Game2.inst.setScreen(ScreenManager.createMainScreen(this));
+		Game2.game.setScreen(ScreenManager.createMainScreen(this));
 	}
 
 	public final void cancelPlayerAction() 
@@ -452,16 +452,16 @@ public final class Game extends Keys
 	 */
 	public final void update() 
 	{
-		if (Game2.CHEAT_MODE && Game2.isKeyDown(1905))
+		if (Game2.cheatFound && Game2.isKeyDown(1905))
 		{
-			Game2.inst.setScreen(ScreenManager.createLevelEndScreen(this));
+			Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
 			return;			
 		}
 		
 		if (firstFrame)
 		{
 			firstFrame = false;
-			Game2.inst.setScreen(ScreenManager.createStartScreen(this));
+			Game2.game.setScreen(ScreenManager.createStartScreen(this));
 		}
 		else
 		{
@@ -476,7 +476,7 @@ public final class Game extends Keys
 				{
 					if (tile_rot[i]>0)
 					{
-						tile_rot[i]-=Game2.inst.DELTA;
+						tile_rot[i]-=Game2.game.DELTA;
 						if (tile_rot[i]<=0)
 						{
 							crops[i]=null;
@@ -491,7 +491,7 @@ public final class Game extends Keys
 				}
 			}
 			
-			timeLeft+=Game2.inst.DELTA;
+			timeLeft+=Game2.game.DELTA;
 			
 			updatePopups(2);
 			// Three strikes within the first 30 seconds sets alarm. add records achievement 7 only
@@ -528,14 +528,14 @@ public final class Game extends Keys
 					// The shake flips its horizontal sign every frame and rerolls its vertical
 					// value until shakeDuration reaches 0, which recentres the view.
 					shakeX=-shakeX;
-					shakeY=-rand(2);
+					shakeY=-randomBelow(2);
 				}
 			}
 
 			//garden finger indicators
 			for (int i = 0; i < rowCount; i++)
 			{
-				// Advance each active indicator toward 7, where collectWalkers can consume it.
+				// Advance each active indicator toward 7, where isLandingRow can consume it.
 				if (indicator[i]!=0)
 				{
 					if (indicator[i]<7)//caps at 7
@@ -564,19 +564,19 @@ public final class Game extends Keys
 				finished = false;
 			}
 			// Once endShake is nonzero it counts frames, and the level end screen opens after 30 +
-			// Actor.TOTAL_TIME of them. The game-over and crop checks are skipped meanwhile.
+			// Actor.shakeOffset of them. The game-over and crop checks are skipped meanwhile.
 			if (endShake != 0) {
 				endShake++;
-				if (endShake > 30 + Actor.TOTAL_TIME) {
-					Game2.inst.setScreen(ScreenManager.createLevelEndScreen(this));
-					Actor.TOTAL_TIME = 0;
+				if (endShake > 30 + Actor.shakeOffset) {
+					Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
+					Actor.shakeOffset = 0;
 				}
 			}
 			else if (player.state == 0) 
 			{
 				// The player reaching state 0 ends the game unless the end sequence has already
 				// begun.
-				Game2.inst.setScreen(ScreenManager.createGameOverScreen(this));
+				Game2.game.setScreen(ScreenManager.createGameOverScreen(this));
 			}
 			else
 			{
@@ -592,7 +592,7 @@ public final class Game extends Keys
 				if (finished && state == State.LOST) 
 					if (animTime >= animDuration) {
 						endShake = 1;
-						player.changeState(12);
+						player.setState(12);
 					}
 			}
 		}
@@ -684,7 +684,7 @@ public final class Game extends Keys
 	 * Returns true only when a crop in columns 1 to 5 was hit. A point above the grid instead
 	 * drains energy when it is near the bar centre, and draining to 0 switches to LOST.
 	 */
-	public final boolean checkCornCollision(int px_x, int px_y, int corn_hurt, boolean cursor) 
+	public final boolean clearPath(int px_x, int px_y, int corn_hurt, boolean cursor) 
 	{
 		int col = columnDown(px_x);
 		
@@ -723,10 +723,10 @@ public final class Game extends Keys
 				// The 16-pixel margin widens the draining zone past the visible bar width.
 				int len=getEnergyBarWidth();
 				int centerX=px_x-40-(levelWidth/2);
-				int dist=distanceFromCenter(centerX);
+				int dist=abs(centerX);
 				
 				if (dist<len+16)
-					energy-=Game2.inst.DELTA;
+					energy-=Game2.game.DELTA;
 					
 				if (energy<=0)
 				{
@@ -777,7 +777,7 @@ public final class Game extends Keys
 				free_ant=ant;
 			}
 
-			if (ant.ai==state && rowDown(ant.destY)==row)
+			if (ant.moveState==state && rowDown(ant.targetY)==row)
 			{
 				return null;
 			}
@@ -789,7 +789,7 @@ public final class Game extends Keys
 	/**
 	 * Only items in states 1 to 4 can be picked, within a 10-pixel collision margin.
 	 */
-	public final Walker getItem(int px_x, int px_y)
+	public final Walker blockAt(int px_x, int px_y)
 	{
 		final int len=itemCount;
 		for (int i=0;i<len;i++)
@@ -818,10 +818,10 @@ public final class Game extends Keys
 		int idx = row * colCount;
 		int lane_y = 23 + (row * 41);
 		int erase_x = -1;
-		if (boss != null && boss.sy == lane_y)
+		if (boss != null && boss.posY == lane_y)
 		{
 			if (boss.state == 11) {
-				erase_x = columnDown(boss.sx);
+				erase_x = columnDown(boss.posX);
 			}
 		}
 		
@@ -898,7 +898,7 @@ public final class Game extends Keys
 	 */
 	public final void beginPlayerAction(int action) 
 	{
-		int row = rowDown(player.sy);
+		int row = rowDown(player.posY);
 
 		switch (action) 
 		{
@@ -945,13 +945,13 @@ public final class Game extends Keys
 	 */
 	private void updateScroll() 
 	{
-		int target_x = player.sx - ((5 * 48) >> 1);
-		int target_y = 74 - player.sy;
+		int target_x = player.posX - ((5 * 48) >> 1);
+		int target_y = 74 - player.posY;
 
 		if (target_x != offsetX) 
 		{
 			offsetX += ((target_x - offsetX) * 20) / 240;
-			offsetX = clampMax(clampMin(offsetX, min_offsetX), baseOffsetX);
+			offsetX = max(min(offsetX, min_offsetX), baseOffsetX);
 		}
 
 		// Vertical scrolling moves 1 pixel per frame, or 4 while the player is in state 15 going
@@ -986,7 +986,7 @@ public final class Game extends Keys
 	/**
 	 * True when the point's row equals rowCount, the band just above the top grid row.
 	 */
-	public final boolean isLastColumn(int px_y) 
+	public final boolean isEdgeRow(int px_y) 
 	{
 		if (rowDown(px_y) == rowCount)
 			return true;
@@ -1015,8 +1015,8 @@ public final class Game extends Keys
 				//xmas effects
 				if (CORN_IS_XMAS[tile_cornKind[idx]])
 				{
-					shakeX=2*rand(2)-1;
-					shakeY=-rand(2);	
+					shakeX=2*randomBelow(2)-1;
+					shakeY=-randomBelow(2);	
 					shakeDuration = 7;
 					// Setting growth to a negative sprite id makes renderCells play a short
 					// animation from it. The value -493 plays 493 to 502, and -460 plays 460 to
@@ -1079,13 +1079,13 @@ public final class Game extends Keys
 
 	public final boolean isPlayerRow(int row)
 	{
-		if (rowDown(player.sy) == row)
+		if (rowDown(player.posY) == row)
 			return true;
 
 		return false;
 	}
 
-	public final boolean pointerIsOnCharacter(int px_x, int px_y) {
+	public final boolean hasHazard(int px_x, int px_y) {
 
 		if (boss != null) {
 			if (boss.collidesWithSafe(px_x, px_y)) {
@@ -1179,10 +1179,10 @@ public final class Game extends Keys
 	/**
 	 * Only a cursor in state 0 is sent, so repeated calls while it is busy do nothing.
 	 */
-	public final void payFine(Actor actor) 
+	public final void removeActor(Actor actor) 
 	{
 		if (cursor.state == 0)
-			cursor.transition(3, actor.sx, actor.sy + 5, actor);
+			cursor.transition(3, actor.posX, actor.posY + 5, actor);
 	}
 
 	private static final int RIPTIME = 2000;
@@ -1231,11 +1231,11 @@ public final class Game extends Keys
 					} else if (t_state == 10000) {
 						int init_x = celx - 16 + 1;
 						int end_x = celx + 16 - 1;
-						g.color = 10316914;
+						g.channel = 10316914;
 						g.drawLine(init_x, cely, end_x, cely);
-						g.color = 6311247;
+						g.channel = 6311247;
 						g.drawLine(init_x, cely + 1, end_x, cely + 1);
-						g.color = 15331301;
+						g.channel = 15331301;
 						g.drawLine(init_x, cely + 2, end_x, cely + 2);
 					}
 				}
@@ -1253,18 +1253,18 @@ public final class Game extends Keys
 	private void renderTimer(Graphics g) {
 		final int minutes = timeLeft / 60000;
 		final int secs = (timeLeft / 1000) % 60;
-		String aux = format(MessageManager.getMessage(142), "%2d", minutes);
+		String aux = replaceAll(RecordStore.getString(142), "%2d", minutes);
 		if (secs > 9) {
-			aux = format(aux, "%02d", secs);
+			aux = replaceAll(aux, "%02d", secs);
 		} else {
-			aux = format(aux, "%02d", "0" + Integer.toString(secs));
+			aux = replaceAll(aux, "%02d", "0" + Integer.toString(secs));
 		}
-		g.setFont(2);
-		g.drawString(aux, 120, 320, 33);
+		g.selectFont(2);
+		g.drawText(aux, 120, 320, 33);
 	}
 
 	public final void showNotice(int msg_idx) {
-		showNotice(MessageManager.getMessage(msg_idx));
+		showNotice(RecordStore.getString(msg_idx));
 	}
 
 	/**
@@ -1349,12 +1349,12 @@ public final class Game extends Keys
 		{
 			// gap is the sprite width scaled by energy / maxEnergy. For example, width 20 with
 			// 1500 of 3000 energy gives 10.
-			final int gap = (half_len = Graphics.spriteWidth(spr_id))*energy/maxEnergy;
-			g.fillRect(center_x-gap, 0, 2*gap, top_y);//offsets relative to canvas
+			final int gap = (half_len = Graphics.getImageWidth(spr_id))*energy/maxEnergy;
+			g.clipRect(center_x-gap, 0, 2*gap, top_y);//offsets relative to canvas
 			g.drawSprite(spr_id+(frameTime%3), center_x-gap+half_len, top_y, 40);
 			g.drawSprite(spr_id+3+(frameTime%3), center_x+gap-half_len, top_y, 36);
 			
-			g.resetClip(0, 0, 240, 320);
+			g.resetClip();
 		}
 
 		if (state != State.LOST || animTime < animDuration) {
@@ -1367,7 +1367,7 @@ public final class Game extends Keys
 
 	/**
 	 * animTime must reach animDuration before any transition. NORMAL below half energy goes to
-	 * GAME_OVER; otherwise a roll may pick state 4 or CAUTION, with rand(5), rand(4) or rand(3) on
+	 * GAME_OVER; otherwise a roll may pick state 4 or CAUTION, with randomBelow(5), randomBelow(4) or randomBelow(3) on
 	 * levels 0, 1 and later deciding which. Any other roll replays the intro.
 	 */
 	private void advanceState() {
@@ -1384,8 +1384,8 @@ public final class Game extends Keys
 						setState(State.GAME_OVER);
 						break;
 					}
-					if (rand(10) == 0) {
-						setState((rand(4 + level_difficulty) == 0) ? 4 : 2);
+					if (randomBelow(10) == 0) {
+						setState((randomBelow(4 + level_difficulty) == 0) ? 4 : 2);
 					} else {
 						animTime = 0;
 					}
@@ -1409,7 +1409,7 @@ public final class Game extends Keys
 		}
 	}
 
-	public final void removeBoss() {
+	public final void finish() {
 		boss = null;
 	}
 	
@@ -1419,20 +1419,20 @@ public final class Game extends Keys
 	private int getEnergyBarWidth()
 	{
 		int half;
-		return (half = Graphics.spriteWidth(540))*energy/maxEnergy;
+		return (half = Graphics.getImageWidth(540))*energy/maxEnergy;
 	}
 
 	/**
 	 * True only in the band above the grid, within the current bar width of the centre, and never
 	 * once energy is 0.
 	 */
-	public final boolean inEnergyBar(int px_x, int px_y)
+	public final boolean hasSpike(int px_x, int px_y)
 	{
 		boolean ret=false;
 		
 		int len=getEnergyBarWidth();
 		final int centerX=px_x-40-(levelWidth/2);
-		int dist=distanceFromCenter(centerX);
+		int dist=abs(centerX);
 		
 		if (len>0)
 			if (rowDown(px_y)==rowCount && dist<len)
@@ -1444,7 +1444,7 @@ public final class Game extends Keys
 	/**
 	 * A negative column is clamped to 0. The row is not checked.
 	 */
-	public final int getHazard(int col, int row) {
+	public final int floorAt(int col, int row) {
 
 		if (col < 0) {
 			col = 0;
@@ -1453,15 +1453,15 @@ public final class Game extends Keys
 		return tile_state[col + (row * colCount)];
 	}
 
-	public final void resetHazard(int col, int row) {
+	public final void trigger(int col, int row) {
 		tile_state[col + (row * colCount)] = 10000;
 	}
 
 	/**
 	 * Succeeds only when the row's indicator has reached 7, and resets it so it counts again only
-	 * after restoreIndicator.
+	 * after openBlock.
 	 */
-	public final boolean collectWalkers(int row) {
+	public final boolean isLandingRow(int row) {
 		if (row < indicator.length) {
 			if (indicator[row] == 7) {
 				indicator[row] = 0;
@@ -1471,7 +1471,7 @@ public final class Game extends Keys
 		return false;
 	}
 
-	public final void restoreIndicator(int row) {
+	public final void openBlock(int row) {
 		indicator[row] = 1;
 	}
 
@@ -1506,7 +1506,7 @@ public final class Game extends Keys
 	 */
 	private void updatePopups(int font) 
 	{
-		final int pop_y=Graphics.fontHeight(font)+2;
+		final int pop_y=Graphics.getHeightOf(font)+2;
 		final int origin_y=pop_y;
 
 		int len = popups.length;
@@ -1521,9 +1521,9 @@ public final class Game extends Keys
 					popups[3 + i]--;
 					return;
 				} else {
-					Game2.inst.saveData.lastScore += popups[0 + i];
-					if (Game2.inst.saveData.lastScore < 0) {
-						Game2.inst.saveData.lastScore = 0;
+					Game2.game.saveData.lastScore += popups[0 + i];
+					if (Game2.game.saveData.lastScore < 0) {
+						Game2.game.saveData.lastScore = 0;
 					}
 					score += popups[0 + i];
 					if (score<0)
@@ -1540,11 +1540,11 @@ public final class Game extends Keys
 	 * Draws the score right-aligned at x 238, one font height plus 2 pixels from the top.
 	 */
 	private void renderScore(Graphics g, int FONT) {
-		g.setFont(FONT);
-		final int pop_y=Graphics.fontHeight(FONT)+2;
+		g.selectFont(FONT);
+		final int pop_y=Graphics.getHeightOf(FONT)+2;
 		final int origin_y=pop_y;
 
-		g.drawString(Integer.toString(score), 238, origin_y, 40);
+		g.drawText(Integer.toString(score), 238, origin_y, 40);
 		int len = popups.length;
 
 		for (int i = 0, value; i < len; i += 4) {
@@ -1559,14 +1559,14 @@ public final class Game extends Keys
 	 * written. Indexes past the array are ignored.
 	 */
 	public static void add(int achievement) {
-		if (Game2.inst.saveData.achievements!=null)
+		if (Game2.game.saveData.unlocks!=null)
 		{
-			if (achievement<Game2.inst.saveData.achievements.length)
+			if (achievement<Game2.game.saveData.unlocks.length)
 			{
-				if (Game2.inst.saveData.achievements[achievement]==0)
+				if (Game2.game.saveData.unlocks[achievement]==0)
 				{
-					Game2.inst.saveData.achievements[achievement]++;
-					Game2.inst.saveData.save();
+					Game2.game.saveData.unlocks[achievement]++;
+					Game2.game.saveData.save();
 				}
 			}
 		}

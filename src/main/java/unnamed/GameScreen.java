@@ -1,136 +1,758 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 
-public final class GameScreen implements PlayerListener
-{
-	private static final byte[] bytes;
-	private static final String[] items;
-	private static final int[] lookupTableS;
-	private static short[][] charTables;
-	private static GameScreen instance;
-	private static long[] lastTimes;
-	private static short count2;
-	private static Player[] players;
-	private static Font[] fonts;
-	private static Object[] cachedObjects;
-	private static boolean[] booleanFlags;
-	private static boolean enabled;
-	private static long[] longValues;
-	private static boolean[] flags;
-	private static byte[] byteData;
-	private static short[] offsets;
-	private static Object[] cachedObjects2;
-	private static boolean active;
-	private static byte[] byteFlags;
-	private static short[] charWidths;
-	private static Object[] freeHead;
-	private static boolean ready;
-	private static short[] indexes;
-	private static short[] fontMetrics;
-	private static short[] handles;
-	private static short[] keys;
-	private static short[] frameData;
-	private static short[] frameTable;
-	private static int[] intBuffer;
-	private static int lastIndex;
-	private static int baseIndex;
-	private static int count3;
-	private static int count;
-	private static int currentIndex;
-	private static int[] intBuffer2;
-	private static int activeIdx;
-	private static int maxSize;
-	private static int fps = 60;
-	private static int currentFont;
-	private static int current;
-	private static int usedMemory;
-	private static int frameRate;
+/**
+ * Playfield for one round: a 28 by 46 grid where only cells whose column parity matches the row
+ * parity are used, holding pieces, their per-cell states and a queue of up to five shooters.
+ */
+final public class GameScreen extends Keys {
 
-	public static int[][] frameTables;
-	public static long timeStamp;
-	public static short[] baseTable;
-	public static int[] mapTable;
-	public static long durationMillis;
-	public static int[] colorTable;
-	public static int[] flags2;
-	public static int[] attackFrames;
-	public static int[] durations;
-	public static int[] angleTable;
-	public static int[] finishFrames;
-	public static int[] valueTable;
+    public boolean pendingRedraw, pendingRefresh;
 
-	private Graphics graphics;
-	public int[] currentFrames;
-	public int layer;
-	public String[] lines;
-	public boolean animating;
-	public GameBoard canvas;
-	public char separator;
-	public int backColor;
-	public int channel;
-	public int level;
-	public int attempts;
-	public int cellSize;
-	public int height;
-	public int baseY;
-	public int frameCount;
-	public int[] frameSetUp;
-	public int column;
-	public int[] frameSetDown;
-	public int cursorY;
-	public int[] frameSetStand;
-	public int row;
-	public int[] frameSetLeft;
-	public int[] frameSetRight;
-	public int[] frameSetFall;
-	public int[] frameSetCrouch;
-	public int[] colors;
-	public int[] angles;
-	public int[] values;
+    public static int level;
+    public SaveData settings;
+    public int cursorX, cursorY, targetX, targetY;
+    public int offsetX, offsetY, maxX, maxY, cooldown;
+    public long startTime;
 
-	static
-	{
-		currentIndex = 60;
-		baseIndex = -1;
-		current = -1;
-		frameRate = -1;
-		count3 = -1;
+    public int width, height;
+    public int cellState[][];
+    public Pulse cells[][];
+    public int cellTimers[][];
 
-		items = new String[]
-				{
-					"", "", "", "", "", "",
-					"", "", ""
-				};
+    public int phase;
+    public int queueSize;
+    public int currentIndex;
+    public static SmoothCursor shooters[];
+    public int timeLeft, rank, landedCount, warnings;
 
-		// Decoded tables that are only loaded here, not kept
-		readCharCodes(166, "");
-		readCharCodes(206, "");
-		readCharCodes(174, "");
-		readCharCodes(158, "");
-		readCharCodes(150, "");
-		readCharCodes(190, "");
-		readCharCodes(198, "");
+    public boolean gameOverSent;
+    public boolean pendingSound, pendingMusic, pendingEffect;
+    public int strikes, hintX, hintY;
+    public boolean firstShot, showIntro, showReplay;
 
-		bytes = new byte[] {};
-		maxSize = 5 * 1024 * 1024;
-		lastIndex = -1;
+    public int dropDelay;
+    public static int bonusTurns;
+    
+    /**
+     * The score sets both the starting queue length and the time budget; initBoard reads
+     * settings.lastScore, so it must be stored before initBoard runs.
+     */
+    public GameScreen(boolean replay, int score, boolean intro) {
+        showReplay = replay;
+        settings = Game2.game.saveData;
+        startTime = Game2.startClock;
+        new Balloon(0);
+        cooldown = 0;
+        settings.lastScore = score;
+        // Queue length grows by one every five points and is capped at 5, e.g. score 7 gives 2 + 1
+        // = 3 and score 15 or more gives 5.
+        queueSize = score >= 15 ? 5 : 2 + score / 5;
+        initBoard();
+        // Two minutes of time plus ten thousand per point, e.g. score 3 gives 150000.
+        timeLeft = 120000 + score * 10000;
+        firstShot = true;
+        showIntro = intro;
+        landedCount = 0;
+        rank = 0;
+        warnings = 0;
+        strikes = 0;
+        pendingSound = false;
+        gameOverSent = false;
+        pendingMusic = false;
+        pendingEffect = false;
+        pendingRedraw = false;
+        pendingRefresh = false;
+        hintX = -1;
+        hintY = -1;
+        // Runs after initBoard, which creates the shooters that the cursor is snapped to here.
+        resetSelection(currentIndex);
+        bonusTurns = 0;
+    }
 
-		lookupTableS = readCharCodes(182, "");
+    /**
+     * True only for exactly 5, 10 and 15; other multiples such as 20 return false.
+     */
+    public static boolean levelFor(int level) {
+        if (level == 5 || level == 10 || level == 15) {
+            return true;
+        }
+        return false;
+    }
 
-		active = true;
+    private static int resetTimer() {
+        return 0;
+    }
 
-		frameTables = new int[][] {readCharCodes(30, ""), readCharCodes(60, ""), readCharCodes(25, ""), readCharCodes(100, ""), readCharCodes(110, ""), readCharCodes(130, ""), readCharCodes(20, ""), readCharCodes(40, ""), readCharCodes(125, ""), readCharCodes(5, ""), readCharCodes(70, ""), readCharCodes(105, ""), readCharCodes(140, ""), readCharCodes(35, ""), readCharCodes(10, ""), readCharCodes(85, ""), readCharCodes(95, ""), readCharCodes(0, ""), readCharCodes(55, ""), readCharCodes(115, ""), readCharCodes(15, ""), readCharCodes(75, ""), readCharCodes(120, ""), readCharCodes(145, ""), readCharCodes(50, ""), readCharCodes(90, ""), readCharCodes(80, ""), readCharCodes(65, ""), readCharCodes(135, ""), readCharCodes(45, "")};
+    /**
+     * Writes out-of-range coordinates are ignored, so callers can draw lines that run past the
+     * board edges.
+     */
+    private void markCell(int i, int j) {
+        if (i >= 0 && i < width && j >= 0 && j < height) {
+            cellState[i][j] = 15;
+        }
+    }
 
-		mapTable = readCharCodes(275, "");
-		colorTable = readCharCodes(286, "");
-		flags2 = readCharCodes(257, "");
-		attackFrames = readCharCodes(291, "");
-		durations = readCharCodes(269, "");
-		angleTable = readCharCodes(280, "");
-		finishFrames = readCharCodes(263, "");
-	}
+    /**
+     * Out-of-range cells count as unmarked.
+     */
+    private boolean isMarked(int i, int j) {
+        if (i >= 0 && i < width && j >= 0 && j < height) {
+            if (cellState[i][j] == 15) {
+                return true;
+            }
+            return false;
+        }
+        return false;
+    }
+
+    /**
+     * Out-of-range cells count as occupied, which keeps multi-cell pieces from hanging off the
+     * grid.
+     */
+    private boolean isEmpty(int i, int j) {
+        if (i >= 0 && i < width && j >= 0 && j < height && cellState[i][j] == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Places a piece anchored at (x, y) and fills the extra cells above it with -11; returns false
+     * and changes nothing when a required cell is not free.
+     */
+    private boolean tryPlacePiece(int pieceType, int x, int y) {
+        switch (pieceType) {
+            case 0:
+                if (isEmpty(x, y)) {
+                    // Single-cell pieces take a state from -10 to -8.
+                    cellState[x][y] = -10 + randomBelow(3);
+                    cells[x][y] = new Pulse(x, y, 0);
+                    return true;
+                }
+                break;
+            case 1:
+                if (isEmpty(x, y) && isEmpty(x + 1, y - 1)) {
+                    // States -7 to -5 mark the kind that later clears its upper right neighbour.
+                    cellState[x][y] = -7 + randomBelow(3);
+                    cellState[x + 1][y - 1] = -11;
+                    cells[x][y] = new Pulse(x, y, 1);
+                    return true;
+                }
+                break;
+            case 2:
+                if (isEmpty(x, y) && isEmpty(x - 1, y - 1)) {
+                    // States -4 and -3 mark the kind that later clears three cells above it.
+                    cellState[x][y] = -4 + randomBelow(2);
+                    cellState[x - 1][y - 1] = -11;
+                    cells[x][y] = new Pulse(x, y, 2);
+                    return true;
+                }
+                break;
+            case 3:
+                // Only the anchor is checked, so the upper left cell may be overwritten; an x of 0
+                // or a y of 0 would index outside the arrays.
+                if (isEmpty(x, y)) {
+                    cellState[x][y] = -4 + randomBelow(2);
+                    cellState[x - 1][y - 1] = -11;
+                    cells[x][y] = new Pulse(x, y, 2);
+                    return true;
+                }
+                break;
+            case 4:
+                // The centre piece needs four free cells and marked cells two columns to each
+                // side, so it can only sit between two diagonal lines.
+                if (isEmpty(x, y) && isEmpty(x - 1, y - 1) && isEmpty(x + 1, y - 1) && isEmpty(x, y - 2) && isMarked(x - 2, y) && isMarked(x + 2, y)) {
+                    // State -1 identifies this piece when it lands; its row y - 3 is filled
+                    // without a free check.
+                    cellState[x][y] = -1;
+                    cellState[x - 1][y - 1] = -11;
+                    cellState[x + 1][y - 1] = -11;
+                    cellState[x][y - 2] = -11;
+                    cellState[x][y - 3] = -11;
+                    cells[x][y] = new Pulse(x, y, 4);
+                    return true;
+                }
+                break;
+        }
+        return false;
+    }
+
+    private void resetTimers() {
+        // Only every other column of a row is used, alternating by row parity
+        for (int j = 0; j < height; j++) {
+            for (int i = j & 1; i < width; i += 2) {
+                cellTimers[i][j] = resetTimer();
+            }
+        }
+    }
+
+    /**
+     * Clears the grid, draws the diagonal marks, then places pieces; the centre piece goes first
+     * so the quota pieces cannot take its space.
+     */
+    private void initBoard() {
+        dropDelay = 5+Keys.randomBelow(20);
+        phase = 0;
+        width = 28;
+        height = 46;
+        offsetX = 0;
+        offsetY = 0;
+        // Scroll limits for a 240 by 320 view with 10 units per column and 5 per row, e.g. (27 *
+        // 10) - 240 = 30 and (45 * 5) - 320 = -95, which pins the view 95 above the board.
+        maxX = (width - 1) * 5 * 2 - 240;
+        maxY = (height - 1) * 5 - 320;
+
+        cellState = new int[width][];
+        cells = new Pulse[width][];
+        cellTimers = new int[width][];
+        for (int i = 0; i < width; i++) {
+            cellState[i] = new int[height];
+            cells[i] = new Pulse[height];
+            cellTimers[i] = new int[height];
+            for (int j = 0; j < height; j++) {
+                cellState[i][j] = 0;
+                cells[i][j] = null;
+                cellTimers[i][j] = 0;
+            }
+        }
+        // Mark diagonal lines across the board in both directions
+        for (int offset = -height / 2 * 2; offset < width; offset += 8) {
+            for (int j = 0; j < height; j++) {
+                markCell(offset + j, j);
+            }
+        }
+        for (int offset = 2; offset < (width + height) / 2 * 2; offset += 8) {
+            for (int j = 0; j < height; j++) {
+                markCell(offset - j, j);
+            }
+        }
+        // Column range used for random placement: 10 steps of two columns for the quota pieces.
+        int w = width / 2 - 4;
+        int h = height - 16;
+        // levelQuotas has 30 rows, so the level is capped at 29 to stay in range.
+        int level = settings.lastScore;
+        if (level >= 30) {
+            level = 29;
+        }
+        shooters = new SmoothCursor[5];
+        int attempt;
+        int pieceType = 4;
+        int x;
+        int y;
+        // Each placement gets up to 200 tries; if all fail the piece is silently skipped.
+        attempt = 200;
+        do {
+            y = (height - 14) / 2 + randomBelow(14);
+            // Adding (y & 1) keeps x on the row's parity, so the piece lands on a used cell.
+            x = 10 + (y & 1) + 2 * randomBelow(w - 6);
+        }
+        while (--attempt > 0 && !tryPlacePiece(pieceType, x, y));
+        // All five shooters start on the centre piece; those beyond the score-based queue length
+        // are deactivated.
+        for (int i = 0; i < 5; i++) {
+            shooters[i] = new SmoothCursor(i, x, y);
+            if (i >= queueSize) {
+                shooters[i].deactivate();
+            }
+        }
+        // From here on the queue length is always 5, so later loops visit the deactivated shooters
+        // as well.
+        queueSize = 5;
+        // Quota columns are used from 3 down to 0, placing larger pieces before the single-cell
+        // ones fill the space.
+        for (int j = 0; j < Pulse.levelTable[level][3]; j++) {
+            pieceType = 3;
+            attempt = 200;
+            do {
+                y = 8 + randomBelow(h);
+                x = 4 + (y & 1) + 2 * randomBelow(w);
+            }
+            while (--attempt > 0 && !tryPlacePiece(pieceType, x, y));
+        }
+        for (int j = 0; j < Pulse.levelTable[level][2]; j++) {
+            pieceType = 2;
+            attempt = 200;
+            do {
+                y = 8 + randomBelow(h);
+                x = 4 + (y & 1) + 2 * randomBelow(w);
+            }
+            while (--attempt > 0 && !tryPlacePiece(pieceType, x, y));
+        }
+        for (int j = 0; j < Pulse.levelTable[level][1]; j++) {
+            pieceType = 1;
+            attempt = 200;
+            do {
+                y = 8 + randomBelow(h);
+                x = 4 + (y & 1) + 2 * randomBelow(w);
+            }
+            while (--attempt > 0 && !tryPlacePiece(pieceType, x, y));
+        }
+        for (int j = 0; j < Pulse.levelTable[level][0]; j++) {
+            pieceType = 0;
+            attempt = 200;
+            do {
+                y = 8 + randomBelow(h);
+                x = 4 + (y & 1) + 2 * randomBelow(w);
+            }
+            while (--attempt > 0 && !tryPlacePiece(pieceType, x, y));
+        }
+        resetTimers();
+    }
+
+    /**
+     * Writes the full round state to record 105; any failure is swallowed and nothing is
+     * saved.
+     */
+    private void saveGame() {
+        try {
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            try {
+                DataOutputStream dos = new DataOutputStream(baos);
+                try {
+                    // Field order is the record layout; reading it back must follow the same
+                    // order, including the one-byte fields.
+                    for (int i = 0; i < queueSize; i++) {
+                        shooters[i].write(dos);
+                    }
+                    dos.writeInt(cursorX);
+                    dos.writeInt(cursorY);
+                    dos.writeInt(targetX);
+                    dos.writeInt(targetY);
+                    dos.writeInt(level);
+                    dos.writeBoolean(firstShot);
+                    dos.writeInt(phase);
+                    dos.writeInt(width);
+                    dos.writeInt(height);
+                    dos.writeInt(offsetX);
+                    dos.writeInt(offsetY);
+                    dos.writeInt(maxX);
+                    dos.writeInt(maxY);
+                    dos.writeByte(currentIndex);
+                    dos.writeInt(timeLeft);
+                    dos.writeInt(rank);
+                    dos.writeByte(landedCount);
+                    dos.writeByte(warnings);
+                    dos.writeByte(strikes);
+                    dos.writeInt(hintX);
+                    dos.writeInt(hintY);
+                    // Each cell is its state then a presence flag, followed by the piece data only
+                    // when the flag is true.
+                    for (int i = 0; i < width; i++) {
+                        for (int j = 0; j < height; j++) {
+                            dos.writeInt(cellState[i][j]);
+                            if (cells[i][j] != null) {
+                                dos.writeBoolean(true);
+                                cells[i][j].save(dos);
+                            } else {
+                                dos.writeBoolean(false);
+                            }
+                        }
+                    }
+                    dos.flush();
+                    RecordStore.writeRecord(105, baos.toByteArray(), null);
+                }
+                finally {
+                    dos.close();
+                }
+            }
+            finally {
+                baos.close();
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+
+    public final void switchToMainScreen() {
+        Game2 navigator = Game2.game;
+        navigator.setScreen(ScreenManager.createMainScreen(this));
+    }
+
+    /**
+     * Key 32 always opens the quit prompt; all other keys are handled only while phase is 0.
+     */
+    public final void onKeyPressed(int key) {
+        if (key == 32) {
+            Game2 navigator = Game2.game;
+            navigator.setScreen(ScreenManager.createMainScreen(this));
+            return;
+        }
+        if (phase == 0) {
+            int x = shooters[currentIndex].rawX;
+            int y = shooters[currentIndex].rawY;
+            // Firing shows one of three prompts: no settled piece anywhere, a settled piece under
+            // the shooter, or none under it.
+            if (isFire(key) || key == 64) {
+                if (!hasReadyPiece()) {
+                    Game2 navigator1 = Game2.game;
+                    navigator1.setScreen(ScreenManager.createStartScreen(this));
+                    return;
+                }
+                if (isReadyAt(x, y)) {
+                    Game2 navigator2 = Game2.game;
+                    navigator2.setScreen(ScreenManager.createStartScreen(this));
+                    return;
+                }
+                Game2 navigator3 = Game2.game;
+                navigator3.setScreen(ScreenManager.createStartScreen(this));
+                return;
+            }
+            if (isRight(key)) {
+                aimAlongDirection(x, y, 1, 0);
+                return;
+            }
+            if (isLeft(key)) {
+                aimAlongDirection(x, y, -1, 0);
+                return;
+            }
+            if (isDown(key)) {
+                aimAlongDirection(x, y, 0, 1);
+                return;
+            }
+            if (isUp(key)) {
+                aimAlongDirection(x, y, 0, -1);
+                return;
+            }
+        }
+    }
+
+    public final void stopPlayerAction(int key) {
+    }
+
+    /**
+     * Board cells are 10 by 5 units shifted by the view (cursorX, cursorY): diagonal marks as dots,
+     * pieces drawn by Pulse, active shooters as outlined boxes (the current one in white), then
+     * level and seconds left as numbers along the top.
+     */
+    public final void draw(Graphics g) {
+        g.resetClip();
+        g.backColor = 0;
+        g.count = 1;
+        g.fillRect(0, 0, 240, 320);
+        g.backColor = 0x404040;
+        for (int j = 0; j < height; j++) {
+            for (int i = j & 1; i < width; i += 2) {
+                int x = i * 10 - cursorX, y = j * 5 - cursorY;
+                if (cellState[i][j] == 15) {
+                    g.fillRect(x - 1, y - 1, 2, 2);
+                }
+                if (cells[i][j] != null) {
+                    cells[i][j].draw(g, x, y);
+                }
+            }
+        }
+        g.count = 2;
+        for (int i = 0; i < queueSize; i++) {
+            if (shooters[i].active) {
+                g.channel = i == currentIndex ? 0xffffff : 0x808080;
+                g.fillRect(shooters[i].x - cursorX - 5, shooters[i].y - cursorY - 5, 10, 10);
+            }
+        }
+        g.channel = 0xffffff;
+        g.selectFont(0);
+        g.drawText(Integer.toString(level), 2, 2, 20);
+        g.drawText(Integer.toString(timeLeft / 1000), 238, 2, 24);
+    }
+
+    /**
+     * Per-frame step: intro and replay prompts each take a whole frame, then time, cursor and
+     * shooters advance before pieces are checked.
+     */
+    public final void update() {
+        if (showIntro) {
+            Game2 navigator = Game2.game;
+            navigator.setScreen(ScreenManager.createStartScreen(this));
+            showIntro = false;
+            return;
+        }
+        if (showReplay) {
+            Game2 navigator1 = Game2.game;
+            navigator1.setScreen(ScreenManager.createStartScreen(this));
+            showReplay = false;
+            return;
+        }
+        if (Game2.cheatFound && Game2.isKeyDown(1907)) {
+            timeLeft = 0;
+        }
+        timeLeft -= Game2.game.DELTA;
+        moveCursor();
+        for (int i = 0; i < queueSize; i++) {
+            shooters[i].step();
+        }
+        // The launch path saves and returns early, skipping the rest of this frame.
+        if (phase == 1 && shooters[currentIndex].isReady() && timeLeft > 0) {
+            shooters[currentIndex].clearSelection();
+            phase = 0;
+            strikes++;
+            saveGame();
+            Game2 navigator2 = Game2.game; 
+            navigator2.level = null;
+            navigator2.setScreen(new Game(0, 1));
+            return;
+        }
+        // At most one pending result prompt is shown per frame, in this fixed priority order.
+        if (pendingSound) {
+            Game2 navigator3 = Game2.game;
+            navigator3.setScreen(ScreenManager.createLevelEndScreen(this));
+            pendingSound = false;
+        } else if (pendingMusic) {
+            Game2 navigator4 = Game2.game;
+            navigator4.setScreen(ScreenManager.createLevelEndScreen(this));
+            pendingMusic = false;
+        } else if (pendingEffect) {
+            Game2 navigator5 = Game2.game;
+            navigator5.setScreen(ScreenManager.createLevelEndScreen(this));
+            pendingEffect = false;
+        } else if (pendingRedraw) {
+            Game2 navigator6 = Game2.game;
+            navigator6.setScreen(ScreenManager.createLevelEndScreen(this));
+            pendingRedraw = false;
+        } else if (pendingRefresh) {
+            Game2 navigator7 = Game2.game;
+            navigator7.setScreen(ScreenManager.createLevelEndScreen(this));
+            pendingRefresh = false;
+        }
+        // gameOverSent lets the rank 0 and rank 4 results show only once; other ranks show the
+        // game over prompt each frame until time runs out.
+        if (timeLeft < 0) {
+            timeLeft = 0;
+            if (rank == 0 && !gameOverSent) {
+                Game.add(2);
+                Game2 navigator8 = Game2.game;
+                navigator8.setScreen(ScreenManager.createLevelEndScreen(this));
+                gameOverSent = true;
+            } else if (rank == 4 && !gameOverSent) {
+                Game.add(1);
+                Game2 navigator9 = Game2.game;
+                navigator9.setScreen(ScreenManager.createLevelEndScreen(this));
+                gameOverSent = true;
+            } else {
+                Game2 navigator10 = Game2.game;
+                navigator10.setScreen(ScreenManager.createGameOverScreen(this));
+            }
+        }
+        if (rank > 4) {
+            Game2 navigator11 = Game2.game;
+            navigator11.setScreen(ScreenManager.createLevelEndScreen(this));
+        }
+        if (level == 30) {
+            level++;
+            Game.add(0);
+            Game2 navigator12 = Game2.game;
+            navigator12.setScreen(ScreenManager.createLevelEndScreen(this));
+        }
+        // Incrementing past 3 keeps this prompt from repeating.
+        if (strikes == 3) {
+            Game.add(3);
+            Game2 navigator13 = Game2.game;
+            navigator13.setScreen(ScreenManager.createLevelEndScreen(this));
+            strikes++;
+        }
+        if (cooldown > 0) {
+            cooldown--;
+        }
+        // Scans only the used cells of each row.
+        for (int j = 0; j < height; j++) {
+            for (int i = j & 1; i < width; i += 2) {
+                Pulse piece;
+                if ((piece = cells[i][j]) == null) {
+                    continue;
+                }
+                int state = cellState[i][j];
+                // dropDelay counts down once per visited piece, not once per frame.
+                if ( dropDelay > 0) dropDelay--;
+                // An unsettled piece is skipped unless a 1 in 3000 roll hits, the first-shot delay
+                // has run out, or bonus turns apply in the lower right part of the board.
+                if (!piece.isActive() && ( randomBelow(3000) != 0 )
+                        && !(dropDelay == 0 && firstShot)
+                        && !(bonusTurns>0 && j>height/3 && i>width/3 )) 
+                {
+                    continue;
+                }
+                // Counts down for every piece that gets past the skip, so it can go negative.
+                bonusTurns--;
+
+                if (firstShot) {
+                    firstShot = false;
+
+                    shooters[currentIndex].setRawPosition(cells[i][j].posX, cells[i][j].posY);
+                    selectShooter(currentIndex);
+                    saveGame();
+                }
+
+                // Pieces only finish landing after their timer passes 500 ticks.
+                if (!piece.update(startTime)) {
+                    continue;
+                }
+                // The landing piece clears the extra cells it filled at placement, using its state
+                // range to know which ones.
+                if (state >= -7 && state <= -5) {
+                    cellState[i + 1][j - 1] = -13;
+                    cellTimers[i + 1][j - 1] = resetTimer();
+                } else if (state >= -4 && state < -1) {
+                    cellState[i - 1][j - 1] = -13;
+                    cellState[i + 1][j - 1] = -13;
+                    cellState[i][j - 2] = -13;
+                    cellTimers[i - 1][j - 1] = resetTimer();
+                    cellTimers[i + 1][j - 1] = resetTimer();
+                    cellTimers[i][j - 2] = resetTimer();
+                } else if (state == -1) {
+                    // Counts remaining centre pieces, including this one, before clearing; the
+                    // last one sets rank 5, which triggers the victory prompt.
+                    int candidates = 0;
+                    for (int row = 0; row < height; row++) {
+                        for (int col = row & 1; col < width; col += 2) {
+                            if (cellState[col][row] == -1) {
+                                candidates++;
+                            }
+                        }
+                    }
+                    cellState[i - 1][j - 1] = -13;
+                    cellState[i + 1][j - 1] = -13;
+                    cellState[i][j - 2] = -13;
+                    cellTimers[i - 1][j - 1] = resetTimer();
+                    cellTimers[i + 1][j - 1] = resetTimer();
+                    cellTimers[i][j - 2] = resetTimer();
+                    if (candidates <= 1) {
+                        rank = 5;
+                        Game2 navigator = Game2.game;
+                        navigator.setScreen(ScreenManager.createStartScreen(this));
+                    }
+                }
+                cellTimers[i][j] = resetTimer();
+                if (firstShot) {
+                    firstShot = false;
+                    shooters[currentIndex].setRawPosition(cells[i][j].posX, cells[i][j].posY);
+                    selectShooter(currentIndex);
+                }
+                cells[i][j] = null;
+                landedCount++;
+                // Rank rises by one for every three landed pieces, e.g. 7 landed gives rank 2.
+                rank = landedCount / 3;
+                saveGame();
+            }
+        }
+    }
+
+    /**
+     * Moves up to 2 units per frame along the larger axis and scales the other axis to match;
+     * within 2 units it snaps to the target.
+     */
+    private void moveCursor() {
+        if (targetX == cursorX && targetY == cursorY) {
+            return;
+        }
+        int diffX = abs(targetX - cursorX);
+        int diffY = abs(targetY - cursorY);
+        int newX, newY;
+        if (diffX > diffY) {
+            if (diffX > 2) {
+                newX = cursorX + (targetX > cursorX ? 2 : -2);
+                // Integer division rounds the minor step toward zero, so the path bends but still
+                // ends at the target by the final snap.
+                newY = cursorY + (targetY > cursorY ? 2 * diffY / diffX : -2 * diffY / diffX);
+            } else {
+                newX = targetX;
+                newY = targetY;
+            }
+        } else {
+            if (diffY > 2) {
+                newY = cursorY + (targetY > cursorY ? 2 : -2);
+                newX = cursorX + (targetX > cursorX ? 2 * diffX / diffY : -2 * diffX / diffY);
+            } else {
+                newX = targetX;
+                newY = targetY;
+            }
+        }
+        setCursor(newX, newY);
+    }
+
+    private void setTarget(int x, int y) {
+        targetX = min(max(x, offsetX), maxX);
+        targetY = min(max(y, offsetY), maxY);
+    }
+
+    private void setCursor(int x, int y) {
+        cursorX = min(max(x, offsetX), maxX);
+        cursorY = min(max(y, offsetY), maxY);
+    }
+
+    private void selectShooter(int index) {
+        // Adding queueSize first keeps the index non-negative for an index of -1.
+        currentIndex = (index + queueSize) % queueSize;
+        // Centres the view on the shooter by subtracting half the view size.
+        setTarget(shooters[currentIndex].rawXPos() - 120, shooters[currentIndex].rawYPos() - 160);
+    }
+
+    private void resetSelection(int index) {
+        currentIndex = (index + queueSize) % queueSize;
+        setCursor(shooters[currentIndex].rawXPos() - 120, shooters[currentIndex].rawYPos() - 160);
+        targetX = cursorX;
+        targetY = cursorY;
+    }
+
+    private boolean hasReadyPiece() {
+        for (int j = 0; j < height; j++) {
+            for (int i = j & 1; i < width; i += 2) {
+                Pulse piece;
+                if ((piece = cells[i][j]) != null && piece.isActive()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private boolean isReadyAt(int x, int y) {
+        Pulse piece;
+        if ((piece = cells[x][y]) != null && piece.isActive()) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Searches outward in widening steps along the direction for the nearest settled piece,
+     * skipping the starting cell.
+     */
+    private void aimAlongDirection(int x, int y, int dx, int dy) {
+        int bestX = -1, bestY = -1, bestDist = 1000;
+        for (int k = 0; x + k * dx >= 0 && x + k * dx < width && y + k * dy >= 0 && y + k * dy < height; k++) {
+            for (int l = 0; l <= k; l++) {
+                Pulse piece = null;
+                int dist = 0;
+                // Checks the cell offset l to one side first, and the other side only when no
+                // piece is there.
+                int ti = x + k * dx + l * dy, tj = y + k * dy + l * dx;
+                if (ti >= 0 && ti < width && tj >= 0 && tj < height) {
+                    piece = cells[ti][tj];
+                    dist = abs(x + k * dx - ti) + abs(y + k * dy - tj);
+                }
+                if (piece == null) {
+                    ti = x + k * dx - l * dy;
+                    tj = y + k * dy - l * dx;
+                    if (ti >= 0 && ti < width && tj >= 0 && tj < height) {
+                        piece = cells[ti][tj];
+                        dist = abs(x + k * dx - ti) + abs(y + k * dy - tj);
+                    }
+                }
+                if (piece != null && piece.isActive() && (k != 0 || l != 0) && dist < bestDist) {
+                    bestDist = dist;
+                    bestX = piece.posX;
+                    bestY = piece.posY;
+                }
+            }
+        }
+        if (bestX != -1 && bestY != -1) {
+            shooters[currentIndex].setRawPosition(bestX, bestY);
+            selectShooter(currentIndex);
+        } else if (!hasReadyPiece()) {
+            Game2 navigator = Game2.game;
+            navigator.setScreen(ScreenManager.createStartScreen(this));
+        }
+    }
 }

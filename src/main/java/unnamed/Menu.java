@@ -37,7 +37,7 @@ public final class Menu {
     public Menu(int i, int j, boolean flag) {
         boolean flag1 = i == 192;
         if (flag) {
-            int k = Graphics.imageWidth(416);
+            int k = Graphics.getImageWidth(416);
             // With flag set the menu is narrowed by the icon width on both sides.
             init(45 + k, 95, 150 - 2 * k, 157, j + 3, flag);
         }
@@ -93,17 +93,17 @@ public final class Menu {
     public final int handleKey(int i) {
         if (Keys.isUp(i)) {
             selectPrevious();
-            scrollClipped(Graphics.fontHeight(1));
+            scrollClipped(Graphics.getHeightOf(1));
         }
         else if (Keys.isDown(i)) {
             selectNext();
-            scrollClipped(-Graphics.fontHeight(1));
+            scrollClipped(-Graphics.getHeightOf(1));
         }
         else {
-            if (Keys.isLeftSoftKey(i)) {
+            if (Keys.isLeft(i)) {
                 return choiceId;
             }
-            if (Keys.isRightSoftKey(i)) {
+            if (Keys.isRight(i)) {
                 return choiceValue;
             }
         }
@@ -163,7 +163,7 @@ public final class Menu {
 
         if (clipping) {
             graphics.setClip(0, 0, 240, 320);
-            Keys.drawScrollBar(graphics, x + width - 3, clipTop, clipHeight, j, clipHeight, l - k);
+            Keys.drawSlider(graphics, x + width - 3, clipTop, clipHeight, j, clipHeight, l - k);
         }
     }
 
@@ -304,7 +304,7 @@ public final class Menu {
         int k = 91;
         int l = itemX(i);
         int i1 = -1;
-        SaveData savecompact = Game2.instance.saveData;
+        SaveData savecompact = Game2.game.saveData;
         if (savecompact != null && savecompact.unlocks != null) {
             for (int j1 = 0; j1 < savecompact.unlocks.length; j1++) {
                 if (j1 == 3) {
@@ -320,7 +320,7 @@ public final class Menu {
                     }
                     addItem(new IconItem(k, l, i1, i, j), k1);
                     // Icons overlap by one pixel.
-                    l += Graphics.imageWidth(k) - 1;
+                    l += Graphics.getImageWidth(k) - 1;
                 }
                 k++;
             }

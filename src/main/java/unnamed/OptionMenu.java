@@ -22,34 +22,34 @@ public final class OptionMenu extends Keys {
         selected = 0;
         item_h = 0;
         optionIds = messageIndices;
-        title = Messages.get(112);
+        title = RecordStore.getString(112);
         optionLabels = new String[optionCount];
         for (int i = 0; i < optionCount; i++) {
-            optionLabels[i] = Messages.get(messageIndices[i]);
-            int w = Graphics.stringWidth(1, optionLabels[i]);
+            optionLabels[i] = RecordStore.getString(messageIndices[i]);
+            int w = Graphics.textWidth(1, optionLabels[i]);
             if (item_h < w)
                 item_h = w;
         }
         item_h += 2;
     }
 
-    public final void handleKey(int key) {
+    public final void onKeyPressed(int key) {
         // Key 64 closes the menu without making a choice.
         if (key == 64) {
-            Game2.instance.setScreen(parent);
+            Game2.game.setScreen(parent);
             return;
         }
         if (isFire(key)) {
             // The cast requires that parent is a Game whenever a message id 115 or 116 is chosen.
             switch (optionIds[selected]) {
                 case 115:
-                    ((Game)parent).setChoice(0);
+                    ((Game)parent).beginPlayerAction(0);
                     break;
                 case 116:
-                    ((Game)parent).setChoice(1);
+                    ((Game)parent).beginPlayerAction(1);
                     break;
             }
-            Game2.instance.setScreen(parent);
+            Game2.game.setScreen(parent);
         } else if (isDown(key)) {
             if (selected < optionCount - 1) selected++;
         } else if (isUp(key)) {
@@ -59,19 +59,19 @@ public final class OptionMenu extends Keys {
     
     @Override
     public final void draw(Graphics g) {
-        int w = Graphics.widthOf(78);
-        int h = Graphics.heightOf(78);
+        int w = Graphics.getImageWidth(78);
+        int h = Graphics.getImageHeight(78);
         // The frame image with id 78 is treated as a 3×3 grid of corner, edge and centre cells,
         // each a third of its size.
         int w3 = w/3;
         int h3 = h/3;
         int w1 = w3+5; //indent of unselected items
-        int lineH = Graphics.lineHeight(1);
+        int lineH = Graphics.getHeightOf(1);
         
         int by0 = optionCount*lineH;
-        int tw = Graphics.stringWidth(2, title);
+        int tw = Graphics.textWidth(2, title);
         int tw2 = 2*tw;
-        int th = Graphics.lineHeight(2);
+        int th = Graphics.getHeightOf(2);
         int w2 = w1 + item_h;
         // Right-aligns the menu 3 px from the 240 px screen edge and places the list against the
         // 320 px bottom.
@@ -80,36 +80,36 @@ public final class OptionMenu extends Keys {
         
         // The parent screen is drawn first so that the menu appears as an overlay on top of it.
         parent.draw(g);
-        g.fillColor = 0x00a6000c;
-        g.paintMode = 1;
+        g.backColor = 0x00a6000c;
+        g.count = 1;
         g.fillRect(x0+w3, y0-th+h3/2, tw2, th+h3/2);
         g.fillRect(x0+w3, y0+h3, w2, by0);
     	//title frame
-        drawCell(g, 78, x0, y0-th-h3/2, 0, 0, w3, h3);
-    	drawCell( g, 78, x0 + tw2, y0-th-h3/2, 2*w3, 0, w3, h3);
+        drawTile(g, 78, x0, y0-th-h3/2, 0, 0, w3, h3);
+    	drawTile( g, 78, x0 + tw2, y0-th-h3/2, 2*w3, 0, w3, h3);
     	
-    	drawCell(g, 78, x0 + tw2, y0-th+h3/2, 2*w3, h3, w3, h3);
+    	drawTile(g, 78, x0 + tw2, y0-th+h3/2, 2*w3, h3, w3, h3);
     	
     	for (int x = x0+w3; x < x0+tw2; x += w3)
-    		drawCell(g, 78, x, y0-th-h3/2, 1*w3, 0, w3, h3);
+    		drawTile(g, 78, x, y0-th-h3/2, 1*w3, 0, w3, h3);
     	for (int x =  x0 + tw2+w3-4; x < 240; x += w3)
-    		drawCell(g, 78, x, y0, 1*w3, 0, w3, h3);
+    		drawTile(g, 78, x, y0, 1*w3, 0, w3, h3);
     	for (int y = y0-th+h3/2; y < 320; y += h3)
-    		drawCell(g, 78, x0, y, 0, h3, w3, h3);
+    		drawTile(g, 78, x0, y, 0, h3, w3, h3);
         // Resets the clip to the full screen after the cell draws so that the text is not clipped.
-        g.clipRect(0, 0, 240, 320);
+        g.resetClip();
     	//title
-    	g.setFont(2);
-        g.drawString(title, x0+w3/2, y0-th, 20);
+    	g.selectFont(2);
+        g.drawText(title, x0+w3/2, y0-th, 20);
 
-    	g.setFont(1);
+    	g.selectFont(1);
         for (int i = 0; i < optionCount; i++) {
             // Unselected items are indented by w1 so the selected one stands out next to the
             // arrow.
             if (i == selected) {
-        	    g.drawString(optionLabels[i], x0+w3+3, y0+h3/2+i*lineH, 20);
+        	    g.drawText(optionLabels[i], x0+w3+3, y0+h3/2+i*lineH, 20);
 	        } else {
-   	            g.drawString(optionLabels[i], x0+w1+w3+3, y0+h3/2+i*lineH, 20);
+   	            g.drawText(optionLabels[i], x0+w1+w3+3, y0+h3/2+i*lineH, 20);
         	}
         }
         
@@ -119,8 +119,8 @@ public final class OptionMenu extends Keys {
         int ax = x0+w3;
         // The first call draws a dark copy 1 px down and to the right as a drop shadow behind the
         // white arrow.
-        drawArrow(g, ax+1, y0+ay+1, -arrowHside, arrowH, 0x000021b5);
-        drawArrow(g, ax, y0+ay, -arrowHside, arrowH, 0x00ffffff);
-        g.drawRect(82, x0, y0-th, 33);
+        drawBar(g, ax+1, y0+ay+1, -arrowHside, arrowH, 0x000021b5);
+        drawBar(g, ax, y0+ay, -arrowHside, arrowH, 0x00ffffff);
+        g.drawSprite(82, x0, y0-th, 33);
     }
 }

@@ -63,13 +63,13 @@ public final class Pulse {
                 int i1 = i;
                 int j1 = j;
                 if ((maskA & l) != 0) {
-                    g.drawImage(519 + ticks % 4, i1, j1, 3);
+                    g.drawSprite(519 + ticks % 4, i1, j1, 3);
                 }
                 if ((maskB & l) != 0) {
-                    g.drawImage(523 + ticks % 5, i1, j1, 3);
+                    g.drawSprite(523 + ticks % 5, i1, j1, 3);
                 }
                 if ((maskC & l) != 0) {
-                    g.drawImage(528 + ticks % 5, i1, j1, 3);
+                    g.drawSprite(528 + ticks % 5, i1, j1, 3);
                 }
             }
 
@@ -83,13 +83,13 @@ public final class Pulse {
     public final boolean update(long l) {
         if (active == 0) {
             active = 1;
-            maskA |= 1 << Keys.random(bitCount);
+            maskA |= 1 << Keys.randomBelow(bitCount);
         }
-        else if (Keys.random(limit) == 0) {
+        else if (Keys.randomBelow(limit) == 0) {
             // bits move on from stage A to B to C; a bit stays set in only one stage
             maskC |= maskB;
             maskB |= maskA;
-            maskA |= 1 << Keys.random(bitCount);
+            maskA |= 1 << Keys.randomBelow(bitCount);
             // Clears from A any bit now also in B, so for example A=0b011, B=0b001 leaves A=0b010.
             maskA &= maskA ^ maskB;
             maskB &= maskB ^ maskC;

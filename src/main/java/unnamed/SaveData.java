@@ -15,10 +15,10 @@ public final class SaveData {
 	public int[]     unlocks;
 	public String[]     names;
 	public int[]     scores;
-	public boolean soundOn;
-	public boolean vibrateOn;
+	public int soundSetting;
+	public int vibrateSetting;
 	public boolean showHints;
-	public boolean musicOn;
+	public int musicSetting;
 	public int     speed;
 	public int     level;
 	public int     bonus;
@@ -83,10 +83,10 @@ public final class SaveData {
 	                        scores[i] = dataInput.readInt();
 	                    for (int i = 0; i < names.length; i++)
 	                        names[i] = dataInput.readUTF();
-	                    soundOn = dataInput.readBoolean();
-	                    vibrateOn = dataInput.readBoolean();
+	                    soundSetting = dataInput.readBoolean() ? 0 : 1;
+	                    vibrateSetting = dataInput.readBoolean() ? 0 : 1;
 	                    showHints = dataInput.readBoolean();
-	                    musicOn = dataInput.readBoolean();
+	                    musicSetting = dataInput.readBoolean() ? 0 : 1;
 	                    hintsOn = dataInput.readBoolean();
 	                    tutorialDone = dataInput.readBoolean();
 	                    result = true;
@@ -129,10 +129,10 @@ public final class SaveData {
                     dataOutput.writeInt(scores[i]);
                 for (int i = 0; i < names.length; i++)
                     dataOutput.writeUTF(names[i]);
-                dataOutput.writeBoolean(soundOn);
-                dataOutput.writeBoolean(vibrateOn);
+                dataOutput.writeBoolean(soundSetting == 0);
+                dataOutput.writeBoolean(vibrateSetting == 0);
                 dataOutput.writeBoolean(showHints);
-                dataOutput.writeBoolean(musicOn);
+                dataOutput.writeBoolean(musicSetting == 0);
                 dataOutput.writeBoolean(hintsOn);
                 dataOutput.writeBoolean(tutorialDone);
                 dataOutput.flush();
@@ -156,10 +156,10 @@ public final class SaveData {
     	speed = 1;
         tutorialDone = true;
         hintsOn = true;
-        musicOn = true;
+        musicSetting = 0;
         showHints = true;
-        vibrateOn = true;
-        soundOn = true;
+        vibrateSetting = 0;
+        soundSetting = 0;
         difficulty = 1;
         lastScore = 0;
         points = 0;
@@ -167,7 +167,7 @@ public final class SaveData {
         // index <= rank test in insertScore.
         rank  = 11; //invalid rank
         for (int i = 0; i < names.length; i++) {
-            names[i] = Messages.get(102 + i);
+            names[i] = RecordStore.getString(102 + i);
             scores[i] = defaultScores[i];
         }
         for (int i = 0; i < unlocks.length; i++)
@@ -188,12 +188,12 @@ public final class SaveData {
             }
         if (index >= 0 && index <= rank) {
         	rank = index;
-        	names[index] = Messages.get(101);
+        	names[index] = RecordStore.getString(101);
         	scores[index] = lastScore;
                 // Entries below the new one are refilled from the default names and scores shifted
                 // down by one, not from the previous table.
                 for (j = index+1; j < names.length; j++) {
-                    names[j] = Messages.get(102 + j - 1);
+                    names[j] = RecordStore.getString(102 + j - 1);
                     scores[j] = defaultScores[j-1];
                 }
         }

@@ -101,11 +101,11 @@ public final class Screens extends Keys {
         } else {
             (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 7, true);
             s.menu.addIcon(32, 2, 17);
-            s.menu.scrollBy(Graphics.random(2));
-            s.menu.addSelectable(33, toggleLabels[sd.musicSetting], 17);
-            s.menu.addSelectable(34, toggleLabels[sd.soundSetting], 17);
-            s.menu.addSelectable(35, vibrateLabels[sd.vibrateSetting], 17);
-            s.menu.addSelectable(36, 0, 17);
+            s.menu.scrollBy(Graphics.getHeightOf(2));
+            s.menu.addChoice(33, toggleLabels[sd.musicSetting], 17);
+            s.menu.addChoice(34, toggleLabels[sd.soundSetting], 17);
+            s.menu.addChoice(35, vibrateLabels[sd.vibrateSetting], 17);
+            s.menu.addChoice(36, 0, 17);
             s.menu.expandToFit();
         }
         s.menu.addArrows(181, 183);
@@ -122,9 +122,9 @@ public final class Screens extends Keys {
         } else {
             (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 5, true);
             s.menu.addIcon(32, 2, 17);
-            s.menu.scrollBy(Graphics.random(2));
-            s.menu.addSelectable(33, toggleLabels[sd.musicSetting], 17);
-            s.menu.addSelectable(34, toggleLabels[sd.soundSetting], 17);
+            s.menu.scrollBy(Graphics.getHeightOf(2));
+            s.menu.addChoice(33, toggleLabels[sd.musicSetting], 17);
+            s.menu.addChoice(34, toggleLabels[sd.soundSetting], 17);
             s.menu.expandToFit();
         }
         s.menu.addArrows(181, 183);
@@ -151,14 +151,14 @@ public final class Screens extends Keys {
         p.addIcon(width, 2, 17);
         p.scrollBy(2);
         if (width != 69 && width != 68) {
-            p.addLabel(Messages.get(header), 1, 8, 20);
+            p.addLabel(RecordStore.getString(header), 1, 8, 20);
         } else {
             // Only pages 68 and 69 get "%s" in their text replaced with the MIDlet-Version
             // attribute.
-            p.addLabel(format(Messages.get(header), "%s", Game2.getAttribute("MIDlet-Version")), 1, 8, 20);
+            p.addLabel(replaceAll(RecordStore.getString(header), "%s", Game2.getProperty("MIDlet-Version")), 1, 8, 20);
         }
         p.addArrows(-1, 185);
-        p.setSelection(mask, selected);
+        p.setChoiceIds(mask, selected);
         return p;
     }
 
@@ -168,7 +168,7 @@ public final class Screens extends Keys {
         // Set only after construction, because the constructor clears this flag.
         onLoadingScreen = true;
         s.menu = new Menu(1, 5, true);
-        s.menu.addLabel(Messages.get(2), 3, 3, 17);
+        s.menu.addLabel(RecordStore.getString(2), 3, 3, 17);
         s.menu.addChoice(3, 0, 17);
         s.menu.addChoice(4, 0, 17);
         s.menu.addArrows(181, 182);
@@ -181,7 +181,7 @@ public final class Screens extends Keys {
         s.menu = new Menu(222, 5, true);
         // labels must have at least as many entries as itemIds.
         for (int i = 0; i < Levels.itemIds.length; ++i) {
-            s.menu.addEntry(Levels.itemIds[i], Levels.labels[i], 0, 17);
+            s.menu.addTextItem(Levels.labels[i], Levels.itemIds[i], 0, 17);
         }
         s.menu.addArrows(181, -1);
         return s;
@@ -239,7 +239,7 @@ public final class Screens extends Keys {
         s.menu.addIcon(71, 2, 20);
         s.menu.scrollBy(15);
         // Points are shown one higher than stored, so 0 displays as 1.
-        String text = formatNumber(Messages.get(72), "%i", sd.points + 1);
+        String text = replaceAll(RecordStore.getString(72), "%i", sd.points + 1);
         s.menu.addText(text, 3, 20);
         s.menu.addIcon(73, 3, 20);
         // The icon row is added only when at least one slot is unlocked.
@@ -261,7 +261,7 @@ public final class Screens extends Keys {
         // The footer shows the on icon when that slot's unlock value is nonzero, else the off
         // icon.
         menu.addFooter(sd.unlocks[slot] != 0 ? slotOnIcons[slot] : slotOffIcons[slot]);
-        menu.addLabel(Messages.get(slotLabels[slot]), 1, -1, 20);
+        menu.addLabel(RecordStore.getString(slotLabels[slot]), 1, -1, 20);
     }
 
     private static Screens createDigitPad(Keys parent, int cursorId, int d0, int d1, int d2, int leftX, int rightX) {
@@ -286,9 +286,9 @@ public final class Screens extends Keys {
         if (d2 >= 0) {
             s.addDigitSlot(d2, sd);
         }
-        s.menu.addIconGrid(3, 11 - missing, 7 * Graphics.random(3));
+        s.menu.setVisibleRange(3, 11 - missing, 7 * Graphics.getHeightOf(3));
         s.menu.addArrows(-1, 185);
-        s.menu.setSelection(leftX, rightX);
+        s.menu.setChoiceIds(leftX, rightX);
         s.parent = parent;
         return s;
     }
@@ -316,7 +316,7 @@ public final class Screens extends Keys {
         s.menu.addIcon(100, 2, 17);
         s.menu.scrollBy(5);
         s.menu.addBar(7);
-        s.menu.setSelection(93, 79);
+        s.menu.setChoiceIds(93, 79);
         s.menu.addArrows(-1, 185);
         s.parent = parent;
         return s;
@@ -327,8 +327,8 @@ public final class Screens extends Keys {
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
         s.menu.addIcon(37, 2, 17);
         s.menu.scrollBy(15);
-        s.menu.addLabel(Messages.get(38), 1, -1, 17);
-        s.menu.scrollBy(Graphics.random(1));
+        s.menu.addLabel(RecordStore.getString(38), 1, -1, 17);
+        s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(49, 0, 17);
         s.menu.addChoice(50, 0, 17);
         s.menu.selectById(50);
@@ -343,8 +343,8 @@ public final class Screens extends Keys {
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
         s.menu.addIcon(41, 2, 17);
         s.menu.scrollBy(15);
-        s.menu.addLabel(Messages.get(44), 1, -1, 17);
-        s.menu.scrollBy(Graphics.random(1));
+        s.menu.addLabel(RecordStore.getString(44), 1, -1, 17);
+        s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(46, 0, 17);
         s.menu.addChoice(47, 0, 17);
         s.menu.selectById(47);
@@ -359,8 +359,8 @@ public final class Screens extends Keys {
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
         s.menu.addIcon(39, 2, 17);
         s.menu.scrollBy(15);
-        s.menu.addLabel(Messages.get(42), 1, -1, 17);
-        s.menu.scrollBy(Graphics.random(1));
+        s.menu.addLabel(RecordStore.getString(42), 1, -1, 17);
+        s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(45, 0, 17);
         s.menu.addChoice(48, 0, 17);
         s.menu.selectById(48);
@@ -373,7 +373,7 @@ public final class Screens extends Keys {
     private static Session createGameScreen() {
         Game2.demoStarted = true;
         Resources.startMusic(0);
-        Graphics.preload(692);
+        Graphics.preloadImage(692);
         return new Session(new Options(92, 692), 0).setLevel(0).setStage(0).start(new TitleScreen());
     }
 
@@ -382,18 +382,18 @@ public final class Screens extends Keys {
      * needs one of them must set it after calling this constructor, as the loading, credits and
      * sixth page factories do.
      */
-    private Screens(boolean scrolling) {
+    Screens(boolean scrolling) {
         onLoadingScreen = false;
         onCreditsScreen = false;
         menu = null;
         this.scrolling = scrolling;
-        yBase = 70;
-        Graphics.preload(76);
-        Graphics.preload(77);
-        Graphics.preload(137);
-        Graphics.preload(79);
-        Graphics.preload(80);
-        Graphics.preload(320);
+        timeout = 70;
+        Graphics.preloadImage(76);
+        Graphics.preloadImage(77);
+        Graphics.preloadImage(137);
+        Graphics.preloadImage(79);
+        Graphics.preloadImage(80);
+        Graphics.preloadImage(320);
         cheatUnlockable = false;
     }
 
@@ -405,21 +405,21 @@ public final class Screens extends Keys {
         while (i < 3) {
             // A negative frame marks a free slot, which is not drawn.
             if (Game2.sparkFrames[i] >= 0) {
-                g.drawImage(157 + Game2.sparkFrames[i], Game2.sparkSizes[i], 257, 3);
+                g.drawSprite(157 + Game2.sparkFrames[i], Game2.sparkSizes[i], 257, 3);
             }
             i++;
         }
     }
 
-    public final void paint(Graphics g) {
+    public final void draw(Graphics g) {
         drawBackground(g);
         int barY = 234;
-        drawBar(g, 168, Game2.panelY, barY);
-        g.drawImage(79, Game2.barLevel, 257, 40);
-        Keys.drawItem(g, 188, 2, 257);
-        Keys.drawItemValue(g, 188, 2, 257, 7, Game2.hudValue);
+        drawHighlight(g, 168, Game2.panelY, barY);
+        g.drawSprite(79, Game2.barLevel, 257, 40);
+        Keys.drawTopBar(g, 188, 2, 257);
+        Keys.drawGrid(g, 188, 2, 257, 7, Game2.hudValue);
         drawSparks(g);
-        g.drawImage(77, 120, 3, 17);
+        g.drawSprite(77, 120, 3, 17);
         // The menu is painted last so it sits above the bar and sparks.
         menu.paint(g);
     }
@@ -452,22 +452,22 @@ public final class Screens extends Keys {
         int selected = menu.getSelectedId();
         SaveData sd = Game2.game.saveData;
         if (selected == 22) {
-            if (isIncrease(key) && sd.lives < 3) {
+            if (isRight(key) && sd.lives < 3) {
                 // The bound checks keep lives in 0..3 and speed in 0..2, so the modulo never
                 // wraps. Save runs on every key while one of these rows is selected, even when the
                 // value did not change.
                 sd.lives = (sd.lives + 1) % 4;
             }
-            if (isDecrease(key) && sd.lives > 0) {
+            if (isLeft(key) && sd.lives > 0) {
                 sd.lives = (sd.lives - 1) % 4;
             }
             menu.getSelected().setArrowState(livesLabels[sd.lives], sd.lives != 0, sd.lives != 3);
             sd.save();
         } else if (selected == 23) {
-            if (isIncrease(key) && sd.speed < 2) {
+            if (isRight(key) && sd.speed < 2) {
                 sd.speed = (sd.speed + 1) % 3;
             }
-            if (isDecrease(key) && sd.speed > 0) {
+            if (isLeft(key) && sd.speed > 0) {
                 sd.speed = (sd.speed - 1) % 3;
             }
             menu.getSelected().setArrowState(speedLabels[sd.speed], sd.speed != 0, sd.speed != 2);
@@ -520,12 +520,12 @@ public final class Screens extends Keys {
         SaveData sd = Game2.game.saveData;
         switch (command) {
             case -103:
-                Messages.init();
+                RecordStore.clearStringCache();
                 RecordStore.playSound(Levels.soundIds[2]);
                 nextScreen = createLoadingScreen();
                 break;
             case -102:
-                Messages.init();
+                RecordStore.clearStringCache();
                 RecordStore.playSound(Levels.soundIds[1]);
                 nextScreen = createLoadingScreen();
                 break;
@@ -663,7 +663,7 @@ public final class Screens extends Keys {
                 Game2.setStage(0);
                 Resources.selectTrack(1);
                 nextScreen = new GameScreen(GameScreen.levelFor(Game2.game.saveData.points), Game2.game.saveData.points, false);
-                Game2.game.music.start();
+                Resources.startMusic(1);
                 Game2.game.inGame = false;
                 break;
             case 75:
@@ -765,11 +765,11 @@ public final class Screens extends Keys {
             }
             // Roughly one frame in 20 starts a spark in the first free slot; none starts when all
             // slots are busy.
-            if (random(20) == 0) {
+            if (randomBelow(20) == 0) {
                 i = 0;
                 while (i < Game2.sparkFrames.length) {
                     if (Game2.sparkFrames[i] < 0) {
-                        Game2.sparkFrames[i] = random(6);
+                        Game2.sparkFrames[i] = randomBelow(6);
                         break;
                     }
                     ++i;

@@ -48,7 +48,7 @@ public final class SmoothCursor {
 			final int dX;
 			final int dY;
 			
-			if ((dX = DrawUtil.abs(destX - this.x)) > (dY = DrawUtil.abs(destY - this.y))) {
+			if ((dX = Keys.abs(destX - this.x)) > (dY = Keys.abs(destY - this.y))) {
 				if (dX > 6) {
 					this.x += destX > this.x ? 6 : -6;
 					// Minor-axis step is proportional: dX 30, dY 10 moves x by 6 and y by 6*10/30

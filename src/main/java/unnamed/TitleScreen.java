@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * The title screen loops sound 77 and times out after 3000.
+ * The title screen preloads image 77, shows it and times out after 3000.
  */
 public final class TitleScreen extends Keys {
     public TitleScreen() {
-        Graphics.playSound(77);
+        Graphics.preloadImage(77);
         this.timeout = 3000;
     }
 
-    public final void stopSound() {
-        Graphics.stopSound(77);
+    public final void onExit() {
+        Graphics.evictImages(77);
     }
 
-    public final void render(Graphics g) {
-        this.drawBackdrop(g);
+    public final void draw(Graphics g) {
+        this.drawBackground(g);
         g.drawSprite(77, 120, 160, 3);
     }
 
-    public final void onTick(int i) {
+    public final void onKeyPressed(int i) {
     }
 
-    public final void advanceScreen() {
+    public final void update() {
         // This moves on to whichever screen comes next.
-        Game2.display.setScreen(Screens.nextScreen());
+        Game2.game.setScreen(Screens.createTitleScreen());
     }
 }

@@ -78,9 +78,9 @@ public final class Walker {
         this.posY = posY;
         // The state is already 0 here, so setState(1) below applies the idle frames and frame
         // delay.
-        this.spawnTime = Game2.startTime;
-        // Keys.rand(3) > 0 makes facing right the likelier start, assuming rand returns 0..2.
-        this.movesRight = Keys.rand(3) > 0;
+        this.spawnTime = Game2.startClock;
+        // Keys.randomBelow(3) > 0 makes facing right the likelier start; it returns 0..2.
+        this.movesRight = Keys.randomBelow(3) > 0;
         this.removed = false;
         this.setState(1);
     }
@@ -112,7 +112,7 @@ public final class Walker {
             // frame.
             this.dialog = null;
             this.dialog = new Balloon(0);
-            this.dialog.showText(Messages.get(228));
+            this.dialog.showText(RecordStore.getString(228));
             this.dialog.drawAt(g, this.posX - offsetX + 10, y - 20);
         }
     }
@@ -123,9 +123,9 @@ public final class Walker {
      * left. Tile 28 starts the climb sequence (9, then 10). Any other tile makes the walker idle.
      */
     private void resolveBoundary() {
-        int tile = this.game.tileAt(this.posX, this.posY);
+        int tile = this.game.getCellCode(this.posX, this.posY);
         if (tile == 29) {
-            if (Game.toRow(this.posY) < this.game.bottomRow - 1) {
+            if (Game.rowDown(this.posY) < this.game.rowCount - 1) {
                 this.setState(7);
             } else {
                 this.setState(3);
@@ -139,7 +139,7 @@ public final class Walker {
 
     public final void update() {
         // Hazard 2 costs 5 health per tick for as long as the walker stays on it.
-        if (this.game.hazardAt(this.posX, this.posY) == 2) {
+        if (this.game.getCornCode(this.posX, this.posY) == 2) {
             this.takeDamage(5);
         }
 
@@ -164,7 +164,7 @@ public final class Walker {
                 case 2:
                     // After the dialog, a walker that is still stunned runs off in a random
                     // direction; otherwise it idles.
-                    this.setState(!this.stunned ? 1 : (Keys.roll(2) == 0 ? 4 : 3));
+                    this.setState(!this.stunned ? 1 : (Keys.randomBelow(2) == 0 ? 4 : 3));
                     break;
                 case 5:
                     this.setState(this.turning ? 3 : 4);
@@ -193,14 +193,14 @@ public final class Walker {
 
         switch (this.state) {
             case 1:
-                if (this.game.isSolidAt(this.posX, this.posY)) {
+                if (this.game.hasCellCrop(this.posX, this.posY)) {
                     this.setState(5);
                     return;
                 }
                 // Each idle tick has a 1 in 20 chance of an idle action. Within that, 1 in 7 opens
                 // the dialog; otherwise the idle pose swaps between its two frames.
-                if (Keys.roll(20) == 0) {
-                    if (Keys.roll(7) == 0) {
+                if (Keys.randomBelow(20) == 0) {
+                    if (Keys.randomBelow(7) == 0) {
                         this.setState(2);
                     } else {
                         this.frames = this.movesRight ? (this.frames == idleFramesRight ? idleFramesRightAlt : idleFramesRight) : (this.frames == idleFramesLeft ? idleFramesLeftAlt : idleFramesLeft);
@@ -217,18 +217,18 @@ public final class Walker {
                     this.resolveBoundary();
                     return;
                 }
-                if (this.game.isSolidAt(this.posX, this.posY)) {
+                if (this.game.hasCellCrop(this.posX, this.posY)) {
                     this.setState(5);
                     return;
                 }
-                if (Keys.roll(140) == 0) {
+                if (Keys.randomBelow(140) == 0) {
                     this.setState(2);
                     return;
                 }
                 break;
             case 4:
                 this.posX += 3;
-                if (this.game.isSolidAt(this.posX, this.posY)) {
+                if (this.game.hasCellCrop(this.posX, this.posY)) {
                     this.setState(5);
                     return;
                 }
@@ -237,7 +237,7 @@ public final class Walker {
                     this.resolveBoundary();
                     return;
                 }
-                if (Keys.roll(140) == 0) {
+                if (Keys.randomBelow(140) == 0) {
                     this.setState(2);
                     return;
                 }
@@ -279,10 +279,10 @@ public final class Walker {
                 // 100 points and is flagged removed.
                 this.posY -= 15;
                 if (this.posY <= 0) {
-                    this.game.escapes++;
-                    Game.lastEvent = 4;
-                    this.game.addPoints(100, this.posX, this.posY);
-                    this.game.playSound(131);
+                    this.game.strikes++;
+                    Game.snd = 4;
+                    this.game.addPopup(100, this.posX, this.posY);
+                    this.game.showNotice(131);
                     this.setState(0);
                     this.removed = true;
                 }
@@ -328,7 +328,7 @@ public final class Walker {
                 case 6:
                     this.frames = this.movesRight ? deathFramesRight : deathFramesLeft;
                     this.frameDelay = 20;
-                    this.game.playSound(130);
+                    this.game.showNotice(130);
                     break;
                 case 7:
                     this.snapToTile();
@@ -388,7 +388,7 @@ public final class Walker {
         this.posX = 56 + ((this.posX - 40) / 32) * 32;
     }
 
-    public final boolean isInRange(int x, int y, int dist) {
+    public final boolean collidesWith(int x, int y, int dist) {
         // A hit only counts on the same exact y, within dist horizontally.
         return this.posY == y && Keys.abs(this.posX - x) <= dist;
     }
@@ -400,20 +400,20 @@ public final class Walker {
         this.stunTimer = 40;
         // Death needs health below zero, so exactly 0 survives. 250 health means 51 hits of 5.
         if (this.health < 0) {
-            this.game.addPoints(-300, this.posX, this.posY);
+            this.game.addPopup(-300, this.posX, this.posY);
             this.health = 0;
-            Game.lastEvent = 3;
+            Game.snd = 3;
             this.setState(6);
         }
         // If the walker has just died, state is 6 here and none of these branches apply.
         if (this.state == 1 || this.state == 2) {
             this.stunned = true;
-            this.setState(Keys.roll(2) == 0 ? 4 : 3);
+            this.setState(Keys.randomBelow(2) == 0 ? 4 : 3);
         } else if (this.state == 3) {
-            if (Keys.roll(3) == 0) {
+            if (Keys.randomBelow(3) == 0) {
                 this.setState(4);
             }
-        } else if (this.state == 4 && Keys.roll(3) == 0) {
+        } else if (this.state == 4 && Keys.randomBelow(3) == 0) {
             this.setState(3);
         }
     }

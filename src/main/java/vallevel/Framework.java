@@ -20,7 +20,7 @@ public final class Framework extends MIDlet implements Runnable {
     private static boolean running = true;
     private static volatile boolean wakeRequested = false;
     private static boolean destroyed = false;
-    private long startTime = -1L;
+    public long startTime = -1L;
     private long pauseTime = 0L;
     private int elapsed;
     public static int state = 0;
@@ -95,7 +95,7 @@ public final class Framework extends MIDlet implements Runnable {
                 if (!Game2.ready) return;
                 if (2 == state) {
                     wakeRequested = false;
-                    Resources.pauseAll();
+                    Resources.stopAll();
                     if (game != null) game.pause();
                     pauseTime = System.currentTimeMillis();
                     state = 1; //PAUSED

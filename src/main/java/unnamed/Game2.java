@@ -1,0 +1,339 @@
+package unnamed;
+
+import vallevel.Framework;
+
+public final class Game2 extends Screen {
+
+    public static Game2 game;
+    public static Keys currentScreen;
+    public static int lastFrameTime;
+    public static boolean cheatFound = false;
+    public static long startClock;
+    public Screens titleScreen;
+    public Keys secondaryScreen;
+    public Screens settingsScreen;
+    public Keys level;
+    public SaveData saveData;
+    public boolean inGame;
+    public int DELTA;
+    public static int barLevel;
+    public static int barSpeed;
+    public static int panelY;
+    public static int[] sparkSizes = new int[3];
+    public static int[] sparkFrames = new int[3];
+    public static int tickCounter;
+    public static int[] hudValue;
+    public static boolean cheatEnabled = false;
+    public static boolean demoStarted = false;
+    private static int keyRepeatCount = 0;
+    public static boolean keysEnabled = false;
+    public static int splashFrames;
+    public static boolean frozen = false;
+    public static boolean screenChanged = false;
+    public static int cheatCode;
+    public static boolean ready = false;
+
+    public final void start() {
+        String cheatProperty = Framework.instance.getAppProperty("glu-cheat");
+        cheatEnabled = false;
+        // Cheats turn on only when the property is exactly "true"; a missing property leaves them
+        // off.
+        if (cheatProperty != null && cheatProperty.equals("true")) {
+            cheatEnabled = true;
+        }
+
+        this.inGame = true;
+        this.DELTA = 0;
+        this.saveData = new SaveData();
+        game = this;
+        game.repeatRate = Integer.MAX_VALUE;
+        startClock = Keys.randomBelow(16777215);
+        // Reset runs before load. The splash screen is set last, once the saved state exists for
+        // the menus that read it.
+        resetGameState();
+        this.saveData.load();
+        Resources.setMusicOn(true);
+        Resources.setSoundOn(true);
+        game.setScreen(Screens.createCreditsScreen());
+        ready = true;
+    }
+
+    public final int repeatDelay(int time) {
+        // Cleared each frame; setScreen raises it again.
+        screenChanged = false;
+        if (keysEnabled && !Resources.isPlaying(0)) {
+            // The counter cycles 1..6 while keys are enabled and sound 0 is not playing.
+            if (keyRepeatCount > 5) {
+                keyRepeatCount = 0;
+            }
+
+            ++keyRepeatCount;
+        }
+
+        if (currentScreen != null && currentScreen.timeout != 0) {
+            // alpha is the minimum gap between ticks, and a zero alpha never ticks. Returns 0 when
+            // a tick ran and 20 otherwise.
+            if (time >= lastFrameTime + currentScreen.timeout) {
+                this.DELTA = time - lastFrameTime;
+                lastFrameTime = time;
+                currentScreen.update();
+                return 0;
+            } else {
+                return 20;
+            }
+        } else {
+            return 20;
+        }
+    }
+
+    public final void onPress(int key) {
+        // digits are collected as hex nibbles for cheat codes
+        if (key >= 48 && key <= 57) {
+            // Example: typing 1, 2, 3 leaves 0x123 in the low bits. Older digits shift out past 32
+            // bits.
+            cheatCode = cheatCode << 4 | key - 48;
+        }
+
+        if (currentScreen != null) {
+            // setScreen raises screenChanged, so once a handler switches screens the later steps
+            // skip this press rather than passing it to the new screen.
+            if (!screenChanged) {
+                Keys.tickCount = mapKey(key);
+            }
+
+            if (!screenChanged) {
+                currentScreen.onKeyPressed(Keys.tickCount);
+            }
+
+            if (!screenChanged) {
+                currentScreen.startPlayerAction(Keys.tickCount);
+            }
+        }
+
+    }
+
+    public final void onRelease(int key) {
+        if (currentScreen != null) {
+            Keys.tickCount = mapKey(key);
+            currentScreen.stopPlayerAction(Keys.tickCount);
+        }
+
+        Keys.tickCount = 0;
+    }
+
+    public static void setStage(int frames) {
+        // Zero or a negative count gives the default of 10 frames.
+        splashFrames = frames > 0 ? frames : 10;
+    }
+
+    public final void onEvent(Graphics g) {
+        // The splash counts down one frame per paint.
+        if (splashFrames > 0) {
+            g.setClip(0, 0, 240, 320);
+            g.backColor = 673023;
+            g.count = 1;
+            g.fillRect(0, 0, 240, 320);
+            g.selectFont(2);
+            g.drawText(RecordStore.getString(114), 120, 160, 33);
+            --splashFrames;
+        } else {
+            g.layer = 0;
+            g.backColor = 255;
+            g.count = 1;
+            g.fillRect(0, 0, 240, 320);
+            if (currentScreen != null) {
+                currentScreen.draw(g);
+            }
+
+        }
+    }
+
+    private boolean isTransientScreen(Keys screen) {
+        // The four cached screens are never disposed by setScreen.
+        if (screen != this.titleScreen && screen != this.secondaryScreen && screen != this.settingsScreen && screen != this.level) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    private static void resetGameState() {
+        barLevel = 0;
+        barSpeed = 30;
+        panelY = 177;
+
+        for (int i = 0; i < sparkFrames.length; ++i) {
+            // -1 marks a free particle slot.
+            sparkFrames[i] = -1;
+            sparkSizes[i] = 0;
+        }
+
+        // Produces 31, 31, 30, 29, 30, 28, 30, 29, 30, 28, 30, 29, 30, 28: two columns of seven
+        // rows for the 240x320 menu backdrop.
+        hudValue = new int[14];
+        hudValue[1] = hudValue[0] = 31;
+
+        for (int i = 1; i < 7; ++i) {
+            hudValue[2 * i] = 30;
+            hudValue[2 * i + 1] = (i & 1) != 0 ? 29 : 28;
+        }
+
+    }
+
+    public final void goBack() {
+        if (this.saveData != null) {
+            this.saveData.save();
+        }
+
+        exitGame();
+    }
+
+    public final void updateState() {
+        frozen = true;
+        if (currentScreen != null) {
+            currentScreen.switchToMainScreen();
+        }
+
+    }
+
+    public final void onReset() {
+        frozen = false;
+        if (currentScreen != null) {
+            currentScreen.cancelPlayerAction();
+        }
+
+    }
+
+    public final void setScreen(Keys screen) {
+        screenChanged = true;
+        // Setting the current screen again changes nothing except screenChanged.
+        if (currentScreen != screen) {
+            if (currentScreen != null) {
+                // The old parent is disposed unless it is the incoming screen or a cached one. The
+                // link is cleared either way.
+                if (currentScreen.parent != null && currentScreen.parent != screen && this.isTransientScreen(currentScreen.parent)) {
+                    currentScreen.parent.onExit();
+                }
+
+                currentScreen.parent = null;
+                if (this.isTransientScreen(currentScreen)) {
+                    currentScreen.onExit();
+                }
+            }
+
+            currentScreen = screen;
+        }
+
+    }
+
+    public final void readResource(byte[] buffer, int offset, int length, int resourceId) {
+        byte[] data;
+        if ((data = RecordStore.readRecord(resourceId)) != null) {
+            // Copies at most length bytes, fewer when the resource is shorter. A null resource
+            // leaves the buffer untouched.
+            System.arraycopy(data, 0, buffer, offset, length > data.length ? data.length : length);
+        }
+
+    }
+
+    // maps device key codes to game key flags
+    private static int mapKey(int key) {
+        // Later checks win, so -6 and 6 first become 16 and then 32. Keys with no mapping are
+        // returned unchanged.
+        int mapped = 0;
+        if (key >= 48 && key <= 57 || key == 35 || key == 42) {
+            mapped = key;
+        }
+
+        if (key == 50 || key == -1) {
+            mapped = 4;
+        }
+
+        if (key == 56 || key == -2) {
+            mapped = 8;
+        }
+
+        if (key == 52 || key == -3) {
+            mapped = 1;
+        }
+
+        if (key == 54 || key == -4) {
+            mapped = 2;
+        }
+
+        if (key == 49) {
+            mapped = '\u0080';
+        }
+
+        if (key == 51) {
+            mapped = 256;
+        }
+
+        if (key == 57) {
+            mapped = 512;
+        }
+
+        if (key == 53 || key == -5 || key == -6 || key == 6) {
+            mapped = 16;
+        }
+
+        if (key == -7 || key == 7) {
+            mapped = 64;
+        }
+
+        if (key == -6 || key == 6) {
+            mapped = 32;
+        }
+
+        return mapped != 0 ? mapped : key;
+    }
+
+    public final boolean hasPendingRender(Graphics g) {
+        // The method always returns true.
+        if (g != null) {
+            g.setClip(0, 0, 240, 320);
+            g.backColor = 673023;
+            g.count = 1;
+            g.fillRect(0, 0, 240, 320);
+            g.selectFont(2);
+            g.drawText(RecordStore.getString(190), 120, 159, 33);
+            g.drawText(RecordStore.getString(191), 120, 161, 17);
+        }
+
+        return true;
+    }
+
+    public static boolean isKeyDown(int code) {
+        if (!cheatEnabled) {
+            return false;
+        } else if ((cheatCode & 0xfff) == code) {
+            cheatCode = -1;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public static boolean keyHeld(int code) {
+        if (!cheatEnabled) {
+            return false;
+        } else if ((cheatCode & 268435455) == code) {
+            cheatCode = -1;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final boolean acceptKey(int key) {
+        if (key == 42) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    static {
+        currentScreen = null;
+    }
+}

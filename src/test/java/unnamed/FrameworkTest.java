@@ -1,0 +1,109 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vallevel.Framework;
+
+/**
+ * Starts the real MIDlet in MicroEmulator, in this JVM, and drives it through the canvas keys.
+ * The jobs run in order on the one MIDlet: start, choose a language, pause and resume.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FrameworkTest {
+
+    @BeforeClass
+    public static void startMidlet() throws Exception {
+        System.setProperty("java.awt.headless", "true");
+        org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
+                "--appclassloader", "system",
+                "vallevel.Framework"});
+        waitFor("the game to start", () -> Game2.ready && Game2.currentScreen != null);
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void waitFor(String what, Condition condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.holds()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    static void press(int keyCode) throws InterruptedException {
+        Framework.canvas.keyPressed(keyCode);
+        Thread.sleep(60);
+        Framework.canvas.keyReleased(keyCode);
+        Thread.sleep(60);
+    }
+
+    /** Paints the canvas into an image, as MicroEmulator would, and returns its pixels. */
+    static int[] paint() {
+        Image image = Image.createImage(240, 320);
+        synchronized (Framework.canvas) {
+            Framework.canvas.paint(image.getGraphics());
+        }
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    static Screens screen() {
+        return (Screens) Game2.currentScreen;
+    }
+
+    @Test
+    public void a_startShowsTheLanguageList() {
+        assertTrue(Framework.canvas.isShown() || Framework.display.getCurrent() == Framework.canvas);
+        assertEquals(240, Framework.canvas.getWidth());
+        assertEquals(320, Framework.canvas.getHeight());
+        assertTrue(Screens.onCreditsScreen);
+        assertEquals(-101, screen().menu.getSelectedId());
+        int[] pixels = paint();
+        // The menu backdrop is filled with the front end's blue.
+        assertEquals(673023, pixels[120 * 240 + 5] & 0xFFFFFF);
+    }
+
+    @Test
+    public void b_downAndFireChooseALanguageAndLeadToTheSoundPrompt() throws Exception {
+        Keys languages = Game2.currentScreen;
+        press(Canvas.KEY_NUM8);
+        waitFor("the selection to move down", () -> screen().menu.getSelectedId() == -102);
+        press(-1);
+        waitFor("the selection to move up", () -> screen().menu.getSelectedId() == -101);
+        press(-2);
+        waitFor("the selection to move down", () -> screen().menu.getSelectedId() == -102);
+        press(-5);
+        waitFor("the sound prompt", () -> Game2.currentScreen != languages && Screens.onLoadingScreen);
+        // The prompt's strings now come from the second language's table.
+        assertTrue(RecordStore.getString(2).endsWith("[l2]"));
+    }
+
+    @Test
+    public void c_pauseThenAKeyResumesWhereItWas() throws Exception {
+        Keys before = Game2.currentScreen;
+        Framework.instance.pauseApp();
+        assertTrue(Screen.busy);
+        assertEquals(1, Framework.state);
+        Framework.instance.startApp();
+        assertEquals(2, Framework.state);
+        assertTrue("still paused until a key", Screen.busy);
+        press(Canvas.KEY_STAR);
+        waitFor("the game to resume", () -> !Screen.busy);
+        assertSame(before, Game2.currentScreen);
+        assertFalse(Game2.frozen);
+    }
+}
