@@ -32,7 +32,7 @@ STRINGS = 229                     # ids 0..228
 LANGUAGES = [('l1', 'Language 1'), ('l2', 'Language 2'), ('l3', 'Language 3')]
 
 LABELS = {
-    2: 'Sound on?', 3: 'No', 4: 'Yes',
+    1: 'Sound', 2: 'Sound on?', 3: 'No', 4: 'Yes',
     7: 'Play', 8: 'Play', 9: 'Mode 2', 10: 'Unlocks', 12: 'Settings', 13: 'Help', 14: 'Exit',
     20: 'Play', 22: 'Lives', 23: 'Speed', 24: 'Start',
     25: '0', 26: '1', 27: '2', 28: '3', 29: 'Slow', 30: 'Normal', 31: 'Fast',
@@ -47,9 +47,9 @@ LABELS = {
     101: 'You',
     142: '%2d:%02d',
     181: 'OK', 182: 'Exit', 183: 'Back', 185: 'Back',
-    190: 'Paused', 191: 'Press a key',
+    190: 'Paused', 191: 'Press * to go on',
     193: 'Open link', 194: 'Continue', 195: 'Sound', 196: 'About', 197: 'Exit', 198: 'Open link',
-    199: 'Quit',
+    199: 'Quit', 222: 'Language',
 }
 for i in range(10):               # default high-score names (BarItem swaps names starting "T")
     LABELS[102 + i] = 'Name %d' % (i + 1)

@@ -85,7 +85,13 @@ public class FrameworkTest {
         press(-1);
         waitFor("the selection to move up", () -> screen().menu.getSelectedId() == -101);
         press(-2);
-        waitFor("the selection to move down", () -> screen().menu.getSelectedId() == -102);
+        press(-2);
+        waitFor("the selection to reach the last language", () -> screen().menu.getSelectedId() == -103);
+        press(-2);
+        Thread.sleep(100);
+        assertEquals("the selection stops at the last entry", -103, screen().menu.getSelectedId());
+        press(-1);
+        waitFor("the selection to move up", () -> screen().menu.getSelectedId() == -102);
         press(-5);
         waitFor("the sound prompt", () -> Game2.currentScreen != languages && Screens.onLoadingScreen);
         // The prompt's strings now come from the second language's table.
@@ -101,9 +107,49 @@ public class FrameworkTest {
         Framework.instance.startApp();
         assertEquals(2, Framework.state);
         assertTrue("still paused until a key", Screen.busy);
+        int[] pixels = paint();
+        // The pause screen covers the menu's box.
+        assertEquals(673023, pixels[200 * 240 + 120] & 0xFFFFFF);
+        press(Canvas.KEY_NUM5);
+        assertTrue("only * resumes", Screen.busy);
         press(Canvas.KEY_STAR);
         waitFor("the game to resume", () -> !Screen.busy);
         assertSame(before, Game2.currentScreen);
         assertFalse(Game2.frozen);
+    }
+
+    @Test
+    public void d_theLeftSoftKeyAnswersTheSoundPromptAndTheIntroLeadsToTheTitleMenu() throws Exception {
+        assertEquals(3, screen().menu.getSelectedId());
+        Keys prompt = Game2.currentScreen;
+        press(-6);
+        waitFor("the intro", () -> Game2.currentScreen != prompt);
+        assertEquals(1, Game2.game.saveData.musicSetting);
+        assertEquals(1, Game2.game.saveData.soundSetting);
+        waitFor("the title menu", () -> Game2.currentScreen instanceof Screens && screen().menu.getSelectedId() == 7);
+    }
+
+    @Test
+    public void e_settingsSurviveSavingAndAMissingRecordRestoresTheDefaults() {
+        SaveData saved = new SaveData();
+        saved.reset();
+        saved.musicSetting = 1;
+        saved.vibrateSetting = 1;
+        saved.lives = 2;
+        assertTrue(saved.save());
+        SaveData loaded = new SaveData();
+        assertTrue(loaded.load());
+        assertEquals(1, loaded.musicSetting);
+        assertEquals(0, loaded.soundSetting);
+        assertEquals(1, loaded.vibrateSetting);
+        assertEquals(2, loaded.lives);
+
+        RecordStore.write(104, null);
+        assertEquals(null, RecordStore.readRecord(104));
+        SaveData fresh = new SaveData();
+        assertFalse(fresh.load());
+        assertEquals(1, fresh.lives);
+        assertEquals(0, fresh.musicSetting);
+        assertTrue("the defaults are stored again", RecordStore.readRecord(104) != null);
     }
 }
