@@ -130,6 +130,7 @@ public final class Framework extends MIDlet implements Runnable {
     }
     
     public final void destroyApp(boolean unconditional) throws MIDletStateChangeException {
+        if (Game2.game != null) Game2.game.saveData.save();
         shutdown();
     }
     

@@ -114,6 +114,8 @@ public class FrameworkTest {
         assertTrue("only * resumes", Screen.busy);
         press(Canvas.KEY_STAR);
         waitFor("the game to resume", () -> !Screen.busy);
+        // Resuming drops the queued keys at the next frame.
+        Thread.sleep(250);
         assertSame(before, Game2.currentScreen);
         assertFalse(Game2.frozen);
     }
@@ -151,5 +153,15 @@ public class FrameworkTest {
         assertEquals(1, fresh.lives);
         assertEquals(0, fresh.musicSetting);
         assertTrue("the defaults are stored again", RecordStore.readRecord(104) != null);
+    }
+
+    @Test
+    public void f_destroyingTheMidletSavesAndStops() throws Exception {
+        Game2.game.saveData.musicSetting = 1;
+        Framework.instance.destroyApp(true);
+        assertEquals(3, Framework.state);
+        SaveData saved = new SaveData();
+        assertTrue(saved.load());
+        assertEquals(1, saved.musicSetting);
     }
 }
