@@ -72,6 +72,9 @@ public class FrameworkTest {
         assertEquals(320, Framework.canvas.getHeight());
         assertTrue(Screens.onCreditsScreen);
         assertEquals(-101, screen().menu.getSelectedId());
+        // Sizes come from the shipped graphics table: the menus lay out with them.
+        assertEquals(48, Graphics.getImageWidth(77));
+        assertEquals(41, Graphics.getImageHeight(79));
         int[] pixels = paint();
         // The menu backdrop is filled with the front end's blue.
         assertEquals(673023, pixels[120 * 240 + 5] & 0xFFFFFF);
