@@ -31,6 +31,15 @@ public class FrameworkTest {
         waitFor("the game to start", () -> Game2.ready && Game2.currentScreen != null);
     }
 
+    /** Starts the MIDlet and answers the language list and the sound prompt up to the title menu. */
+    static void startAtTheTitleMenu() throws Exception {
+        startMidlet();
+        press(-5);
+        waitFor("the sound prompt", () -> Screens.onLoadingScreen);
+        press(-5);
+        waitFor("the title menu", () -> Game2.currentScreen instanceof Screens && screen().menu.getSelectedId() == 7);
+    }
+
     interface Condition {
         boolean holds();
     }
