@@ -27,7 +27,7 @@ public class FrameworkTest {
         System.setProperty("java.awt.headless", "true");
         org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320", "--rms", "memory",
                 "--appclassloader", "system",
-                "vallevel.Framework"});
+                "vallevel.Framework", "--propertiesjad", "target/vallevel.jad"});
         waitFor("the game to start", () -> Game2.ready && Game2.currentScreen != null);
     }
 
@@ -38,6 +38,13 @@ public class FrameworkTest {
         waitFor("the sound prompt", () -> Screens.onLoadingScreen);
         press(-5);
         waitFor("the title menu", () -> Game2.currentScreen instanceof Screens && screen().menu.getSelectedId() == 7);
+    }
+
+    /** The sound engine's muted flag of music or sound. */
+    static boolean muted(String flag) throws Exception {
+        java.lang.reflect.Field field = Resources.class.getDeclaredField(flag);
+        field.setAccessible(true);
+        return field.getBoolean(null);
     }
 
     interface Condition {
@@ -140,6 +147,7 @@ public class FrameworkTest {
         waitFor("the intro", () -> Game2.currentScreen != prompt);
         assertEquals(1, Game2.game.saveData.musicSetting);
         assertEquals(1, Game2.game.saveData.soundSetting);
+        assertTrue(muted("musicMuted") && muted("soundMuted"));
         waitFor("the title menu", () -> Game2.currentScreen instanceof Screens && screen().menu.getSelectedId() == 7);
     }
 
