@@ -66,12 +66,13 @@ public class FrameworkTest {
         Thread.sleep(60);
     }
 
-    /** Paints the canvas into an image, as MicroEmulator would, and returns its pixels. */
+    /** Paints the game into an image, as the canvas does, and returns its pixels. */
     static int[] paint() {
         Image image = Image.createImage(240, 320);
-        synchronized (Framework.canvas) {
-            Framework.canvas.paint(image.getGraphics());
-        }
+        // A Graphics of its own: the canvas's one may be in use by MicroEmulator's paint.
+        Graphics graphics = new Graphics();
+        graphics.init(image.getGraphics());
+        Framework.render(graphics);
         int[] pixels = new int[240 * 320];
         image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
         return pixels;
@@ -158,6 +159,9 @@ public class FrameworkTest {
         saved.musicSetting = 1;
         saved.vibrateSetting = 1;
         saved.lives = 2;
+        saved.unlocks[4] = 1;
+        saved.scores[9] = 12;
+        saved.names[9] = "Z";
         assertTrue(saved.save());
         SaveData loaded = new SaveData();
         assertTrue(loaded.load());
@@ -165,6 +169,10 @@ public class FrameworkTest {
         assertEquals(0, loaded.soundSetting);
         assertEquals(1, loaded.vibrateSetting);
         assertEquals(2, loaded.lives);
+        assertEquals(1, loaded.countUnlocked());
+        assertEquals(1, loaded.unlocks[4]);
+        assertEquals(12, loaded.scores[9]);
+        assertEquals("Z", loaded.names[9]);
 
         RecordStore.write(104, null);
         assertEquals(null, RecordStore.readRecord(104));
