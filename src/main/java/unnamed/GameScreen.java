@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 /**
@@ -70,6 +72,10 @@ final public class GameScreen extends Keys {
         // Runs after initBoard, which creates the shooters that the cursor is snapped to here.
         resetSelection(currentIndex);
         bonusTurns = 0;
+        // A board started without the intro is a continued one: it takes up what record 105 holds.
+        if (!intro) {
+            loadGame();
+        }
     }
 
     /**
@@ -367,6 +373,59 @@ final public class GameScreen extends Keys {
         }
     }
 
+    /**
+     * Reads record 105 in the order saveGame writes it; with no record the new board stays.
+     */
+    private void loadGame() {
+        byte[] data = RecordStore.readRecord(105);
+        if (data == null) {
+            return;
+        }
+        try {
+            DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
+            for (int i = 0; i < queueSize; i++) {
+                SmoothCursor shooter = shooters[i];
+                shooter.selected = dis.readInt();
+                shooter.x = dis.readInt();
+                shooter.y = dis.readInt();
+                shooter.targetX = dis.readInt();
+                shooter.targetY = dis.readInt();
+                shooter.rawX = dis.readInt();
+                shooter.rawY = dis.readInt();
+                shooter.active = dis.readBoolean();
+            }
+            cursorX = dis.readInt();
+            cursorY = dis.readInt();
+            targetX = dis.readInt();
+            targetY = dis.readInt();
+            level = dis.readInt();
+            firstShot = dis.readBoolean();
+            phase = dis.readInt();
+            width = dis.readInt();
+            height = dis.readInt();
+            offsetX = dis.readInt();
+            offsetY = dis.readInt();
+            maxX = dis.readInt();
+            maxY = dis.readInt();
+            currentIndex = dis.readByte();
+            timeLeft = dis.readInt();
+            rank = dis.readInt();
+            landedCount = dis.readByte();
+            warnings = dis.readByte();
+            strikes = dis.readByte();
+            hintX = dis.readInt();
+            hintY = dis.readInt();
+            for (int i = 0; i < width; i++) {
+                for (int j = 0; j < height; j++) {
+                    cellState[i][j] = dis.readInt();
+                    cells[i][j] = dis.readBoolean() ? new Pulse(dis) : null;
+                }
+            }
+        }
+        catch (Exception exception) {
+        }
+    }
+
     public final void switchToMainScreen() {
         Game2 navigator = Game2.game;
         navigator.setScreen(ScreenManager.createMainScreen(this));
@@ -389,16 +448,16 @@ final public class GameScreen extends Keys {
             if (isFire(key) || key == 64) {
                 if (!hasReadyPiece()) {
                     Game2 navigator1 = Game2.game;
-                    navigator1.setScreen(ScreenManager.createStartScreen(this));
+                    navigator1.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
                     return;
                 }
                 if (isReadyAt(x, y)) {
                     Game2 navigator2 = Game2.game;
-                    navigator2.setScreen(ScreenManager.createStartScreen(this));
+                    navigator2.setScreen(ScreenManager.createShotScreen(this));
                     return;
                 }
                 Game2 navigator3 = Game2.game;
-                navigator3.setScreen(ScreenManager.createStartScreen(this));
+                navigator3.setScreen(ScreenManager.createMessageScreen(this, 136, 138));
                 return;
             }
             if (isRight(key)) {
@@ -752,7 +811,7 @@ final public class GameScreen extends Keys {
             selectShooter(currentIndex);
         } else if (!hasReadyPiece()) {
             Game2 navigator = Game2.game;
-            navigator.setScreen(ScreenManager.createStartScreen(this));
+            navigator.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
         }
     }
 }

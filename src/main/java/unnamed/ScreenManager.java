@@ -51,4 +51,27 @@ public final class ScreenManager {
         s.parent = play;
         return s;
     }
+
+    // The board's notice: its own title and text strings; the choice leads back to the board.
+    public static Keys createMessageScreen(Keys play, int title, int text) {
+        Screens s = new Screens(false);
+        s.menu = new Menu(title, 3, true);
+        s.menu.addLabel(RecordStore.getString(text), 1, -1, 17);
+        s.menu.addChoice(55, 0, 17);
+        s.menu.addArrows(181, -1);
+        s.parent = play;
+        return s;
+    }
+
+    // The board's shot prompt on a ready piece: yes (115) readies the current shooter for launch,
+    // no (116) leads back.
+    public static Keys createShotScreen(Keys play) {
+        Screens s = new Screens(false);
+        s.menu = new Menu(136, 4, true);
+        s.menu.addChoice(115, 0, 17);
+        s.menu.addChoice(116, 0, 17);
+        s.menu.addArrows(181, 183);
+        s.parent = play;
+        return s;
+    }
 }

@@ -657,6 +657,19 @@ public final class Screens extends Keys {
             case 55:
             case 77:
                 nextScreen = parent;
+                // A level the board launched (only a start from the title sets inGame) ends back on
+                // the board, as the board saved it before the launch.
+                if (command == 77 && parent instanceof Game && !Game2.game.inGame) {
+                    nextScreen = new GameScreen(GameScreen.levelFor(sd.points), sd.points, false);
+                }
+                break;
+            case 115:
+                // The board's shot prompt: the chosen id marks its current shooter ready, and the
+                // board launches it on its next frame.
+                ((GameScreen) parent).phase = 1;
+                GameScreen.shooters[((GameScreen) parent).currentIndex].selected = command;
+            case 116:
+                nextScreen = parent;
                 break;
             case 74:
                 Resources.stopMusic();

@@ -1,0 +1,189 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import vallevel.Framework;
+
+/**
+ * The mode-2 board, started from the results screen of the running MIDlet: a new game, moves and
+ * pieces, a launch into a level and back, its end dialogs, quit and continue; then the rules it
+ * rests on.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BoardTest {
+
+    static GameScreen board;
+
+    @BeforeClass
+    public static void startAtTheResultsScreen() throws Exception {
+        FrameworkTest.startAtTheTitleMenu();
+        openResults();
+    }
+
+    static void openResults() throws Exception {
+        FrameworkTest.press(-2);
+        FrameworkTest.waitFor("the results choice", () -> screen().menu.getSelectedId() == 9);
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the results screen", () -> Game2.currentScreen instanceof Screens && screen().menu.getItemById(75) != null);
+    }
+
+    static Screens screen() {
+        return (Screens) Game2.currentScreen;
+    }
+
+    static boolean dialogOver(Keys play, int id) {
+        return Game2.currentScreen instanceof Screens && screen().parent == play && screen().menu.getSelectedId() == id;
+    }
+
+    static boolean boardShown() {
+        return Game2.currentScreen instanceof GameScreen;
+    }
+
+    /** Answers the board's intro or replay prompt and returns the board. */
+    static GameScreen passThePrompt() throws Exception {
+        FrameworkTest.waitFor("the board's prompt", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof GameScreen);
+        GameScreen play = (GameScreen) screen().parent;
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the board", () -> Game2.currentScreen == play);
+        return play;
+    }
+
+    /** Waits until the board's first piece has woken and the current shooter sits on it. */
+    static Pulse readyPiece() throws Exception {
+        FrameworkTest.waitFor("a piece to wake", () -> !board.firstShot);
+        SmoothCursor shooter = GameScreen.shooters[board.currentIndex];
+        return board.cells[shooter.rawX][shooter.rawY];
+    }
+
+    @Test
+    public void a_aNewGameLaysOutTheBoardAndDrawsIt() throws Exception {
+        assertFalse(RecordStore.hasFlag(105));
+        assertNull("no continue without a saved board", screen().menu.getItemById(74));
+        FrameworkTest.press(-5);
+        board = passThePrompt();
+        assertEquals(0, GameScreen.level);
+        int centres = 0;
+        for (int i = 0; i < board.width; i++) {
+            for (int j = 0; j < board.height; j++) {
+                if (board.cellState[i][j] == -1) {
+                    centres++;
+                }
+            }
+        }
+        assertEquals("one centre piece", 1, centres);
+        int[] pixels = FrameworkTest.paint();
+        int marks = 0;
+        int white = 0;
+        for (int k = 0; k < pixels.length; k++) {
+            if ((pixels[k] & 0xffffff) == 0x404040) {
+                marks++;
+            }
+            if ((pixels[k] & 0xffffff) == 0xffffff) {
+                white++;
+            }
+        }
+        assertEquals("the board's backdrop", 0, pixels[160 * 240 + 3] & 0xffffff);
+        assertTrue("the diagonal marks are drawn", marks > 100);
+        assertTrue("the current shooter and the status are drawn", white > 20);
+    }
+
+    @Test
+    public void b_aWokenPieceAgesTheShooterMovesAndTimeRunsDown() throws Exception {
+        int time = board.timeLeft;
+        Pulse piece = readyPiece();
+        assertNotNull("the current shooter sits on the woken piece", piece);
+        assertTrue(piece.isActive());
+        FrameworkTest.waitFor("the piece to age", () -> piece.ticks > 5);
+        assertTrue("time runs down", board.timeLeft < time);
+        // Wake a second piece ahead of the shooter to the right (or else the left): that key moves
+        // the shooter onto it.
+        SmoothCursor shooter = GameScreen.shooters[board.currentIndex];
+        int key = 0;
+        synchronized (Framework.canvas) {
+            for (int d = 1; d >= -1 && key == 0; d -= 2) {
+                for (int i = shooter.rawX + d; i >= 0 && i < board.width && key == 0; i += d) {
+                    for (int j = 0; j < board.height; j++) {
+                        if (board.cells[i][j] != null && Math.abs(j - shooter.rawY) <= Math.abs(i - shooter.rawX)) {
+                            board.cells[i][j].update(0);
+                            key = d > 0 ? -4 : -3;
+                            break;
+                        }
+                    }
+                }
+            }
+        }
+        assertTrue(key != 0);
+        FrameworkTest.press(key);
+        FrameworkTest.waitFor("the shooter to move", () -> shooter.rawX != piece.posX);
+        FrameworkTest.waitFor("the shooter to glide there", () -> shooter.x == shooter.rawX * 10 && shooter.y == shooter.rawY * 5);
+        // A piece past 500 ticks lands: it leaves the board and counts.
+        Pulse landing = board.cells[shooter.rawX][shooter.rawY];
+        synchronized (Framework.canvas) {
+            landing.ticks = 500;
+        }
+        FrameworkTest.waitFor("the piece to land", () -> board.cells[landing.posX][landing.posY] == null);
+        assertEquals(1, board.landedCount);
+        assertTrue("the board saves", RecordStore.hasFlag(105));
+    }
+
+    @Test
+    public void c_aLaunchStartsTheLevelAndItsEndReturnsToTheBoard() throws Exception {
+        Pulse piece = null;
+        synchronized (Framework.canvas) {
+            SmoothCursor shooter = GameScreen.shooters[board.currentIndex];
+            for (int i = 0; i < board.width && piece == null; i++) {
+                for (int j = 0; j < board.height; j++) {
+                    if (board.cells[i][j] != null && board.cellState[i][j] != -1) {
+                        piece = board.cells[i][j];
+                        piece.update(0);
+                        shooter.setRawPosition(i, j);
+                        break;
+                    }
+                }
+            }
+        }
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the shot prompt", () -> dialogOver(board, 115));
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the level", () -> Game2.currentScreen instanceof Game || Game2.currentScreen instanceof Screens && screen().parent instanceof Game);
+        assertEquals(1, board.strikes);
+        assertFalse(GameScreen.shooters[board.currentIndex].isReady());
+        int[][] saved = board.cellState;
+        // The level opens with its start prompt; OK plays it.
+        FrameworkTest.waitFor("the level's start prompt", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof Game);
+        Keys level = screen().parent;
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the level", () -> Game2.currentScreen == level);
+        // End the level through Game's own end path (its cheat code 1905: keys 7, 7, 1).
+        Game2.cheatFound = true;
+        Game2.cheatEnabled = true;
+        try {
+            FrameworkTest.press('7');
+            FrameworkTest.press('7');
+            FrameworkTest.press('1');
+            FrameworkTest.waitFor("the level's end", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof Game && screen().menu.getSelectedId() == 77);
+        } finally {
+            Game2.cheatEnabled = false;
+            Game2.cheatFound = false;
+        }
+        FrameworkTest.press(-5);
+        FrameworkTest.waitFor("the board again", () -> boardShown() && Game2.currentScreen != board);
+        GameScreen back = (GameScreen) Game2.currentScreen;
+        assertEquals("the board as saved at the launch", 1, back.strikes);
+        for (int i = 0; i < back.width; i++) {
+            assertArrayEquals(saved[i], back.cellState[i]);
+        }
+        board = back;
+    }
+}
