@@ -32,10 +32,25 @@ public class BoardTest {
     }
 
     static void openResults() throws Exception {
-        FrameworkTest.press(-2);
+        press(-2);
         FrameworkTest.waitFor("the results choice", () -> screen().menu.getSelectedId() == 9);
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the results screen", () -> Game2.currentScreen instanceof Screens && screen().menu.getItemById(75) != null);
+    }
+
+    /** Stands in for the next start of the MIDlet (one run per JVM): the title menu again. */
+    static void showTheTitleMenu() throws Exception {
+        synchronized (Framework.canvas) {
+            Game2.game.setScreen(Screens.createTitleScreen());
+        }
+        FrameworkTest.waitFor("the title menu", () -> screen().menu.getSelectedId() == 7);
+        openResults();
+    }
+
+    /** Presses a key once the last switch of screens has passed: a press in that frame is dropped. */
+    static void press(int keyCode) throws Exception {
+        FrameworkTest.waitFor("the switch of screens to pass", () -> !Game2.screenChanged);
+        FrameworkTest.press(keyCode);
     }
 
     static Screens screen() {
@@ -54,7 +69,7 @@ public class BoardTest {
     static GameScreen passThePrompt() throws Exception {
         FrameworkTest.waitFor("the board's prompt", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof GameScreen);
         GameScreen play = (GameScreen) screen().parent;
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the board", () -> Game2.currentScreen == play);
         return play;
     }
@@ -70,7 +85,7 @@ public class BoardTest {
     public void a_aNewGameLaysOutTheBoardAndDrawsIt() throws Exception {
         assertFalse(RecordStore.hasFlag(105));
         assertNull("no continue without a saved board", screen().menu.getItemById(74));
-        FrameworkTest.press(-5);
+        press(-5);
         board = passThePrompt();
         assertEquals(0, GameScreen.level);
         int centres = 0;
@@ -124,7 +139,7 @@ public class BoardTest {
             }
         }
         assertTrue(key != 0);
-        FrameworkTest.press(key);
+        press(key);
         FrameworkTest.waitFor("the shooter to move", () -> shooter.rawX != piece.posX);
         FrameworkTest.waitFor("the shooter to glide there", () -> shooter.x == shooter.rawX * 10 && shooter.y == shooter.rawY * 5);
         // A piece past 500 ticks lands: it leaves the board and counts.
@@ -153,9 +168,9 @@ public class BoardTest {
                 }
             }
         }
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the shot prompt", () -> dialogOver(board, 115));
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the level", () -> Game2.currentScreen instanceof Game || Game2.currentScreen instanceof Screens && screen().parent instanceof Game);
         assertEquals(1, board.strikes);
         assertFalse(GameScreen.shooters[board.currentIndex].isReady());
@@ -163,21 +178,21 @@ public class BoardTest {
         // The level opens with its start prompt; OK plays it.
         FrameworkTest.waitFor("the level's start prompt", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof Game);
         Keys level = screen().parent;
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the level", () -> Game2.currentScreen == level);
         // End the level through Game's own end path (its cheat code 1905: keys 7, 7, 1).
         Game2.cheatFound = true;
         Game2.cheatEnabled = true;
         try {
-            FrameworkTest.press('7');
-            FrameworkTest.press('7');
-            FrameworkTest.press('1');
+            press('7');
+            press('7');
+            press('1');
             FrameworkTest.waitFor("the level's end", () -> Game2.currentScreen instanceof Screens && screen().parent instanceof Game && screen().menu.getSelectedId() == 77);
         } finally {
             Game2.cheatEnabled = false;
             Game2.cheatFound = false;
         }
-        FrameworkTest.press(-5);
+        press(-5);
         FrameworkTest.waitFor("the board again", () -> boardShown() && Game2.currentScreen != board);
         GameScreen back = (GameScreen) Game2.currentScreen;
         assertEquals("the board as saved at the launch", 1, back.strikes);
@@ -185,5 +200,77 @@ public class BoardTest {
             assertArrayEquals(saved[i], back.cellState[i]);
         }
         board = back;
+    }
+
+    @Test
+    public void d_continueRestoresTheSavedBoardAndANewGameOverItAsksFirst() throws Exception {
+        GameScreen saved = board;
+        assertTrue(RecordStore.hasFlag(105));
+        showTheTitleMenu();
+        assertEquals("continue comes first", 74, screen().menu.getSelectedId());
+        press(-5);
+        FrameworkTest.waitFor("the continued board", () -> boardShown() && Game2.currentScreen != saved);
+        board = (GameScreen) Game2.currentScreen;
+        for (int i = 0; i < board.width; i++) {
+            assertArrayEquals(saved.cellState[i], board.cellState[i]);
+        }
+        assertEquals(saved.strikes, board.strikes);
+        assertEquals(saved.landedCount, board.landedCount);
+        SmoothCursor shooter = GameScreen.shooters[board.currentIndex];
+        assertNotNull("the shooter is back on its piece", board.cells[shooter.rawX][shooter.rawY]);
+
+        showTheTitleMenu();
+        // The choices stack up from the bottom: new game sits above continue.
+        press(-1);
+        FrameworkTest.waitFor("new game", () -> screen().menu.getSelectedId() == 75);
+        Keys results = Game2.currentScreen;
+        press(-5);
+        FrameworkTest.waitFor("the start-over question", () -> screen().menu.getSelectedId() == 47);
+        press(-5);
+        FrameworkTest.waitFor("no leads back", () -> Game2.currentScreen == results);
+        press(-5);
+        FrameworkTest.waitFor("the start-over question", () -> screen().menu.getSelectedId() == 47);
+        press(-1);
+        press(-5);
+        board = passThePrompt();
+        assertEquals(0, board.landedCount);
+        assertEquals(0, board.strikes);
+        assertEquals(0, Game2.game.saveData.points);
+    }
+
+    @Test
+    public void e_theEndStatesShowTheirDialogsAndTheirChoicesLead() throws Exception {
+        // Victory: the last centre piece sets rank 5; its dialog returns while the rank stands.
+        synchronized (Framework.canvas) {
+            board.rank = 5;
+        }
+        FrameworkTest.waitFor("the victory dialog", () -> dialogOver(board, 77));
+        assertNotNull(screen().menu.getItemById(199));
+        press(-5);
+        FrameworkTest.waitFor("the victory dialog again", () -> dialogOver(board, 77));
+        board.rank = 0;
+        press(-5);
+        FrameworkTest.waitFor("the board", () -> Game2.currentScreen == board);
+        // Time out at rank 0 (the board's cheat 1907: keys 7, 7, 3): the result, then game over.
+        Game2.cheatFound = true;
+        Game2.cheatEnabled = true;
+        try {
+            press('7');
+            press('7');
+            press('3');
+            FrameworkTest.waitFor("the result dialog", () -> dialogOver(board, 77));
+        } finally {
+            Game2.cheatEnabled = false;
+            Game2.cheatFound = false;
+        }
+        assertEquals(1, Game2.game.saveData.unlocks[2]);
+        press(-5);
+        FrameworkTest.waitFor("game over", () -> dialogOver(board, 193));
+        // Quit: the MIDlet stops, and record 105 keeps the board for the next continue.
+        press(-2);
+        FrameworkTest.waitFor("quit", () -> screen().menu.getSelectedId() == 199);
+        press(-5);
+        FrameworkTest.waitFor("the MIDlet to stop", () -> Framework.state == 3);
+        assertTrue(RecordStore.hasFlag(105));
     }
 }
