@@ -97,20 +97,17 @@ public class BoardTest {
             }
         }
         assertEquals("one centre piece", 1, centres);
-        int[] pixels = FrameworkTest.paint();
-        int marks = 0;
-        int white = 0;
-        for (int k = 0; k < pixels.length; k++) {
-            if ((pixels[k] & 0xffffff) == 0x404040) {
-                marks++;
+        // Black backdrop, grey diagonal marks, the white current shooter and status numbers.
+        FrameworkTest.waitFor("the board drawn", () -> {
+            int[] pixels = FrameworkTest.paint();
+            int marks = 0;
+            int white = 0;
+            for (int k = 0; k < pixels.length; k++) {
+                marks += (pixels[k] & 0xffffff) == 0x404040 ? 1 : 0;
+                white += (pixels[k] & 0xffffff) == 0xffffff ? 1 : 0;
             }
-            if ((pixels[k] & 0xffffff) == 0xffffff) {
-                white++;
-            }
-        }
-        assertEquals("the board's backdrop", 0, pixels[160 * 240 + 3] & 0xffffff);
-        assertTrue("the diagonal marks are drawn", marks > 100);
-        assertTrue("the current shooter and the status are drawn", white > 20);
+            return (pixels[160 * 240 + 3] & 0xffffff) == 0 && marks > 100 && white > 20;
+        });
     }
 
     @Test
@@ -272,5 +269,78 @@ public class BoardTest {
         press(-5);
         FrameworkTest.waitFor("the MIDlet to stop", () -> Framework.state == 3);
         assertTrue(RecordStore.hasFlag(105));
+    }
+
+    // The rules below run on boards of their own, once the MIDlet has stopped.
+
+    @Test
+    public void f_theLayoutKeepsToTheParityGridWithOneCentrePieceAndTheScoreSetsTheQueue() {
+        GameScreen fresh = new GameScreen(false, 0, true);
+        int centres = 0;
+        for (int i = 0; i < fresh.width; i++) {
+            for (int j = 0; j < fresh.height; j++) {
+                if (fresh.cells[i][j] != null || fresh.cellState[i][j] == 15) {
+                    assertEquals("pieces and marks sit on the parity grid", i & 1, j & 1);
+                }
+                if (fresh.cellState[i][j] == -1) {
+                    centres++;
+                    assertEquals(4, fresh.cells[i][j].type);
+                }
+            }
+        }
+        assertEquals(1, centres);
+        assertEquals(120000, fresh.timeLeft);
+        assertTrue(GameScreen.shooters[1].active);
+        assertFalse("score 0 queues two shooters", GameScreen.shooters[2].active);
+        GameScreen later = new GameScreen(false, 15, true);
+        assertEquals(270000, later.timeLeft);
+        assertTrue("score 15 queues all five", GameScreen.shooters[4].active);
+    }
+
+    @Test
+    public void g_aPieceWakesWithOneBitAndLandsAfter500Ticks() {
+        Pulse piece = new Pulse(3, 5, 1);
+        assertFalse(piece.isActive());
+        assertFalse(piece.update(0));
+        assertTrue(piece.isActive());
+        assertEquals(1, Integer.bitCount(piece.maskA));
+        for (int k = 2; k <= 500; k++) {
+            assertFalse(piece.update(0));
+        }
+        assertTrue(piece.update(0));
+        assertEquals("two bits for this kind", 0, (piece.maskA | piece.maskB | piece.maskC) & ~3);
+    }
+
+    @Test
+    public void h_record105TakesTheBoardAsSavedAndWithoutItAContinueStartsFresh() {
+        GameScreen restored = new GameScreen(false, 0, false);
+        for (int i = 0; i < board.width; i++) {
+            assertArrayEquals(board.cellState[i], restored.cellState[i]);
+            for (int j = 0; j < board.height; j++) {
+                Pulse was = board.cells[i][j];
+                Pulse is = restored.cells[i][j];
+                assertEquals(was == null, is == null);
+                if (was != null) {
+                    assertEquals(was.type, is.type);
+                    assertEquals(was.posY, is.posY);
+                    assertEquals("derived again on loading", was.limit, is.limit);
+                }
+            }
+        }
+        assertEquals(board.landedCount, restored.landedCount);
+        assertEquals(board.currentIndex, restored.currentIndex);
+        RecordStore.write(105, null);
+        GameScreen fresh = new GameScreen(false, 0, false);
+        assertTrue(fresh.firstShot);
+        assertEquals(120000, fresh.timeLeft);
+    }
+
+    @Test
+    public void i_levelForHoldsOnlyForFiveTenAndFifteen() {
+        assertTrue(GameScreen.levelFor(5));
+        assertTrue(GameScreen.levelFor(10));
+        assertTrue(GameScreen.levelFor(15));
+        assertFalse(GameScreen.levelFor(0));
+        assertFalse(GameScreen.levelFor(20));
     }
 }
