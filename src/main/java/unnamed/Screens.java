@@ -664,8 +664,8 @@ public final class Screens extends Keys {
                 }
                 break;
             case 115:
-                // The board's shot prompt: the chosen id marks its current shooter ready, and the
-                // board launches it on its next frame.
+                // The board's shot prompt: the chosen id becomes its current shooter's selection,
+                // which makes it ready (10 or more), and the board launches it on its next frame.
                 ((GameScreen) parent).phase = 1;
                 GameScreen.shooters[((GameScreen) parent).currentIndex].selected = command;
             case 116:

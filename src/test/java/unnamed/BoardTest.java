@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
@@ -122,12 +121,16 @@ public class BoardTest {
         // the shooter onto it.
         SmoothCursor shooter = GameScreen.shooters[board.currentIndex];
         int key = 0;
+        Pulse[] woken = new Pulse[1];
         synchronized (Framework.canvas) {
             for (int d = 1; d >= -1 && key == 0; d -= 2) {
                 for (int i = shooter.rawX + d; i >= 0 && i < board.width && key == 0; i += d) {
                     for (int j = 0; j < board.height; j++) {
-                        if (board.cells[i][j] != null && Math.abs(j - shooter.rawY) <= Math.abs(i - shooter.rawX)) {
-                            board.cells[i][j].update(0);
+                        // Within the key's widening search, on the side it looks at first; not the
+                        // centre piece, whose landing would end the round.
+                        if (board.cells[i][j] != null && board.cellState[i][j] != -1 && (j - shooter.rawY) * d >= 0 && Math.abs(j - shooter.rawY) <= Math.abs(i - shooter.rawX)) {
+                            woken[0] = board.cells[i][j];
+                            woken[0].update(0);
                             key = d > 0 ? -4 : -3;
                             break;
                         }
@@ -140,7 +143,7 @@ public class BoardTest {
         FrameworkTest.waitFor("the shooter to move", () -> shooter.rawX != piece.posX);
         FrameworkTest.waitFor("the shooter to glide there", () -> shooter.x == shooter.rawX * 10 && shooter.y == shooter.rawY * 5);
         // A piece past 500 ticks lands: it leaves the board and counts.
-        Pulse landing = board.cells[shooter.rawX][shooter.rawY];
+        Pulse landing = woken[0];
         synchronized (Framework.canvas) {
             landing.ticks = 500;
         }
