@@ -208,15 +208,14 @@ public final class Game2 extends Screen {
         screenChanged = true;
         // Setting the current screen again changes nothing except screenChanged.
         if (currentScreen != screen) {
-            // A screen that opens a child of its own keeps its parent, for the child leads back to it.
-            if (currentScreen != null && (screen == null || screen.parent != currentScreen)) {
-                // The old parent is disposed unless it is the incoming screen or a cached one. The
-                // link is cleared either way.
-                if (currentScreen.parent != null && currentScreen.parent != screen && this.isTransientScreen(currentScreen.parent)) {
-                    currentScreen.parent.onExit();
+            if (currentScreen != null) {
+                // The screen the old one had opened is disposed unless it is the incoming screen or
+                // a cached one. The link is cleared either way, so a later key does not reopen it.
+                if (currentScreen.nextScreen != null && currentScreen.nextScreen != screen && this.isTransientScreen(currentScreen.nextScreen)) {
+                    currentScreen.nextScreen.onExit();
                 }
 
-                currentScreen.parent = null;
+                currentScreen.nextScreen = null;
                 if (this.isTransientScreen(currentScreen)) {
                     currentScreen.onExit();
                 }

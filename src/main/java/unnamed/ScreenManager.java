@@ -42,7 +42,9 @@ public final class ScreenManager {
         return s;
     }
 
+    // The game's score (saveData.lastScore) enters the high-score table, which is saved.
     public static Keys createGameOverScreen(Keys play) {
+        Game2.game.saveData.insertScore();
         Screens s = new Screens(false);
         s.menu = new Menu(189, 3, true);
         s.menu.addChoice(193, 0, 17);
