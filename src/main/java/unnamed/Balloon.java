@@ -49,14 +49,14 @@ public final class Balloon {
 	}
 	public final void showText(String s)
 	{
-		if (Game2.game.saveData.stage == 1) {
+		if (Game2.game.saveData.vibrateSetting == 1) {
 			int wrapWidth = Graphics.getImageWidth(318) - Graphics.getImageHeight(318) + 12;
 			lines = Keys.wrapText(s, fontId, wrapWidth);
 		}
 	}
 	public final void drawAt(Graphics g, int x, int y)
 	{
-		if (Game2.game.saveData.stage != 1 || lines == null) {
+		if (Game2.game.saveData.vibrateSetting != 1 || lines == null) {
 			return;
 		} else {
 			int textH;

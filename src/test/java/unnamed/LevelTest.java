@@ -172,6 +172,7 @@ public class LevelTest {
         waitFor("the level", () -> Game2.currentScreen == level);
         // Choice 115: clear the player's row; a notice tells what came of it.
         assertTrue(level.noticeDisplayTime > 0);
+        paint();
         waitFor("the level to go on", () -> level.timeLeft > t + 200);
 
         press(-7);
@@ -203,6 +204,16 @@ public class LevelTest {
         press(-7);
         waitFor("the pause menu again", () -> Game2.currentScreen == pause);
         assertSame(level, pause.parent);
+        // Exit (197) asks first; its back choice (48) returns to the pause menu.
+        press(-2);
+        press(-2);
+        waitFor("the exit choice", () -> screen().menu.getSelectedId() == 197);
+        press(-5);
+        waitFor("the exit confirmation", () -> Game2.currentScreen != pause && screen().menu.getSelectedId() == 48);
+        press(-5);
+        waitFor("the pause menu again", () -> Game2.currentScreen == pause);
+        press(-1);
+        press(-1);
         press(-1);
         waitFor("the resume choice", () -> screen().menu.getSelectedId() == 194);
         press(-5);
@@ -432,5 +443,17 @@ public class LevelTest {
         SaveData loaded = new SaveData();
         assertTrue(loaded.load());
         assertEquals(9900, loaded.scores[1]);
+    }
+
+    @Test
+    public void b5_thePlayersSpeechBubbleFollowsSetting35() {
+        // Setting 35 (saveData.vibrateSetting, toggled 0/1 on the settings screen) turns the
+        // bubbles on at 1; the player's first words (171) come with the level.
+        Game2.game.saveData.vibrateSetting = 1;
+        new Game(0, 0);
+        assertNotNull(Game.player.bubble.lines);
+        Game2.game.saveData.vibrateSetting = 0;
+        new Game(0, 0);
+        assertNull(Game.player.bubble.lines);
     }
 }
