@@ -660,8 +660,8 @@ public final class Actor {
                             onTransitionEnd();
                         }
                     } else if (!this.isGhost && this.level.hasCellCrop(this.posX, this.posY)) {
-                        // attachedBlock is assumed non-null in states 22, 28, 29 and 30 because
-                        // grabbing sets it before entering them.
+                        // Only the cursor, a ghost, walks in state 22 (move type 3), so no other
+                        // actor reaches this without a block.
                         this.attachedBlock.setState(1);
                         setState(20);
                     }

@@ -40,6 +40,12 @@ public final class BarItem extends MenuItem
             // The row whose index equals saveData.rank uses font 2; the rest use font 3.
             int i3 = k == i1 ? 2 : 3;
 
+            // The player's own row (the rank row) is renamed in the shared array to the current
+            // language's label, so the change lasts until the next constructor refills it.
+            if (k == i1 && ((names[i1].startsWith("You")) || (names[i1].startsWith("Voc")) || (names[i1].startsWith("T")))) {
+                names[i1] = RecordStore.getString(101);
+            }
+
             int i4 = Graphics.textWidth(i3, names[i1]);
             int i5 = Graphics.textWidth(i3, scores[i1]);
 
@@ -52,12 +58,6 @@ public final class BarItem extends MenuItem
                 context.drawText(".", i7, i2 + j, 20);
             }
             context.selectFont(i3);
-
-            // Matching names are replaced in the shared array, so the change lasts until the next
-            // constructor refills it.
-            if ((names[i1].startsWith("You")) || (names[i1].startsWith("Voc")) || (names[i1].startsWith("T"))) {
-                names[i1] = RecordStore.getString(101);
-            }
 
             context.drawText(names[i1], this.x, i2, 20);
             context.drawText(scores[i1], this.x + this.width - i5, i2, 20);

@@ -171,9 +171,9 @@ public final class Crawler {
 
         if (row == ply) {
             if (onBottomRow != 0) {
-                // On the bottom row, the crawler is sent right when it is at or left of half the
+                // On the bottom row, the crawler is sent right when it is at or left of the
                 // player's x.
-                if (actor.posX / 2 >= this.posX) {
+                if (actor.posX >= this.posX) {
                     this.walkState = 0;
                     this.setState(1);
                 }

@@ -151,7 +151,7 @@ final public class GameScreen extends Keys {
                 break;
             case 2:
                 if (isEmpty(x, y) && isEmpty(x - 1, y - 1)) {
-                    // States -4 and -3 mark the kind that later clears three cells above it.
+                    // States -4 and -3 mark the kind that later clears its upper left neighbour.
                     cellState[x][y] = -4 + randomBelow(2);
                     cellState[x - 1][y - 1] = -11;
                     cells[x][y] = new Pulse(x, y, 2);
@@ -159,9 +159,7 @@ final public class GameScreen extends Keys {
                 }
                 break;
             case 3:
-                // Only the anchor is checked, so the upper left cell may be overwritten; an x of 0
-                // or a y of 0 would index outside the arrays.
-                if (isEmpty(x, y)) {
+                if (isEmpty(x, y) && isEmpty(x - 1, y - 1)) {
                     cellState[x][y] = -4 + randomBelow(2);
                     cellState[x - 1][y - 1] = -11;
                     cells[x][y] = new Pulse(x, y, 2);
@@ -654,11 +652,7 @@ final public class GameScreen extends Keys {
                     cellTimers[i + 1][j - 1] = resetTimer();
                 } else if (state >= -4 && state < -1) {
                     cellState[i - 1][j - 1] = -13;
-                    cellState[i + 1][j - 1] = -13;
-                    cellState[i][j - 2] = -13;
                     cellTimers[i - 1][j - 1] = resetTimer();
-                    cellTimers[i + 1][j - 1] = resetTimer();
-                    cellTimers[i][j - 2] = resetTimer();
                 } else if (state == -1) {
                     // Counts remaining centre pieces, including this one, before clearing; the
                     // last one sets rank 5, which triggers the victory prompt.
@@ -690,8 +684,9 @@ final public class GameScreen extends Keys {
                 }
                 cells[i][j] = null;
                 landedCount++;
-                // Rank rises by one for every three landed pieces, e.g. 7 landed gives rank 2.
-                rank = landedCount / 3;
+                // Rank rises by one for every three landed pieces, e.g. 7 landed gives rank 2; the
+                // rank 5 of a win stands.
+                rank = max(rank, landedCount / 3);
                 saveGame();
             }
         }

@@ -287,7 +287,9 @@ public final class Graphics
                 image = null;
             }
 
-            if (image != null) {
+            if (image == null) {
+                return null;
+            } else {
                 // The node layout is: slot 2 the image, slot 3 the variant key, slots 4 and 5 the
                 // next and previous links in this index's chain. The new node goes right after the
                 // chain head and at the front of the recency list.
@@ -755,7 +757,7 @@ public final class Graphics
                 if (distX <= distY) {
                     if (distY > 6) {
                         cursorY += targetY <= cursorY ? -6 : 6;
-                        int step = 2 * distX / distY;
+                        int step = 6 * distX / distY;
                         baseY += targetX <= baseY ? -step : step;
                     } else {
                         // Within 6 pixels the cursor snaps to the target, so it never overshoots

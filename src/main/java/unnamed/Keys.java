@@ -213,10 +213,10 @@ public class Keys {
       // positive.
       int thumbY = y + 1 + position * (height - 2) / total;
       int thumbHeight = (position + visible) * (height - 2) / total - position * (height - 2) / total;
-      // Once the view reaches the end, the thumb is stretched to the bottom edge so rounding
-      // leaves no gap.
+      // Once the view reaches the end, the thumb is stretched to the bottom of the track so
+      // rounding leaves no gap.
       if (position + visible >= total) {
-         thumbHeight = y + height - thumbY;
+         thumbHeight = y + height - 1 - thumbY;
       }
 
       g.backColor = 13795205;

@@ -109,7 +109,7 @@ public final class OptionMenu extends Keys {
             if (i == selected) {
         	    g.drawText(optionLabels[i], x0+w3+3, y0+h3/2+i*lineH, 20);
 	        } else {
-   	            g.drawText(optionLabels[i], x0+w1+w3+3, y0+h3/2+i*lineH, 20);
+   	            g.drawText(optionLabels[i], x0+w1+3, y0+h3/2+i*lineH, 20);
         	}
         }
         

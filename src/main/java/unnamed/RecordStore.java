@@ -140,6 +140,8 @@ public class RecordStore extends InputStream {
 		try {
 			if (resource instanceof javax.microedition.rms.RecordStore) {
 				( (javax.microedition.rms.RecordStore) resource).closeRecordStore();
+			} else if (resource instanceof InputStream) {
+				( (InputStream) resource).close();
 			}
 		} catch (Exception e) {
 		}
@@ -297,7 +299,7 @@ public class RecordStore extends InputStream {
 				byte[] chunk = new byte[1000];
 				try {
 					int firstRead = data.read(chunk);
-					byte[] buffer = new byte[firstRead];
+					byte[] buffer = new byte[Math.max(firstRead, 0)];
 					System.arraycopy(chunk, 0, buffer, 0, buffer.length);
 					int bytesRead;
 					while ((bytesRead = data.read(chunk)) != -1) {

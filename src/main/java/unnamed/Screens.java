@@ -593,6 +593,7 @@ public final class Screens extends Keys {
                 sd.musicSetting = 1 - sd.musicSetting;
                 menu.getSelected().setValue(toggleLabels[sd.musicSetting]);
                 Resources.setMusicOn(sd.musicSetting == 0);
+                sd.save();
                 break;
             case 34:
                 if (lastToggleTime != 0L) {
@@ -607,6 +608,7 @@ public final class Screens extends Keys {
                 sd.soundSetting = 1 - sd.soundSetting;
                 menu.getSelected().setValue(toggleLabels[sd.soundSetting]);
                 Resources.setSoundOn(sd.soundSetting == 0);
+                sd.save();
                 break;
             case 35:
                 if (lastToggleTime != 0L) {

@@ -118,9 +118,9 @@ public final class Framework extends MIDlet implements Runnable {
      * taking the canvas lock keeps it out of a running game.update.
      */
     private static void shutdown() {
-        Resources.unload();
         synchronized(canvas) {
             if (3 != state) {
+                Resources.unload();
                 destroyed = true;
                 running = false;
                 Resources.stopAll();

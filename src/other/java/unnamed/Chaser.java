@@ -125,7 +125,7 @@ public final class Chaser {
 
         if (myRow == playerRow) {
             if (playerAtFloor) {
-                if (p.posX / 2 >= posX) {
+                if (p.posX >= posX) {
                     turnCount = 0;
                     setState(1);
                 }

@@ -276,7 +276,7 @@ public class Component
     
     /**
      * Fills one-pixel columns from radiusX-1 toward 0. For example, radiusX 4 and height 10 give
-     * columns of height 7, 5, 3 and 1. radiusX must be nonzero.
+     * columns of height 7, 5, 3 and 1. radiusX 0 draws nothing.
      */
     public static void drawEllipse( final Painter painter, final int x, final int y, final int radiusX, final int height, final int color )
     {
@@ -284,13 +284,12 @@ public class Component
         painter.color = color;
         painter.fillMode = 3;
         int column = radiusX;
-        do
+        while( column != 0 )
         {
             column = ( ( column > 0 ) ? ( column - 1 ) : ( column + 1 ) );
             final int halfHeight = column * ( height / 2 ) / radiusX;
             painter.fillRect( x + column, y - halfHeight, 1, 2 * halfHeight + 1 );
         }
-        while( column != 0 );
     }
     
     public static void drawSliderTrack( final Painter painter, final int x, final int y, final int height, final int position, final int visible,
@@ -309,7 +308,7 @@ public class Component
         // When the view reaches the end, the thumb extends to the bottom of the track.
         if( position + visible >= total )
         {
-            thumbHeight = y + height - thumbY;
+            thumbHeight = y + height - 1 - thumbY;
         }
         painter.color = 13795205;
         painter.fillRect( x, thumbY, 3, thumbHeight );
@@ -321,7 +320,7 @@ public class Component
         final int width = columns * 25 * 2;
         painter.color = 0;
         painter.fillMode = 1;
-        painter.fillRect( x - 5, y - 14, x + width, 20 );
+        painter.fillRect( x - 5, y - 14, width, 20 );
     }
     
     public static void clearScreen( final Painter painter )

@@ -176,9 +176,9 @@ public class DrawUtil {
         g.fillMode = 3;
         // Columns run from radius-1 down to 0, one pixel wide, each centred on y with a
         // half-height proportional to its distance from centerX. With radius 4 and maxSpread 8
-        // they are 7, 5, 3 and 1 pixels tall. radius must not be 0.
+        // they are 7, 5, 3 and 1 pixels tall. radius 0 draws nothing.
         int dy = radius;
-        while (true) {
+        while (dy != 0) {
             dy = dy > 0 ? dy - 1 : dy + 1;
             int spread = dy * (maxSpread / 2) / radius;
             g.fillRect(centerX + dy, y - spread, 1, 2 * spread + 1);
@@ -214,7 +214,7 @@ public class DrawUtil {
         int filledHeight = (count + index) * (height - 2) / total - count * (height - 2) / total;
         // When the visible range reaches the end, the thumb is stretched to the bottom of the bar.
         if (count + index >= total) {
-            filledHeight = y + height - filledTop;
+            filledHeight = y + height - 1 - filledTop;
         }
 
         g.fillColor = 13795205;
@@ -225,7 +225,7 @@ public class DrawUtil {
         int bandW = groupCount * 25 * 2;
         g.fillColor = 0;
         g.fillMode = 1;
-        g.fillRect(centerX - 5, baseY - 14, centerX + bandW, 20);
+        g.fillRect(centerX - 5, baseY - 14, bandW, 20);
     }
 
     public static void drawBackdrop(Canvas g) {

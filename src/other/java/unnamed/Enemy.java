@@ -165,8 +165,7 @@ public final class Enemy {
         }
         if (row == heroRow) {
             if (heroOnTop) {
-                // Compares half the hero x with the enemy x, not the two positions directly.
-                if (hero.posX / 2 >= x) {
+                if (hero.posX >= x) {
                     direction = 0;
                     setState(1);
                 }

@@ -317,7 +317,7 @@ public final class GameBoard2 extends Widget2 {
          }
          break;
       case 3:
-         if(this.isEmptyCell(row, col)) {
+         if(this.isEmptyCell(row, col) && this.isEmptyCell(row - 1, col - 1)) {
             this.cellValues[row][col] = -4 + randomIndex(2);
             this.cellValues[row - 1][col - 1] = -11;
             this.cellPieces[row][col] = new GameScreen(row, col, 2, false);
@@ -605,11 +605,7 @@ public final class GameBoard2 extends Widget2 {
                                  this.cellFlags[row + 1][col - 1] = 0;
                               } else if(value >= -4 && value < -1) {
                                  this.cellValues[row - 1][col - 1] = -13;
-                                 this.cellValues[row + 1][col - 1] = -13;
-                                 this.cellValues[row][col - 2] = -13;
                                  this.cellFlags[row - 1][col - 1] = 0;
-                                 this.cellFlags[row + 1][col - 1] = 0;
-                                 this.cellFlags[row][col - 2] = 0;
                               } else if(value == -1) {
                                  // The count includes this cell, whose value is still -1, so
                                  // remaining <= 1 means no other cell holds -1.
@@ -646,8 +642,9 @@ public final class GameBoard2 extends Widget2 {
                               this.cellPieces[row][col] = null;
                               ++this.moveCount;
                               // Every three expiries raise streak by one: 12 expiries give 4, and
-                              // above 4 the info menu opens.
-                              this.streak = this.moveCount / 3;
+                              // above 4 the info menu opens. The 5 set by the last kind-4 piece
+                              // is kept.
+                              this.streak = Math.max(this.streak, this.moveCount / 3);
                               this.saveGame();
                            }
                         }

@@ -1,9 +1,10 @@
 package unnamed;
+import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 
 public final class GameScreen implements PlayerListener {
 
-    private static final byte[] bytes;
+    private static final byte[] bytes = new byte[] {};
     private static int[] intBuffer;
 
     public int[] activeFrames;
@@ -57,5 +58,9 @@ public final class GameScreen implements PlayerListener {
         this.channel = channel;
         cellSize = 3;
         setMode(1);
+    }
+
+    // The boss plays no media of its own, so there is no player event to act on.
+    public final void playerUpdate(Player player, String event, Object data) {
     }
 }

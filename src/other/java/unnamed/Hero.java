@@ -249,10 +249,10 @@ public final class Hero {
     }
 
     public final void onKeyReleased() {
-        // Releasing any key ends a run, a shot or a splash. Carry states drop to 28 so the carried
-        // player stays held.
+        // Releasing any key ends a run, a shot or a splash. Carry states, and any state while a
+        // player is held, drop to 28 so the carried player stays held.
         if (this.state == 9 || this.state == 10 || this.state == 3 || this.state == 4 || this.isCarryState(this.state)) {
-            this.setState(this.isCarryState(this.state) ? 28 : 1);
+            this.setState(this.isCarryState(this.state) || this.holdsShell() ? 28 : 1);
         }
     }
 
@@ -547,6 +547,7 @@ public final class Hero {
                     this.resolveState();
                     break;
                 }
+                case 19:
                 case 17: {
                     if (this.remote) {
                         this.resolveState();

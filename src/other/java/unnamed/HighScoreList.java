@@ -47,6 +47,13 @@ public final class HighScoreList extends MenuEntry {
 			rowY = this.y + i * itemHeight;
 			final int font;
 			
+			// Replaces the stored name in the shared array, so the swap persists for later paints.
+			// Only the player's own row (the rank row) holds the localized name.
+			if (rank == row && (names[row].startsWith("You") || names[row].startsWith("Voc")
+					|| names[row].startsWith("T"))) {
+				names[row] = Strings.get(101);
+			}
+			
 			nameWidth = Canvas
 				.stringWidth((font = rank == row ? 2 : 3), names[row]);
 			scoreWidth = Canvas.stringWidth(font, scores[row]);
@@ -59,12 +66,6 @@ public final class HighScoreList extends MenuEntry {
 			}
 			
 			canvas.setFont(font);
-			
-			// Replaces the stored name in the shared array, so the swap persists for later paints.
-			if (names[row].startsWith("You") || names[row].startsWith("Voc")
-					|| names[row].startsWith("T")) {
-				names[row] = Strings.get(101);
-			}
 			
 			canvas.drawString(names[row], this.x, rowY, 20);
 			canvas.drawString(scores[row], this.x + this.width - scoreWidth, rowY,

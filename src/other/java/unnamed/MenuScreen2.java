@@ -282,6 +282,8 @@ public final class MenuScreen2 extends Widget2 {
                     trackElapsed(true);
                     parent.soundEnabled = 0;
                     parent.musicEnabled = 0;
+                    GameScreen.muteSound(true);
+                    GameScreen.muteMusic(true);
                     pendingScreen = createLoading();
                     trackElapsed(false);
                     break;

@@ -457,6 +457,7 @@ public final class Player2 {
                     this.frameIndex = this.frameDuration - 1;
                     break;
                 }
+                case 19:
                 case 17: {
                     if (this.isEnemy) {
                         this.advanceState();
@@ -1062,7 +1063,7 @@ public final class Player2 {
      * short invulnerability after each hit.
      */
     private void takeDamage() {
-        if (this.stunTimer == 0 && this.state != 0 && this.state != 11 && this.state != 23 && this.state != 24 && this.state != 17 && this.state != 25 && this.state != 11) {
+        if (this.stunTimer == 0 && this.state != 0 && this.state != 11 && this.state != 23 && this.state != 24 && this.state != 17 && this.state != 25 && this.state != 2) {
             // Anything carried is dropped first. For a player it is placed on the row grid using
             // the same formula as setState(25). These states expect heldItem to be non-null.
             if ((this.state == 22 || this.state == 29 || this.state == 30 || this.state == 28 || this.isHolding())) {

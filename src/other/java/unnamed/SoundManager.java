@@ -115,6 +115,7 @@ public final class SoundManager implements PlayerListener {
 
    private static final void createPlayer(int sound) {
       int index = getSoundIndex(sound);
+      releasePlayer(sound);
 
       try {
          if (!Resources.isPreloaded()) {

@@ -20,6 +20,7 @@ public final class SoundPlayer
     private static Player   currentPlayer;
     private static boolean  musicEnabled;
     private static boolean  effectsEnabled;
+    private static boolean  looping;
     public static int       channel;
     public static int       currentSoundId;
     public static int       pendingSoundId;
@@ -68,6 +69,7 @@ public final class SoundPlayer
         if( !isMusicEnabled() )
         {
             SoundPlayer.channel = 2;
+            SoundPlayer.looping = loop;
             startSound( soundId );
         }
     }
@@ -80,7 +82,8 @@ public final class SoundPlayer
             {
                 SoundPlayer.currentPlayer.stop();
                 SoundPlayer.currentPlayer.deallocate();
-                // currentSoundId is reset only if stop and deallocate succeed. The player
+                SoundPlayer.currentPlayer.close();
+                // currentSoundId is reset only if stop, deallocate and close succeed. The player
                 // reference is dropped either way.
                 currentSoundId = -1;
             }
@@ -103,6 +106,8 @@ public final class SoundPlayer
         SoundPlayer.currentSoundId = soundId;
         try
         {
+            // A loop count of -1 repeats until stopped.
+            SoundPlayer.currentPlayer.setLoopCount( SoundPlayer.looping ? -1 : 1 );
             SoundPlayer.currentPlayer.start();
         }
         catch( Exception ex )
@@ -134,6 +139,7 @@ public final class SoundPlayer
         if( !isEffectsEnabled() )
         {
             SoundPlayer.channel = 1;
+            SoundPlayer.looping = loop;
             startSound( soundId );
         }
     }
@@ -200,9 +206,9 @@ public final class SoundPlayer
     {
         if( suspend )
         {
-            stopPlayer();
             // Remembers what was playing, or -1, so it can be restarted.
             SoundPlayer.pendingSoundId = SoundPlayer.currentSoundId;
+            stopPlayer();
             return;
         }
         if( SoundPlayer.pendingSoundId == 0 )

@@ -67,8 +67,8 @@ public final class TextMenu
 		g.style=3;			
 		g.fillRect(28, y, menuWidth, menuHeight);
 		
-		// The clip is set after the background is drawn, so it limits only the text.
-		g.setClip(51, 128, 116, 40);
+		// Image 51 is drawn at the bottom right corner (anchor 40 is BOTTOM|RIGHT), below the menu.
+		g.drawImage(51, 128, 116, 40);
 		
 		//text
 		for(int i=0; i<items.length; ++i)

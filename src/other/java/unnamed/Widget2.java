@@ -81,7 +81,7 @@ public class Widget2 {
       int thumbY = y + 1 + offset * innerHeight / total;
       int thumbHeight = (offset + visible) * innerHeight / total - offset * innerHeight / total;
       if(offset + visible >= total) {
-         thumbHeight = y + height - thumbY;
+         thumbHeight = y + 1 + innerHeight - thumbY;
       }
 
       screen.backColor = 13795205;
@@ -205,7 +205,7 @@ public class Widget2 {
    public static void drawHighlight(GameScreen screen, int x, int columns, int y) {
       screen.backColor = 0;
       screen.count = 1;
-      screen.drawRectBox(x - 5, y - 14, x + columns * 25 * 2, 20);
+      screen.drawRectBox(x - 5, y - 14, columns * 25 * 2, 20);
    }
 
    public static void drawMeter(GameScreen screen, int x, int centerY, int length, int maxHeight, int color) {
@@ -215,7 +215,7 @@ public class Widget2 {
       int offset = length;
 
       // one-pixel columns shrinking linearly towards x
-      do {
+      while(offset != 0) {
          if(offset > 0) {
             --offset;
          } else {
@@ -224,7 +224,7 @@ public class Widget2 {
 
          int halfHeight = offset * (maxHeight / 2) / length;
          screen.drawRectBox(x + offset, centerY - halfHeight, 1, 2 * halfHeight + 1);
-      } while(offset != 0);
+      }
 
    }
 

@@ -240,10 +240,20 @@ public class BoardTest {
 
     @Test
     public void e_theEndStatesShowTheirDialogsAndTheirChoicesLead() throws Exception {
-        // Victory: the last centre piece sets rank 5; its dialog returns while the rank stands.
+        // Victory: the last centre piece lands and sets rank 5; after its notice, the dialog
+        // returns while the rank stands.
         synchronized (Framework.canvas) {
-            board.rank = 5;
+            for (int i = 0; i < board.width; i++) {
+                for (int j = 0; j < board.height; j++) {
+                    if (board.cellState[i][j] == -1) {
+                        board.cells[i][j].update(0);
+                        board.cells[i][j].ticks = 500;
+                    }
+                }
+            }
         }
+        FrameworkTest.waitFor("the win notice", () -> dialogOver(board, 55));
+        press(-5);
         FrameworkTest.waitFor("the victory dialog", () -> dialogOver(board, 77));
         assertNotNull(screen().menu.getItemById(199));
         press(-5);
@@ -345,5 +355,27 @@ public class BoardTest {
         assertTrue(GameScreen.levelFor(15));
         assertFalse(GameScreen.levelFor(0));
         assertFalse(GameScreen.levelFor(20));
+    }
+
+    @Test
+    public void j_aLandingPieceClearsOnlyTheCellItTook() {
+        GameScreen fresh = new GameScreen(false, 0, true);
+        for (int j = 2; j < fresh.height; j++) {
+            for (int i = 2 - (j & 1); i < fresh.width - 1; i += 2) {
+                if (fresh.cells[i][j] != null && (fresh.cellState[i][j] == -4 || fresh.cellState[i][j] == -3)) {
+                    // A diagonal mark beside the piece's upper left cell stays when it lands.
+                    fresh.cellState[i + 1][j - 1] = 15;
+                    fresh.cells[i][j].update(0);
+                    fresh.cells[i][j].ticks = 500;
+                    fresh.update(); // the intro
+                    fresh.update();
+                    assertNull(fresh.cells[i][j]);
+                    assertEquals(-13, fresh.cellState[i - 1][j - 1]);
+                    assertEquals(15, fresh.cellState[i + 1][j - 1]);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no piece of kinds 2 and 3");
     }
 }

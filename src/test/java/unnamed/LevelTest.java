@@ -77,6 +77,19 @@ public class LevelTest {
         }
     }
 
+    /** The left edge of the popup's text on choice row i: its first pixel off the popup's fill. */
+    static int popupTextLeft(int row) {
+        int[] pixels = paint();
+        OptionMenu popup = (OptionMenu) Game2.currentScreen;
+        int w3 = Graphics.getImageWidth(78) / 3, h3 = Graphics.getImageHeight(78) / 3, lineH = Graphics.getHeightOf(1);
+        int x0 = 240 - (w3 + 5 + popup.item_h) - 3, top = 320 - popup.optionCount * lineH - h3 / 2 + h3 / 2 + row * lineH;
+        int left = 240;
+        for (int y = top; y < top + lineH; y++)
+            for (int x = x0 + w3 + 2; x < left; x++)
+                if ((pixels[y * 240 + x] & 0xffffff) != 0xa6000c) left = x;
+        return left;
+    }
+
     static int crops(Game g) {
         int n = 0;
         for (int i = 0; i < g.cellCount; i++) if (g.crops[i] != null) n++;
@@ -163,7 +176,7 @@ public class LevelTest {
         press(-7);
         waitFor("the popup", () -> Game2.currentScreen instanceof OptionMenu);
         assertSame(level, ((OptionMenu) Game2.currentScreen).parent);
-        paint();
+        assertEquals("the other choice is indented by 5 px", 5, popupTextLeft(1) - popupTextLeft(0));
         int t = level.timeLeft;
         Thread.sleep(200);
         assertEquals("the level waits under the popup", t, level.timeLeft);
@@ -455,5 +468,18 @@ public class LevelTest {
         Game2.game.saveData.vibrateSetting = 0;
         new Game(0, 0);
         assertNull(Game.player.bubble.lines);
+    }
+
+    @Test
+    public void b6_onTheBottomRowTheCrawlerTurnsTowardThePlayer() {
+        Game g = new Game(0, 0);
+        int bottom = 23 + g.rowCount * 41;
+        Crawler boss = new Crawler(g, 150, bottom, 56, 40 + g.levelWidth - 16, 23);
+        boss.state = 2;
+        Game.player.posX = 200;
+        Game.player.posY = bottom;
+        boss.update();
+        assertEquals(1, boss.state);
+        assertEquals(158, boss.posX);
     }
 }

@@ -202,6 +202,7 @@ public class MenusTest {
     @Test
     public void e_unlockPagesRingWithTheIconOfEachSlot() throws Exception {
         saveData().unlocks[1] = 1;
+        saveData().names[4] = "Tom";
         choose(10);
         waitFor("the first unlock page", () -> screen().menu.choiceId == 100 && screen().menu.choiceValue == 86);
         assertEquals(java.util.Arrays.asList(90, 95, 98), icons(24));
@@ -215,7 +216,8 @@ public class MenusTest {
         BarItem bar = null;
         for (MenuItem item : screen().menu.items) if (item instanceof BarItem) bar = (BarItem) item;
         assertNotNull(bar);
-        assertArrayEquals(saveData().names, BarItem.names);
+        FrameworkTest.paint();
+        assertArrayEquals("a name is kept off the player's row", saveData().names, BarItem.names);
         press(-4);
         waitFor("the first unlock page", () -> screen().menu.choiceValue == 86);
         backToTheTitleMenu();
