@@ -376,6 +376,6 @@ public class BoardTest {
                 }
             }
         }
-        throw new AssertionError("no piece of kinds 2 and 3");
+        throw new AssertionError("no piece of kind 2 or 3");
     }
 }

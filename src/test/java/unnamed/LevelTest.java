@@ -82,7 +82,7 @@ public class LevelTest {
         int[] pixels = paint();
         OptionMenu popup = (OptionMenu) Game2.currentScreen;
         int w3 = Graphics.getImageWidth(78) / 3, h3 = Graphics.getImageHeight(78) / 3, lineH = Graphics.getHeightOf(1);
-        int x0 = 240 - (w3 + 5 + popup.item_h) - 3, top = 320 - popup.optionCount * lineH - h3 / 2 + h3 / 2 + row * lineH;
+        int x0 = 240 - (w3 + 5 + popup.item_h) - 3, top = 320 - popup.optionCount * lineH + row * lineH;
         int left = 240;
         for (int y = top; y < top + lineH; y++)
             for (int x = x0 + w3 + 2; x < left; x++)
