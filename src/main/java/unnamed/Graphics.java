@@ -242,9 +242,9 @@ public final class Graphics
             }
         }
 
-        Image image = (Image) (useStoredRecord || flags[index]
+        Image image = useStoredRecord || flags[index]
                 ? Image.createImage(imageBytes, 0, imageBytes.length)
-                : RecordStore.loadImage(RecordStore.getResourceName(resourceId)));
+                : RecordStore.loadImage(RecordStore.getResourceName(resourceId));
 
         if (image != null && shouldTrack) {
             usedMemory += image.getWidth() * image.getHeight();
@@ -469,21 +469,16 @@ public final class Graphics
    public static void evictImages(int slot) {
       if(slot >= 0) {
          int imageId = imageIdOf(slot);
-         if(0 == 0) {
-            // Each pass removes one node of this image from its chain, the LRU list and the memory
-            // count, until findNode finds none.
-            while(true) {
-               Object[] node = findNode(imageId, -2);
-               if(node == null) {
-                  return;
-               }
-               unhashNode(node);
-               detachNode(node);
-               subtractUsage(node);
-               if(-2 != -2) {
-                  return;
-               }
+         // Each pass removes one node of this image from its chain, the LRU list and the memory
+         // count, until findNode finds none.
+         while(true) {
+            Object[] node = findNode(imageId, -2);
+            if(node == null) {
+               return;
             }
+            unhashNode(node);
+            detachNode(node);
+            subtractUsage(node);
          }
       }
    }
@@ -690,7 +685,6 @@ public final class Graphics
    }
 
    public Graphics() {
-      int[] unused = new int[2];
       type = -1;
       endX = -1;
    }
@@ -1068,8 +1062,7 @@ public final class Graphics
                 if ((anchor & 4) != 4) {
                     x = anchorX(x, textWidth(currentFont, text, 0, length), anchor);
                 }
-                int end = length + 0;
-                for (; index < end; index++) {
+                for (; index < length; index++) {
                     char ch = text.charAt(index);
                     int desc = currentIndex * 2;
                     short frame = fontMetrics[byteBuffer[desc] * 8 + 0];
@@ -1109,16 +1102,6 @@ public final class Graphics
                 if ((anchor & 4) != 4) {
                     x = anchorX(x, textWidth(currentFont, text), anchor);
                 }
-                if (0 != 0) {
-                    javax.microedition.lcdui.Graphics g = graphics;
-                    int outlineColor = (frameCount < 0 ? backColor : frameCount);
-                    int outline = 0 & 4;
-                    g.setColor(outlineColor);
-                    if (outline != 0) graphics.drawString(text, x - 1, drawY, 0);
-                    if (outline != 0) graphics.drawString(text, x + 1, drawY, 0);
-                    if (outline != 0) graphics.drawString(text, x, drawY - 1, 0);
-                    if (outline != 0) graphics.drawString(text, x, drawY + 1, 0);
-                }
                 graphics.setColor(channel);
                 graphics.drawString(text, x, drawY, 0);
             }
@@ -1128,7 +1111,7 @@ public final class Graphics
     /**
      * The unchecked generic cast lets any Throwable, checked ones included, be thrown unwrapped
      * without a throws clause. The RuntimeException return type only lets callers write throw
-     * rethrow$(t). The method never returns.
+     * sneakyThrow(t). The method never returns.
      */
     static <Whatever extends Throwable> RuntimeException sneakyThrow(Throwable t) throws Whatever {
         throw (Whatever) t;

@@ -236,7 +236,7 @@ public final class Resources implements PlayerListener
    }
 
    public synchronized void playerUpdate(Player player, String event, Object data) {
-      if(0 == 0 && current >= 0 && event.equals("endOfMedia")) {
+      if(current >= 0 && event.equals("endOfMedia")) {
          int index = handleOf(current);
          // Only the current slot's own player can end it, and looping slots keep playing.
          if(player == players[index] && !booleanFlags[current]) {
@@ -325,9 +325,7 @@ public final class Resources implements PlayerListener
    }
 
    public static void playMusic(int slot, boolean loop) {
-      if(0 == 0) {
-         playSlot(slot, loop, musicMuted, (byte) 2, false, musicVolume);
-      }
+      playSlot(slot, loop, musicMuted, (byte) 2, false, musicVolume);
    }
 
    public static void selectTrack(int slot) {

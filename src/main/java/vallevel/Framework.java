@@ -63,7 +63,7 @@ public final class Framework extends MIDlet implements Runnable {
 
     public final void startApp() throws MIDletStateChangeException {
         if (0 == state) { //STOPPED
-            start2();
+            launch();
         }
         else if (1 == state) { //PAUSED
             state = 2; //RUNNING
@@ -80,7 +80,7 @@ public final class Framework extends MIDlet implements Runnable {
         }
     }
     
-    private final void start2() {
+    private final void launch() {
         state = 2; //RUNNING
         startTime = System.currentTimeMillis(); //start
         display.setCurrent(canvas);
@@ -110,7 +110,7 @@ public final class Framework extends MIDlet implements Runnable {
         // Once destroyed, a late pauseApp must not touch resources that shutdown has already
         // stopped.
         if (state == 3) return;
-        pause(true);;
+        pause(true);
     }
     
     /**
@@ -155,7 +155,7 @@ public final class Framework extends MIDlet implements Runnable {
                     if (0 == delay) delay = 1;
                     else if (Integer.MAX_VALUE == delay) delay = 0;
                     synchronized(lock) {
-                        lock.wait((long)delay);
+                        lock.wait(delay);
                     }
                 }
                 else Thread.yield();
