@@ -421,14 +421,14 @@ public final class Game extends Keys
 		}
 		if (key_code == 32) {
 			player.stopMoving();
-			Game2.game.setScreen(ScreenManager.createMainScreen(this));
+			Game2.game.setScreen(ScreenManager.createPauseScreen(this));
 		}
 	}
 
 	public final void switchToMainScreen() 
 	{
 		player.stopMoving();
-		Game2.game.setScreen(ScreenManager.createMainScreen(this));
+		Game2.game.setScreen(ScreenManager.createPauseScreen(this));
 	}
 
 	public final void cancelPlayerAction() 

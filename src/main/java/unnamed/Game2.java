@@ -54,7 +54,7 @@ public final class Game2 extends Screen {
         this.saveData.load();
         Resources.setMusicOn(true);
         Resources.setSoundOn(true);
-        game.setScreen(Screens.createCreditsScreen());
+        game.setScreen(Screens.createLanguageScreen());
         ready = true;
     }
 

@@ -426,7 +426,7 @@ final public class GameScreen extends Keys {
 
     public final void switchToMainScreen() {
         Game2 navigator = Game2.game;
-        navigator.setScreen(ScreenManager.createMainScreen(this));
+        navigator.setScreen(ScreenManager.createPauseScreen(this));
     }
 
     /**
@@ -435,7 +435,7 @@ final public class GameScreen extends Keys {
     public final void onKeyPressed(int key) {
         if (key == 32) {
             Game2 navigator = Game2.game;
-            navigator.setScreen(ScreenManager.createMainScreen(this));
+            navigator.setScreen(ScreenManager.createPauseScreen(this));
             return;
         }
         if (phase == 0) {

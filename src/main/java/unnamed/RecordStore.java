@@ -95,7 +95,7 @@ public class RecordStore extends InputStream {
 		}
 	}
 
-	public static boolean playSound(String languageCode) {
+	public static boolean selectLanguage(String languageCode) {
 		int index = findLanguageIndex(languageCode);
 		if (index >= 0) {
 			languageIndex = index;
@@ -147,7 +147,7 @@ public class RecordStore extends InputStream {
 		}
 	}
 
-	public static boolean write(int id, String languageCode) {
+	public static boolean deleteRecord(int id, String languageCode) {
 		String storeName = buildStoreName(id, languageCode);
 		setTimingActive(true);
 		try {
@@ -223,7 +223,7 @@ public class RecordStore extends InputStream {
 		return name + "" + languageCode;
 	}
 
-	public static boolean hasFlag(int id) {
+	public static boolean hasResource(int id) {
 		Object resource = openResource(id, null) ;
 		boolean exists = resource != null ;
 		closeStore(resource);
@@ -451,7 +451,7 @@ public class RecordStore extends InputStream {
 		if (selectedLanguageIndex < 0) {
 			selectedLanguageIndex = 0;
 		}
-		playSound(languageCodes[selectedLanguageIndex]);
+		selectLanguage(languageCodes[selectedLanguageIndex]);
 	}
 
 	public static Image loadImage(String resourceName) {

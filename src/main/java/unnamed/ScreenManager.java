@@ -8,7 +8,7 @@ package unnamed;
 public final class ScreenManager {
 
     // Pause menu: resume, sound, about page, exit confirmation.
-    public static Keys createMainScreen(Keys play) {
+    public static Keys createPauseScreen(Keys play) {
         Screens s = new Screens(false);
         s.menu = new Menu(186, 6, true);
         s.menu.addChoice(194, 0, 17);

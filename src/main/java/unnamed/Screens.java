@@ -31,8 +31,8 @@ public final class Screens extends Keys {
     public static int[] slotOnIcons;
     public static int[] slotOffIcons;
     public static boolean cheatUnlockable;
-    public static boolean onLoadingScreen;
-    public static boolean onCreditsScreen;
+    public static boolean onSoundPrompt;
+    public static boolean onLanguageScreen;
     /**
      * Zero means no toggle has happened yet, so the first toggle is never debounced.
      */
@@ -49,8 +49,8 @@ public final class Screens extends Keys {
         slotOnIcons = new int[] { 91, 95, 99, 92, 96, 100, 93, 97, 101 };
         slotOffIcons = new int[] { 90, 94, 98, 90, 94, 98, 90, 94, 98 };
         cheatUnlockable = false;
-        onLoadingScreen = false;
-        onCreditsScreen = false;
+        onSoundPrompt = false;
+        onLanguageScreen = false;
     }
 
     public static Screens createTitleScreen() {
@@ -89,7 +89,7 @@ public final class Screens extends Keys {
         return s;
     }
 
-    private static Screens createToggleScreen(Keys parent) {
+    private static Screens createSettingsScreen(Keys parent) {
         Screens s = Game2.game.settingsScreen;
         SaveData sd = Game2.game.saveData;
         // A cached settings screen is reused with its values refreshed from save data. Arrows and
@@ -135,38 +135,38 @@ public final class Screens extends Keys {
     /**
      * The caller passes its page id, its message id, then the ids of the previous and next pages.
      * Page ids form a ring 56 → 58 → 60 → 62 → 64 → 69 → 56, so page one passes 69 and 58. With
-     * topPadding the compact Menu is used and the header icon is skipped.
+     * compact set the compact Menu is used and the header icon is skipped.
      */
-    public static Menu buildButton(int width, int header, int mask, int selected, boolean topPadding) {
+    public static Menu buildHelpPage(int pageId, int messageId, int previousPage, int nextPage, boolean compact) {
         Menu p;
-        if (topPadding) {
+        if (compact) {
             p = new Menu(54, 3, false);
         } else {
             p = new Menu(25, 63, 150, 170, 4, false);
         }
-        if (!topPadding) {
+        if (!compact) {
             p.addIcon(54, 2, 20);
             p.scrollBy(15);
         }
-        p.addIcon(width, 2, 17);
+        p.addIcon(pageId, 2, 17);
         p.scrollBy(2);
-        if (width != 69 && width != 68) {
-            p.addLabel(RecordStore.getString(header), 1, 8, 20);
+        if (pageId != 69 && pageId != 68) {
+            p.addLabel(RecordStore.getString(messageId), 1, 8, 20);
         } else {
             // Only pages 68 and 69 get "%s" in their text replaced with the MIDlet-Version
             // attribute.
-            p.addLabel(replaceAll(RecordStore.getString(header), "%s", Game2.getProperty("MIDlet-Version")), 1, 8, 20);
+            p.addLabel(replaceAll(RecordStore.getString(messageId), "%s", Game2.getProperty("MIDlet-Version")), 1, 8, 20);
         }
         p.addArrows(-1, 185);
-        p.setChoiceIds(mask, selected);
+        p.setChoiceIds(previousPage, nextPage);
         return p;
     }
 
-    private static Screens createLoadingScreen() {
+    private static Screens createSoundPrompt() {
         Game2.demoStarted = true;
         Screens s = new Screens(false);
         // Set only after construction, because the constructor clears this flag.
-        onLoadingScreen = true;
+        onSoundPrompt = true;
         s.menu = new Menu(1, 5, true);
         s.menu.addLabel(RecordStore.getString(2), 3, 3, 17);
         s.menu.addChoice(3, 0, 17);
@@ -175,9 +175,9 @@ public final class Screens extends Keys {
         return s;
     }
 
-    public static Screens createCreditsScreen() {
+    public static Screens createLanguageScreen() {
         Screens s = new Screens(false);
-        onCreditsScreen = true;
+        onLanguageScreen = true;
         s.menu = new Menu(222, 5, true);
         // labels must have at least as many entries as itemIds.
         for (int i = 0; i < Levels.itemIds.length; ++i) {
@@ -189,35 +189,35 @@ public final class Screens extends Keys {
 
     private static Screens createPageOne(Keys parent) {
         Screens s = new Screens(false);
-        s.menu = buildButton(56, 57, 69, 58, false);
+        s.menu = buildHelpPage(56, 57, 69, 58, false);
         s.parent = parent;
         return s;
     }
 
     private static Screens createPageTwo(Keys parent) {
         Screens s = new Screens(false);
-        s.menu = buildButton(58, 59, 56, 60, false);
+        s.menu = buildHelpPage(58, 59, 56, 60, false);
         s.parent = parent;
         return s;
     }
 
     private static Screens createPageThree(Keys parent) {
         Screens s = new Screens(false);
-        s.menu = buildButton(60, 61, 58, 62, false);
+        s.menu = buildHelpPage(60, 61, 58, 62, false);
         s.parent = parent;
         return s;
     }
 
     private static Screens createPageFour(Keys parent) {
         Screens s = new Screens(false);
-        s.menu = buildButton(62, 63, 60, 64, false);
+        s.menu = buildHelpPage(62, 63, 60, 64, false);
         s.parent = parent;
         return s;
     }
 
     private static Screens createPageFive(Keys parent) {
         Screens s = new Screens(false);
-        s.menu = buildButton(64, 65, 62, 69, false);
+        s.menu = buildHelpPage(64, 65, 62, 69, false);
         s.parent = parent;
         return s;
     }
@@ -226,12 +226,12 @@ public final class Screens extends Keys {
         Screens s = new Screens(false);
         // Must follow the constructor, which resets this flag to false.
         cheatUnlockable = true;
-        s.menu = buildButton(69, 70, 64, 56, false);
+        s.menu = buildHelpPage(69, 70, 64, 56, false);
         s.parent = parent;
         return s;
     }
 
-    private static Screens createResultScreen(Keys parent) {
+    private static Screens createBoardMenu(Keys parent) {
         SaveData sd;
         int count = (sd = Game2.game.saveData).countUnlocked();
         Screens s;
@@ -246,8 +246,8 @@ public final class Screens extends Keys {
         if (count != 0) {
             s.menu.addIconRow(20, 1);
         }
-        // The extra choice 74 appears only while flag 105 is set.
-        if (RecordStore.hasFlag(105)) {
+        // The extra choice 74 appears only while record 105 is stored.
+        if (RecordStore.hasResource(105)) {
             s.menu.addChoice(74, 0, 40);
         }
         s.menu.addChoice(75, 0, 40);
@@ -256,7 +256,7 @@ public final class Screens extends Keys {
         return s;
     }
 
-    private void addDigitSlot(int slot, SaveData sd) {
+    private void addUnlockSlot(int slot, SaveData sd) {
         menu.addIcon(slotIcons[slot], 3, 20);
         // The footer shows the on icon when that slot's unlock value is nonzero, else the off
         // icon.
@@ -264,10 +264,10 @@ public final class Screens extends Keys {
         menu.addLabel(RecordStore.getString(slotLabels[slot]), 1, -1, 20);
     }
 
-    private static Screens createDigitPad(Keys parent, int cursorId, int d0, int d1, int d2, int leftX, int rightX) {
+    private static Screens createUnlocksPage(Keys parent, int pageId, int slot0, int slot1, int slot2, int previousPage, int nextPage) {
         // Each absent slot removes three menu rows.
         int missing = 3 * (
-                (d0 >= 0 ? 0 : 1) + (d1 >= 0 ? 0 : 1) + (d2 >= 0 ? 0 : 1)
+                (slot0 >= 0 ? 0 : 1) + (slot1 >= 0 ? 0 : 1) + (slot2 >= 0 ? 0 : 1)
         );
         SaveData sd = Game2.game.saveData;
         Screens s;
@@ -275,39 +275,39 @@ public final class Screens extends Keys {
         s.menu.addIcon(76, 2, 17);
         s.menu.scrollBy(5);
         s.menu.addIcon(78, 3, 17);
-        s.menu.addIcon(cursorId, 2, 17);
+        s.menu.addIcon(pageId, 2, 17);
         s.menu.scrollBy(5);
-        if (d0 >= 0) {
-            s.addDigitSlot(d0, sd);
+        if (slot0 >= 0) {
+            s.addUnlockSlot(slot0, sd);
         }
-        if (d1 >= 0) {
-            s.addDigitSlot(d1, sd);
+        if (slot1 >= 0) {
+            s.addUnlockSlot(slot1, sd);
         }
-        if (d2 >= 0) {
-            s.addDigitSlot(d2, sd);
+        if (slot2 >= 0) {
+            s.addUnlockSlot(slot2, sd);
         }
         s.menu.setVisibleRange(3, 11 - missing, 7 * Graphics.getHeightOf(3));
         s.menu.addArrows(-1, 185);
-        s.menu.setChoiceIds(leftX, rightX);
+        s.menu.setChoiceIds(previousPage, nextPage);
         s.parent = parent;
         return s;
     }
 
-    private Screens createNumpadFirst(Keys parent) {
-        // Numpad pages form a ring 79 → 86 → 93 → 100 → 79. Each passes its own cursor id, its
+    private Screens createUnlocksPageOne(Keys parent) {
+        // Unlock pages form a ring 79 → 86 → 93 → 100 → 79. Each passes its own page id, its
         // three slot indices and the ids of its previous and next pages.
-        return createDigitPad(parent, 79, 0, 1, 2, 100, 86);
+        return createUnlocksPage(parent, 79, 0, 1, 2, 100, 86);
     }
 
-    private Screens createNumpadSecond(Keys parent) {
-        return createDigitPad(parent, 86, 3, 4, 5, 79, 93);
+    private Screens createUnlocksPageTwo(Keys parent) {
+        return createUnlocksPage(parent, 86, 3, 4, 5, 79, 93);
     }
 
-    private Screens createNumpadThird(Keys parent) {
-        return createDigitPad(parent, 93, 6, 7, 8, 86, 100);
+    private Screens createUnlocksPageThree(Keys parent) {
+        return createUnlocksPage(parent, 93, 6, 7, 8, 86, 100);
     }
 
-    private static Screens createNumpadLast(Keys parent) {
+    private static Screens createScoresPage(Keys parent) {
         Screens s;
         (s = new Screens(false)).menu = new Menu(25, 63, 149, 195, 13, true);
         s.menu.addIcon(76, 2, 17);
@@ -322,7 +322,7 @@ public final class Screens extends Keys {
         return s;
     }
 
-    private static Screens createHelpScreen(Keys parent) {
+    private static Screens createResetScreen(Keys parent) {
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
         s.menu.addIcon(37, 2, 17);
@@ -338,7 +338,7 @@ public final class Screens extends Keys {
         return s;
     }
 
-    private static Screens createAboutScreen(Keys parent) {
+    private static Screens createNewGameScreen(Keys parent) {
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
         s.menu.addIcon(41, 2, 17);
@@ -370,7 +370,7 @@ public final class Screens extends Keys {
         return s;
     }
 
-    private static Session createGameScreen() {
+    private static Session createIntro() {
         Game2.demoStarted = true;
         Resources.startMusic(0);
         Graphics.preloadImage(692);
@@ -378,13 +378,13 @@ public final class Screens extends Keys {
     }
 
     /**
-     * Clears the static loading, credits and cheat flags on every construction. A factory that
-     * needs one of them must set it after calling this constructor, as the loading, credits and
-     * sixth page factories do.
+     * Clears the static sound prompt, language and cheat flags on every construction. A factory
+     * that needs one of them must set it after calling this constructor, as the sound prompt,
+     * language and sixth page factories do.
      */
     Screens(boolean scrolling) {
-        onLoadingScreen = false;
-        onCreditsScreen = false;
+        onSoundPrompt = false;
+        onLanguageScreen = false;
         menu = null;
         this.scrolling = scrolling;
         timeout = 70;
@@ -425,8 +425,8 @@ public final class Screens extends Keys {
     }
 
     public final void onKeyPressed(int key) {
-        // The back key does nothing while the credits screen is open.
-        if (onCreditsScreen && key == 64) {
+        // The back key does nothing while the language screen is open.
+        if (onLanguageScreen && key == 64) {
             return;
         }
         // Soft keys act on the selected menu id rather than on the key itself.
@@ -434,14 +434,14 @@ public final class Screens extends Keys {
             handleCommand(menu.getSelectedId());
             return;
         }
-        // Back goes to parent if one is set, then goBack on the loading screen, otherwise to the
+        // Back goes to parent if one is set, then goBack on the sound prompt, otherwise to the
         // exit confirmation.
         if (key == 64) {
             if (this.parent != null) {
                 Game2.game.setScreen(this.parent);
                 return;
             }
-            if (onLoadingScreen) {
+            if (onSoundPrompt) {
                 Game2.game.goBack();
                 return;
             }
@@ -476,8 +476,8 @@ public final class Screens extends Keys {
 
         int cmd = menu.handleKey(key);
         switch (cmd) {
-            // Page and numpad ids pass on this screen's parent rather than this, so backing out of
-            // any page returns to the screen that opened the first page.
+            // Help and unlock page ids pass on this screen's parent rather than this, so backing
+            // out of any page returns to the screen that opened the first page.
             case 56:
                 nextScreen = createPageOne(parent);
                 break;
@@ -497,16 +497,16 @@ public final class Screens extends Keys {
                 nextScreen = createPageSix(parent);
                 break;
             case 79:
-                nextScreen = createNumpadFirst(parent);
+                nextScreen = createUnlocksPageOne(parent);
                 break;
             case 86:
-                nextScreen = createNumpadSecond(parent);
+                nextScreen = createUnlocksPageTwo(parent);
                 break;
             case 93:
-                nextScreen = createNumpadThird(parent);
+                nextScreen = createUnlocksPageThree(parent);
                 break;
             case 100:
-                nextScreen = createNumpadLast(parent);
+                nextScreen = createScoresPage(parent);
                 break;
             default:
                 break;
@@ -521,28 +521,28 @@ public final class Screens extends Keys {
         switch (command) {
             case -103:
                 RecordStore.clearStringCache();
-                RecordStore.playSound(Levels.soundIds[2]);
-                nextScreen = createLoadingScreen();
+                RecordStore.selectLanguage(Levels.languageCodes[2]);
+                nextScreen = createSoundPrompt();
                 break;
             case -102:
                 RecordStore.clearStringCache();
-                RecordStore.playSound(Levels.soundIds[1]);
-                nextScreen = createLoadingScreen();
+                RecordStore.selectLanguage(Levels.languageCodes[1]);
+                nextScreen = createSoundPrompt();
                 break;
             case -101:
-                nextScreen = createLoadingScreen();
+                nextScreen = createSoundPrompt();
                 break;
             case 3:
                 sd.musicSetting = 1;
                 sd.soundSetting = 1;
                 Resources.setMusicOn(false);
                 Resources.setSoundOn(false);
-                nextScreen = createGameScreen();
+                nextScreen = createIntro();
                 break;
             case 4:
                 sd.musicSetting = 0;
                 sd.soundSetting = 0;
-                nextScreen = createGameScreen();
+                nextScreen = createIntro();
                 break;
             case 6:
                 nextScreen = createTitleScreen();
@@ -552,13 +552,13 @@ public final class Screens extends Keys {
                 nextScreen = createLevelSelect(this);
                 break;
             case 9:
-                nextScreen = createResultScreen(this);
+                nextScreen = createBoardMenu(this);
                 break;
             case 10:
-                nextScreen = createNumpadFirst(this);
+                nextScreen = createUnlocksPageOne(this);
                 break;
             case 12:
-                nextScreen = createToggleScreen(this);
+                nextScreen = createSettingsScreen(this);
                 break;
             case 13:
                 nextScreen = createPageOne(this);
@@ -625,7 +625,7 @@ public final class Screens extends Keys {
                 sd.save();
                 break;
             case 36:
-                nextScreen = createHelpScreen(this);
+                nextScreen = createResetScreen(this);
                 break;
             // 45 and 199 fall through to 48 after goBack and also return to parent.
             case 45:
@@ -651,7 +651,7 @@ public final class Screens extends Keys {
             case 49:
                 // Falls through to 50: after record 105 is cleared and the save data reset,
                 // control returns to parent.
-                RecordStore.write(105, null);
+                RecordStore.deleteRecord(105, null);
                 sd.reset();
             case 50:
                 nextScreen = parent;
@@ -682,10 +682,10 @@ public final class Screens extends Keys {
                 Game2.game.inGame = false;
                 break;
             case 75:
-                // A new game starts only while flag 105 is absent; otherwise the about screen is
-                // shown instead.
-                if (RecordStore.hasFlag(105)) {
-                    nextScreen = createAboutScreen(this);
+                // A new game starts at once only while record 105 is absent; otherwise the new game
+                // screen asks first.
+                if (RecordStore.hasResource(105)) {
+                    nextScreen = createNewGameScreen(this);
                     break;
                 }
                 Resources.stopMusic();

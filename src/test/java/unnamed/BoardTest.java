@@ -82,7 +82,7 @@ public class BoardTest {
 
     @Test
     public void a_aNewGameLaysOutTheBoardAndDrawsIt() throws Exception {
-        assertFalse(RecordStore.hasFlag(105));
+        assertFalse(RecordStore.hasResource(105));
         assertNull("no continue without a saved board", screen().menu.getItemById(74));
         press(-5);
         board = passThePrompt();
@@ -149,7 +149,7 @@ public class BoardTest {
         }
         FrameworkTest.waitFor("the piece to land", () -> board.cells[landing.posX][landing.posY] == null);
         assertEquals(1, board.landedCount);
-        assertTrue("the board saves", RecordStore.hasFlag(105));
+        assertTrue("the board saves", RecordStore.hasResource(105));
     }
 
     @Test
@@ -205,7 +205,7 @@ public class BoardTest {
     @Test
     public void d_continueRestoresTheSavedBoardAndANewGameOverItAsksFirst() throws Exception {
         GameScreen saved = board;
-        assertTrue(RecordStore.hasFlag(105));
+        assertTrue(RecordStore.hasResource(105));
         showTheTitleMenu();
         assertEquals("continue comes first", 74, screen().menu.getSelectedId());
         press(-5);
@@ -281,7 +281,7 @@ public class BoardTest {
         FrameworkTest.waitFor("quit", () -> screen().menu.getSelectedId() == 199);
         press(-5);
         FrameworkTest.waitFor("the MIDlet to stop", () -> Framework.state == 3);
-        assertTrue(RecordStore.hasFlag(105));
+        assertTrue(RecordStore.hasResource(105));
     }
 
     // The rules below run on boards of their own, once the MIDlet has stopped.
@@ -342,7 +342,7 @@ public class BoardTest {
         }
         assertEquals(board.landedCount, restored.landedCount);
         assertEquals(board.currentIndex, restored.currentIndex);
-        RecordStore.write(105, null);
+        RecordStore.deleteRecord(105, null);
         GameScreen fresh = new GameScreen(false, 0, false);
         assertTrue(fresh.firstShot);
         assertEquals(120000, fresh.timeLeft);

@@ -35,7 +35,7 @@ public class FrameworkTest {
     static void startAtTheTitleMenu() throws Exception {
         startMidlet();
         press(-5);
-        waitFor("the sound prompt", () -> Screens.onLoadingScreen);
+        waitFor("the sound prompt", () -> Screens.onSoundPrompt);
         press(-5);
         waitFor("the title menu", () -> Game2.currentScreen instanceof Screens && screen().menu.getSelectedId() == 7);
     }
@@ -87,7 +87,7 @@ public class FrameworkTest {
         assertTrue(Framework.canvas.isShown() || Framework.display.getCurrent() == Framework.canvas);
         assertEquals(240, Framework.canvas.getWidth());
         assertEquals(320, Framework.canvas.getHeight());
-        assertTrue(Screens.onCreditsScreen);
+        assertTrue(Screens.onLanguageScreen);
         assertEquals(-101, screen().menu.getSelectedId());
         // Sizes come from the shipped graphics table: the menus lay out with them.
         assertEquals(48, Graphics.getImageWidth(77));
@@ -113,7 +113,7 @@ public class FrameworkTest {
         press(-1);
         waitFor("the selection to move up", () -> screen().menu.getSelectedId() == -102);
         press(-5);
-        waitFor("the sound prompt", () -> Game2.currentScreen != languages && Screens.onLoadingScreen);
+        waitFor("the sound prompt", () -> Game2.currentScreen != languages && Screens.onSoundPrompt);
         // The prompt's strings now come from the second language's table.
         assertTrue(RecordStore.getString(2).endsWith("[l2]"));
     }
@@ -174,7 +174,7 @@ public class FrameworkTest {
         assertEquals(12, loaded.scores[9]);
         assertEquals("Z", loaded.names[9]);
 
-        RecordStore.write(104, null);
+        RecordStore.deleteRecord(104, null);
         assertEquals(null, RecordStore.readRecord(104));
         SaveData fresh = new SaveData();
         assertFalse(fresh.load());

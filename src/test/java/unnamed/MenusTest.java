@@ -35,7 +35,7 @@ public class MenusTest {
     public static void startAndAnswerYes() throws Exception {
         FrameworkTest.startMidlet();
         press(-5);
-        waitFor("the sound prompt", () -> Screens.onLoadingScreen);
+        waitFor("the sound prompt", () -> Screens.onSoundPrompt);
         press(-2);
         waitFor("yes", () -> screen().menu.getSelectedId() == 4);
         press(-5);
@@ -165,12 +165,12 @@ public class MenusTest {
         assertEquals(50, screen().menu.getSelectedId());
         press(-5);
         waitFor("the settings", () -> Game2.currentScreen == settings);
-        assertTrue(RecordStore.hasFlag(105));
+        assertTrue(RecordStore.hasResource(105));
         choose(36);
         waitFor("the reset dialog", () -> showing(49));
         choose(49);
         waitFor("the settings", () -> Game2.currentScreen == settings);
-        assertFalse(RecordStore.hasFlag(105));
+        assertFalse(RecordStore.hasResource(105));
         assertEquals(1, saveData().lives);
         assertEquals(0, saveData().vibrateSetting);
         backToTheTitleMenu();
@@ -226,7 +226,7 @@ public class MenusTest {
     @Test
     public void f_resultsShowPointsPlusOneTheUnlocksAndContinueOnlyWithRecord105() throws Exception {
         saveData().points = 41;
-        RecordStore.write(105, null);
+        RecordStore.deleteRecord(105, null);
         choose(9);
         waitFor("the results", () -> showing(75));
         assertTrue(texts(), texts().contains(": 42"));
