@@ -431,7 +431,7 @@ public final class Actor {
                 }
                 // countdown is in frameTime units and is clamped at 0, so the release test below
                 // cannot see a negative value.
-                this.countdown -= Game2.game.DELTA;
+                this.countdown -= Game2.game.frameDelta;
                 if (this.countdown < 0) {
                     this.countdown = 0;
                 }
@@ -1153,7 +1153,7 @@ public final class Actor {
         if (this.isPlayer || this.timer <= 0) {
             return;
         }
-        this.timer -= Game2.game.DELTA;
+        this.timer -= Game2.game.frameDelta;
         if (this.timer < 0) {
             if (this.extraLives > 0) {
                 this.timer = 2000;

@@ -24,7 +24,7 @@ public final class Game extends Keys
 	private static final int colCount = 7;
 	
 	/**
-	 * Milliseconds, compared against timeLeft, which counts up from 0 by DELTA each frame.
+	 * Milliseconds, compared against timeLeft, which counts up from 0 by frameDelta each frame.
 	 */
 	private static final int  BONUS_TIME=30000;
 	public boolean alarm;
@@ -452,7 +452,7 @@ public final class Game extends Keys
 	 */
 	public final void update() 
 	{
-		if (Game2.cheatFound && Game2.isKeyDown(1905))
+		if (Game2.cheatFound && Game2.checkCheatShort(1905))
 		{
 			Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
 			return;			
@@ -468,7 +468,7 @@ public final class Game extends Keys
 			//cell rotting
 			if (tile_rot!=null)
 			{
-				// A cell with a positive tile_rot counts down by DELTA. When it expires, its crop
+				// A cell with a positive tile_rot counts down by frameDelta. When it expires, its crop
 				// is removed, tile_rot becomes -1 so the countdown does not restart, and cellBreak
 				// runs. Every cell whose tile_state is 0 or below triggers tryClear for its row on
 				// every frame.
@@ -476,7 +476,7 @@ public final class Game extends Keys
 				{
 					if (tile_rot[i]>0)
 					{
-						tile_rot[i]-=Game2.game.DELTA;
+						tile_rot[i]-=Game2.game.frameDelta;
 						if (tile_rot[i]<=0)
 						{
 							crops[i]=null;
@@ -491,7 +491,7 @@ public final class Game extends Keys
 				}
 			}
 			
-			timeLeft+=Game2.game.DELTA;
+			timeLeft+=Game2.game.frameDelta;
 			
 			updatePopups(2);
 			// Three strikes within the first 30 seconds sets alarm. add records achievement 7 only
@@ -726,7 +726,7 @@ public final class Game extends Keys
 				int dist=abs(centerX);
 				
 				if (dist<len+16)
-					energy-=Game2.game.DELTA;
+					energy-=Game2.game.frameDelta;
 					
 				if (energy<=0)
 				{

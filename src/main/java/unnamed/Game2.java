@@ -15,14 +15,14 @@ public final class Game2 extends Screen {
     public Keys level;
     public SaveData saveData;
     public boolean inGame;
-    public int DELTA;
+    public int frameDelta;
     public static int barLevel;
     public static int barSpeed;
     public static int panelY;
-    public static int[] sparkSizes = new int[3];
+    public static int[] sparkPositions = new int[3];
     public static int[] sparkFrames = new int[3];
     public static int tickCounter;
-    public static int[] hudValue;
+    public static int[] backdropTiles;
     public static boolean cheatEnabled = false;
     public static boolean demoStarted = false;
     private static int keyRepeatCount = 0;
@@ -43,7 +43,7 @@ public final class Game2 extends Screen {
         }
 
         this.inGame = true;
-        this.DELTA = 0;
+        this.frameDelta = 0;
         this.saveData = new SaveData();
         game = this;
         game.repeatRate = Integer.MAX_VALUE;
@@ -71,10 +71,10 @@ public final class Game2 extends Screen {
         }
 
         if (currentScreen != null && currentScreen.timeout != 0) {
-            // alpha is the minimum gap between ticks, and a zero alpha never ticks. Returns 0 when
-            // a tick ran and 20 otherwise.
+            // timeout is the minimum gap between ticks, and a zero timeout never ticks. Returns 0
+            // when a tick ran and 20 otherwise.
             if (time >= lastFrameTime + currentScreen.timeout) {
-                this.DELTA = time - lastFrameTime;
+                this.frameDelta = time - lastFrameTime;
                 lastFrameTime = time;
                 currentScreen.update();
                 return 0;
@@ -98,15 +98,15 @@ public final class Game2 extends Screen {
             // setScreen raises screenChanged, so once a handler switches screens the later steps
             // skip this press rather than passing it to the new screen.
             if (!screenChanged) {
-                Keys.tickCount = mapKey(key);
+                Keys.currentKey = mapKey(key);
             }
 
             if (!screenChanged) {
-                currentScreen.onKeyPressed(Keys.tickCount);
+                currentScreen.onKeyPressed(Keys.currentKey);
             }
 
             if (!screenChanged) {
-                currentScreen.startPlayerAction(Keys.tickCount);
+                currentScreen.startPlayerAction(Keys.currentKey);
             }
         }
 
@@ -114,14 +114,14 @@ public final class Game2 extends Screen {
 
     public final void onRelease(int key) {
         if (currentScreen != null) {
-            Keys.tickCount = mapKey(key);
-            currentScreen.stopPlayerAction(Keys.tickCount);
+            Keys.currentKey = mapKey(key);
+            currentScreen.stopPlayerAction(Keys.currentKey);
         }
 
-        Keys.tickCount = 0;
+        Keys.currentKey = 0;
     }
 
-    public static void setStage(int frames) {
+    public static void setSplashFrames(int frames) {
         // Zero or a negative count gives the default of 10 frames.
         splashFrames = frames > 0 ? frames : 10;
     }
@@ -165,17 +165,17 @@ public final class Game2 extends Screen {
         for (int i = 0; i < sparkFrames.length; ++i) {
             // -1 marks a free particle slot.
             sparkFrames[i] = -1;
-            sparkSizes[i] = 0;
+            sparkPositions[i] = 0;
         }
 
         // Produces 31, 31, 30, 29, 30, 28, 30, 29, 30, 28, 30, 29, 30, 28: two columns of seven
         // rows for the 240x320 menu backdrop.
-        hudValue = new int[14];
-        hudValue[1] = hudValue[0] = 31;
+        backdropTiles = new int[14];
+        backdropTiles[1] = backdropTiles[0] = 31;
 
         for (int i = 1; i < 7; ++i) {
-            hudValue[2 * i] = 30;
-            hudValue[2 * i + 1] = (i & 1) != 0 ? 29 : 28;
+            backdropTiles[2 * i] = 30;
+            backdropTiles[2 * i + 1] = (i & 1) != 0 ? 29 : 28;
         }
 
     }
@@ -303,7 +303,7 @@ public final class Game2 extends Screen {
         return true;
     }
 
-    public static boolean isKeyDown(int code) {
+    public static boolean checkCheatShort(int code) {
         if (!cheatEnabled) {
             return false;
         } else if ((cheatCode & 0xfff) == code) {
@@ -314,7 +314,7 @@ public final class Game2 extends Screen {
         }
     }
 
-    public static boolean keyHeld(int code) {
+    public static boolean checkCheatLong(int code) {
         if (!cheatEnabled) {
             return false;
         } else if ((cheatCode & 268435455) == code) {

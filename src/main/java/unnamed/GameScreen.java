@@ -532,10 +532,10 @@ final public class GameScreen extends Keys {
             showReplay = false;
             return;
         }
-        if (Game2.cheatFound && Game2.isKeyDown(1907)) {
+        if (Game2.cheatFound && Game2.checkCheatShort(1907)) {
             timeLeft = 0;
         }
-        timeLeft -= Game2.game.DELTA;
+        timeLeft -= Game2.game.frameDelta;
         moveCursor();
         for (int i = 0; i < queueSize; i++) {
             shooters[i].step();

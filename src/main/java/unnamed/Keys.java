@@ -7,7 +7,7 @@ public class Keys {
    public Keys nextScreen;
    public int timeout = 100;
    public static Random random = new Random();
-   public static int tickCount;
+   public static int currentKey;
 
    public void update() {
    }
@@ -56,9 +56,9 @@ public class Keys {
    }
 
    /**
-    * Bit 32 shifts left by the full size and bit 2 by half of it. If both are set, bit 32 wins.
+    * Bit 32 moves the top up by the full size and bit 2 by half of it. If both are set, bit 32 wins.
     */
-   public static final int adjustX(int position, int size, int anchor) {
+   public static final int anchorTop(int position, int size, int anchor) {
       if ((anchor & 32) == 32) {
          return position - size;
       } else {

@@ -19,7 +19,7 @@ public class MenuItem
      */
     public final int getTop()
     {
-        return Keys.adjustX(this.y, this.height, this.padding);
+        return Keys.anchorTop(this.y, this.height, this.padding);
     }
 
     public void handleKey(int key)
@@ -28,7 +28,7 @@ public class MenuItem
 
     public final int getBottom()
     {
-        int i = Keys.adjustX(this.y, this.height, this.padding);
+        int i = Keys.anchorTop(this.y, this.height, this.padding);
         return i + this.height;
     }
 

@@ -405,7 +405,7 @@ public final class Screens extends Keys {
         while (i < 3) {
             // A negative frame marks a free slot, which is not drawn.
             if (Game2.sparkFrames[i] >= 0) {
-                g.drawSprite(157 + Game2.sparkFrames[i], Game2.sparkSizes[i], 257, 3);
+                g.drawSprite(157 + Game2.sparkFrames[i], Game2.sparkPositions[i], 257, 3);
             }
             i++;
         }
@@ -417,7 +417,7 @@ public final class Screens extends Keys {
         drawHighlight(g, 168, Game2.panelY, barY);
         g.drawSprite(79, Game2.barLevel, 257, 40);
         Keys.drawTopBar(g, 188, 2, 257);
-        Keys.drawGrid(g, 188, 2, 257, 7, Game2.hudValue);
+        Keys.drawGrid(g, 188, 2, 257, 7, Game2.backdropTiles);
         drawSparks(g);
         g.drawSprite(77, 120, 3, 17);
         // The menu is painted last so it sits above the bar and sparks.
@@ -568,7 +568,7 @@ public final class Screens extends Keys {
                 break;
             case 24:
                 Resources.stopMusic();
-                Game2.setStage(0);
+                Game2.setSplashFrames(0);
                 Resources.selectTrack(1);
                 nextScreen = new Game(sd.lives, sd.speed);
                 Game2.game.inGame = true;
@@ -636,7 +636,7 @@ public final class Screens extends Keys {
                 break;
             case 46:
                 Resources.stopMusic();
-                Game2.setStage(0);
+                Game2.setSplashFrames(0);
                 Resources.selectTrack(1);
                 nextScreen = new GameScreen(false, 0, true);
                 Game2.game.inGame = false;
@@ -675,7 +675,7 @@ public final class Screens extends Keys {
                 break;
             case 74:
                 Resources.stopMusic();
-                Game2.setStage(0);
+                Game2.setSplashFrames(0);
                 Resources.selectTrack(1);
                 nextScreen = new GameScreen(GameScreen.levelFor(Game2.game.saveData.points), Game2.game.saveData.points, false);
                 Resources.startMusic(1);
@@ -756,7 +756,7 @@ public final class Screens extends Keys {
         TextItem.active = (selected = menu.getSelectedId()) == 22 || selected == 23;
         int i;
         // The key mask is checked only after page six has been built.
-        if (cheatUnlockable && Game2.keyHeld(26705920)) {
+        if (cheatUnlockable && Game2.checkCheatLong(26705920)) {
             System.out.println("Cheat Available");
             Game2.cheatFound = true;
         }
@@ -816,10 +816,10 @@ public final class Screens extends Keys {
                 // Size grows 5 per frame and the slot is freed once it passes 245. A spark
                 // starting at size 0 is freed on its 50th update.
                 Game2.sparkFrames[i] = (Game2.sparkFrames[i] + 1) % 6;
-                Game2.sparkSizes[i] += 5;
-                if (Game2.sparkSizes[i] > 245) {
+                Game2.sparkPositions[i] += 5;
+                if (Game2.sparkPositions[i] > 245) {
                     Game2.sparkFrames[i] = -1;
-                    Game2.sparkSizes[i] = 0;
+                    Game2.sparkPositions[i] = 0;
                 }
             }
             ++i;

@@ -58,7 +58,7 @@ public final class Session extends Keys {
 	
 	@Override
 	public final void update() {
-		advance(Game2.game.DELTA);
+		advance(Game2.game.frameDelta);
 	}
 	
 	private void advance(int frames) {

@@ -409,7 +409,7 @@ public class LevelTest {
         g.firstFrame = false;
         g.strikes = 3;
         g.timeLeft = 29000;
-        Game2.game.DELTA = 100;
+        Game2.game.frameDelta = 100;
         g.update();
         assertTrue(g.alarm);
         assertEquals(1, Game2.game.saveData.unlocks[7]);
