@@ -409,7 +409,7 @@ public final class Game extends Keys
 	}
 
 	/**
-	 * Key 64 opens the options menu and key 32 the main screen. The player is stopped first so it
+	 * Key 64 opens the options menu and key 32 the pause screen. The player is stopped first so it
 	 * does not keep moving under the new screen.
 	 */
 	public final void onKeyPressed(int key_code) 
@@ -425,13 +425,13 @@ public final class Game extends Keys
 		}
 	}
 
-	public final void switchToMainScreen() 
+	public final void onPause() 
 	{
 		player.stopMoving();
 		Game2.game.setScreen(ScreenManager.createPauseScreen(this));
 	}
 
-	public final void cancelPlayerAction() 
+	public final void onResume() 
 	{
 		if (player != null) 
 			player.stopMoving();
@@ -442,7 +442,7 @@ public final class Game extends Keys
 		player.processKey(key_code);
 	}
 
-	public final void stopPlayerAction(int key_code) 
+	public final void onKeyReleased(int key_code) 
 	{
 		player.releaseKey(key_code);
 	}

@@ -46,7 +46,7 @@ public final class Game2 extends Screen {
         this.frameDelta = 0;
         this.saveData = new SaveData();
         game = this;
-        game.repeatRate = Integer.MAX_VALUE;
+        game.eventsPerFrame = Integer.MAX_VALUE;
         startClock = Keys.randomBelow(16777215);
         // Reset runs before load. The splash screen is set last, once the saved state exists for
         // the menus that read it.
@@ -58,7 +58,7 @@ public final class Game2 extends Screen {
         ready = true;
     }
 
-    public final int repeatDelay(int time) {
+    public final int nextFrame(int time) {
         // Cleared each frame; setScreen raises it again.
         screenChanged = false;
         if (keysEnabled && !Resources.isPlaying(0)) {
@@ -115,7 +115,7 @@ public final class Game2 extends Screen {
     public final void onRelease(int key) {
         if (currentScreen != null) {
             Keys.currentKey = mapKey(key);
-            currentScreen.stopPlayerAction(Keys.currentKey);
+            currentScreen.onKeyReleased(Keys.currentKey);
         }
 
         Keys.currentKey = 0;
@@ -126,7 +126,7 @@ public final class Game2 extends Screen {
         splashFrames = frames > 0 ? frames : 10;
     }
 
-    public final void onEvent(Graphics g) {
+    public final void paint(Graphics g) {
         // The splash counts down one frame per paint.
         if (splashFrames > 0) {
             g.setClip(0, 0, 240, 320);
@@ -188,18 +188,18 @@ public final class Game2 extends Screen {
         exitGame();
     }
 
-    public final void updateState() {
+    public final void onPause() {
         frozen = true;
         if (currentScreen != null) {
-            currentScreen.switchToMainScreen();
+            currentScreen.onPause();
         }
 
     }
 
-    public final void onReset() {
+    public final void onResume() {
         frozen = false;
         if (currentScreen != null) {
-            currentScreen.cancelPlayerAction();
+            currentScreen.onResume();
         }
 
     }
@@ -288,7 +288,7 @@ public final class Game2 extends Screen {
         return mapped != 0 ? mapped : key;
     }
 
-    public final boolean hasPendingRender(Graphics g) {
+    public final boolean paintPauseScreen(Graphics g) {
         // The method always returns true.
         if (g != null) {
             g.setClip(0, 0, 240, 320);
@@ -325,7 +325,7 @@ public final class Game2 extends Screen {
         }
     }
 
-    public final boolean acceptKey(int key) {
+    public final boolean isResumeKey(int key) {
         if (key == 42) {
             return true;
         } else {

@@ -424,7 +424,7 @@ final public class GameScreen extends Keys {
         }
     }
 
-    public final void switchToMainScreen() {
+    public final void onPause() {
         Game2 navigator = Game2.game;
         navigator.setScreen(ScreenManager.createPauseScreen(this));
     }
@@ -477,7 +477,7 @@ final public class GameScreen extends Keys {
         }
     }
 
-    public final void stopPlayerAction(int key) {
+    public final void onKeyReleased(int key) {
     }
 
     /**

@@ -12,22 +12,22 @@ public class Keys {
    public void update() {
    }
 
-   public void startPlayerAction(int value) {
+   public void startPlayerAction(int key) {
    }
 
-   public void onKeyPressed(int size) {
+   public void onKeyPressed(int key) {
    }
 
    public void draw(Graphics g) {
    }
 
-   public void cancelPlayerAction() {
+   public void onResume() {
    }
 
-   public void stopPlayerAction(int speed) {
+   public void onKeyReleased(int key) {
    }
 
-   public void switchToMainScreen() {
+   public void onPause() {
    }
 
    public void onExit() {

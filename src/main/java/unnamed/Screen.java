@@ -9,10 +9,10 @@ import vallevel.Framework;
  * only an accepted key release resumes.
  */
 public abstract class Screen {
-	public static boolean busy = false;
+	public static boolean pauseScreenShown = false;
 	
 	/** Whether an accepted key release while paused should resume **/
-	private boolean active = false;
+	private boolean resumeArmed = false;
 	
 	private int[] keyCodes;
 	private long[] keyMasks;
@@ -30,7 +30,7 @@ public abstract class Screen {
 	/**
 	 * The maximum number of queued key events dispatched in every frame.
 	 */
-	public int repeatRate = 1;
+	public int eventsPerFrame = 1;
 	
 	// Ring buffer of queued key events (type 1 = press, 2 = release)
 	private int[] eventKeys = new int[64];
@@ -44,42 +44,42 @@ public abstract class Screen {
 	
 	public void start() {}
 	
-	public void updateState() {}
+	public void onPause() {}
 	
 	public final void pause() {
 		try {
-			// A pending render pauses input and arms resume for the next accepted release.
-			if (this.hasPendingRender(null)) {
-				this.active = false;
-				Screen.busy = true;
+			// A pause screen pauses input and arms resume for the next accepted release.
+			if (this.paintPauseScreen(null)) {
+				this.resumeArmed = false;
+				Screen.pauseScreenShown = true;
 			}
 			
-			this.updateState();
+			this.onPause();
 		} catch (Exception ex) {
 			return;
 		}
 	}
 	
-	public void onReset() {}
+	public void onResume() {}
 	
 	private void unpause() {
-		if (this.active) {
-			Screen.busy = false;
-			this.stop();
-			this.onReset();
+		if (this.resumeArmed) {
+			Screen.pauseScreenShown = false;
+			this.clearInputNextFrame();
+			this.onResume();
 		}
 	}
 	
 	public final void resume() {
-		if (this.hasPendingRender(null)) {
-			this.active = true;
+		if (this.paintPauseScreen(null)) {
+			this.resumeArmed = true;
 		} else {
-			this.stop();
-			this.onReset();
+			this.clearInputNextFrame();
+			this.onResume();
 		}
 	}
 	
-	public int repeatDelay(final int key) {
+	public int nextFrame(final int time) {
 		return Integer.MAX_VALUE;
 	}
 	
@@ -106,7 +106,7 @@ public abstract class Screen {
 		this.heldMask = 0x0000000000000000L;
 	}
 	
-	public final void stop() {
+	public final void clearInputNextFrame() {
 		// Deferred: the queue and masks are cleared at the start of the next frame, not here.
 		this.resetRequested = true;
 	}
@@ -117,7 +117,7 @@ public abstract class Screen {
 		return (index + 1) % 64;
 	}
 	
-	private void processNext(final boolean skipStale) {
+	private void processNext(final boolean dispatch) {
 		final byte type;
 		long mask;
 		final int key;
@@ -127,9 +127,9 @@ public abstract class Screen {
 		case 1:
 			this.heldMask |= mask;
 			
-			// When skipStale is false, an expired press updates only heldMask, without calling
+			// When dispatch is false, an expired press updates only heldMask, without calling
 			// onPress.
-			if (skipStale) {
+			if (dispatch) {
 				this.pendingMask |= mask;
 				this.onPress(key);
 			}
@@ -137,10 +137,10 @@ public abstract class Screen {
 		case 2:
 			this.heldMask &= ~mask;
 			
-			if (skipStale) {
+			if (dispatch) {
 				this.onRelease(key);
 			} else {
-				// When skipStale is false, an expired release also clears its pending bit
+				// When dispatch is false, an expired release also clears its pending bit
 				// silently.
 				this.pendingMask &= ~mask;
 			}
@@ -190,8 +190,8 @@ public abstract class Screen {
 		
 		this.expireEvents();
 		
-		int budget = this.repeatRate;
-		// At most repeatRate events are handled per frame; the rest wait for later frames.
+		int budget = this.eventsPerFrame;
+		// At most eventsPerFrame events are handled per frame; the rest wait for later frames.
 		while (this.head != this.tail && budget-- > 0) {
 			this.processNext(true);
 		}
@@ -199,33 +199,33 @@ public abstract class Screen {
 		this.pendingMask = 0x0000000000000000L;
 	}
 	
-	public final int update(final int key) {
-		if (Screen.busy) {
+	public final int update(final int time) {
+		if (Screen.pauseScreenShown) {
 			// Fixed delay of 100 while paused, without consuming any events.
 			return 100;
 		}
 		
 		this.processFrame();
-		return this.repeatDelay(key);
+		return this.nextFrame(time);
 	}
 	
 	public final void draw(final Graphics canvas) {
-		if (Screen.busy) {
-			if (!this.hasPendingRender(canvas)) {
-				this.onEvent(canvas);
+		if (Screen.pauseScreenShown) {
+			if (!this.paintPauseScreen(canvas)) {
+				this.paint(canvas);
 			}
 		} else {
-			this.onEvent(canvas);
+			this.paint(canvas);
 		}
 	}
 	
-	public abstract void onEvent(Graphics canvas);
+	public abstract void paint(Graphics canvas);
 	
-	public boolean hasPendingRender(final Graphics canvas) {
+	public boolean paintPauseScreen(final Graphics canvas) {
 		return false;
 	}
 	
-	public boolean acceptKey(final int key) {
+	public boolean isResumeKey(final int key) {
 		return true;
 	}
 	
@@ -234,7 +234,7 @@ public abstract class Screen {
 	public void onRelease(final int key) {}
 	
 	public final void press(final int key) {
-		if (this.hasPendingRender(null) && Screen.busy) {
+		if (this.paintPauseScreen(null) && Screen.pauseScreenShown) {
 			return;
 		}
 		
@@ -242,9 +242,9 @@ public abstract class Screen {
 	}
 	
 	public final void release(final int key) {
-		if (this.hasPendingRender(null) && Screen.busy) {
+		if (this.paintPauseScreen(null) && Screen.pauseScreenShown) {
 			// Only allow selected keys to resume
-			if (!this.acceptKey(key)) {
+			if (!this.isResumeKey(key)) {
 				return;
 			}
 			

@@ -824,7 +824,7 @@ public final class Screens extends Keys {
             }
             ++i;
         }
-        if (resumeMusic && !Game2.busy && !Game2.frozen) {
+        if (resumeMusic && !Game2.pauseScreenShown && !Game2.frozen) {
             Resources.playMusic(1, true);
         }
     }

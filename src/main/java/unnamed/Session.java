@@ -51,7 +51,7 @@ public final class Session extends Keys {
 	}
 	
 	@Override
-	public final void switchToMainScreen() {}
+	public final void onPause() {}
 	
 	@Override
 	public final void onExit() {}
@@ -107,6 +107,6 @@ public final class Session extends Keys {
 	public final void onKeyPressed(final int key) {}
 	
 	@Override
-	public final void stopPlayerAction(final int key) {}
+	public final void onKeyReleased(final int key) {}
 
 }

@@ -122,18 +122,18 @@ public class FrameworkTest {
     public void c_pauseThenAKeyResumesWhereItWas() throws Exception {
         Keys before = Game2.currentScreen;
         Framework.instance.pauseApp();
-        assertTrue(Screen.busy);
+        assertTrue(Screen.pauseScreenShown);
         assertEquals(1, Framework.state);
         Framework.instance.startApp();
         assertEquals(2, Framework.state);
-        assertTrue("still paused until a key", Screen.busy);
+        assertTrue("still paused until a key", Screen.pauseScreenShown);
         int[] pixels = paint();
         // The pause screen covers the menu's box.
         assertEquals(673023, pixels[200 * 240 + 120] & 0xFFFFFF);
         press(Canvas.KEY_NUM5);
-        assertTrue("only * resumes", Screen.busy);
+        assertTrue("only * resumes", Screen.pauseScreenShown);
         press(Canvas.KEY_STAR);
-        waitFor("the game to resume", () -> !Screen.busy);
+        waitFor("the game to resume", () -> !Screen.pauseScreenShown);
         // Resuming drops the queued keys at the next frame.
         Thread.sleep(250);
         assertSame(before, Game2.currentScreen);
