@@ -260,9 +260,9 @@ public final class Actor {
                 }
             }
             if (this.isPlayer) {
-                g.layer = 0xffffffff;
+                g.palette = 0xffffffff;
             } else {
-                g.layer = 49;
+                g.palette = 49;
             }
             // These four frame sets are drawn by drawBody instead, so they can be layered
             // separately.
@@ -275,7 +275,7 @@ public final class Actor {
                 int h = ((this.energy + 9) - 1) * 9;
                 h /= 100;
                 g.backColor = 16711680;
-                g.count = 1;
+                g.paintMode = 1;
                 int xOffset = this.facingLeft ? -11 : 8;
                 // The low frame-index bit bobs the bar by one unit every other tick.
                 g.fillRect((sx + xOffset), ((sy + (this.frameIndex & 1)) - 6) - h, 3, h);
@@ -306,9 +306,9 @@ public final class Actor {
             int sx = this.posX - cameraOffsetX;
             int sy = cameraOffsetY - this.posY;
             if (this.isPlayer) {
-                g.layer = 0xffffffff;
+                g.palette = 0xffffffff;
             } else {
-                g.layer = 49;
+                g.palette = 49;
             }
             g.drawSprite(this.frames[this.frameIndex], sx, sy, 3);
         }

@@ -25,7 +25,7 @@ public final class Balloon {
 	        int ypos = 320 - Graphics.getImageHeight(102) - h;
 	        ypos = ypos + 1;
 	        g.selectFont(fontId);
-	        g.channel = 0;
+	        g.color = 0;
 	        //draw the balloon's shadow first
 	        {
 	        	// The shadow is drawn before the fill so that the box covers all of it except the
@@ -34,9 +34,9 @@ public final class Balloon {
 		        g.drawLine(216, ypos+1, 216, ypos+h);
 	        }
             //draw balloon
-            g.channel = 0x00ff0000;
+            g.color = 0x00ff0000;
             g.backColor = 0x00ffffff;
-            g.count = 3;
+            g.paintMode = 3;
             g.fillRect(91, ypos, 125, h);
 	        g.drawSprite(102, 240, 320, 40);
 	        
@@ -84,11 +84,11 @@ public final class Balloon {
 
 			g.selectFont(fontId);
 
-			g.count = 1;
+			g.paintMode = 1;
 			g.backColor = 0x00ffffff;
 			g.fillRoundRect(x, starty-2, widParking - 1, textH+1, 10, 10);
-			g.count = 2;
-			g.channel = 0;
+			g.paintMode = 2;
+			g.color = 0;
 			g.drawRoundRect(x, starty-2, widParking, textH+2, 10, 10);
 
 			//draw the arrow near the middle
@@ -102,11 +102,11 @@ public final class Balloon {
 				}
 				final int radius = 3;
 				final int flatheight = 4;
-				g.count = 1;
+				g.paintMode = 1;
 				g.backColor = 0x00ffffff;
 				{
 					g.fillTriangle(x+widParking/2 -radius + arrow, starty + textH -1, x+widParking/2 +  radius + arrow,  starty + textH -1, x+widParking/2  + arrow, starty + textH + flatheight);
-					g.channel =  0x0000000;
+					g.color =  0x0000000;
 					g.drawLine(x+widParking/2 -radius + arrow, starty + textH - 1, x+widParking/2 + arrow, starty + textH + flatheight);
 					g.drawLine(x+widParking/2 +radius +  arrow, starty + textH - 1, x+widParking/2 + arrow, starty + textH + flatheight);
 				}

@@ -336,7 +336,7 @@ public final class Game extends Keys
 		final int acc_x = (2 * frameTime) % 240;
 
 		g.backColor = 0;
-		g.count = 1;
+		g.paintMode = 1;
 		g.fillRect(0, 0, 240, 320);
 		g.drawSprite(87, start_x, 0, 0);
 		g.drawSprite(87, start_x + Graphics.getImageWidth(87), 0, 0);
@@ -1231,11 +1231,11 @@ public final class Game extends Keys
 					} else if (t_state == 10000) {
 						int init_x = celx - 16 + 1;
 						int end_x = celx + 16 - 1;
-						g.channel = 10316914;
+						g.color = 10316914;
 						g.drawLine(init_x, cely, end_x, cely);
-						g.channel = 6311247;
+						g.color = 6311247;
 						g.drawLine(init_x, cely + 1, end_x, cely + 1);
-						g.channel = 15331301;
+						g.color = 15331301;
 						g.drawLine(init_x, cely + 2, end_x, cely + 2);
 					}
 				}

@@ -131,15 +131,15 @@ public final class Game2 extends Screen {
         if (splashFrames > 0) {
             g.setClip(0, 0, 240, 320);
             g.backColor = 673023;
-            g.count = 1;
+            g.paintMode = 1;
             g.fillRect(0, 0, 240, 320);
             g.selectFont(2);
             g.drawText(RecordStore.getString(114), 120, 160, 33);
             --splashFrames;
         } else {
-            g.layer = 0;
+            g.palette = 0;
             g.backColor = 255;
-            g.count = 1;
+            g.paintMode = 1;
             g.fillRect(0, 0, 240, 320);
             if (currentScreen != null) {
                 currentScreen.draw(g);
@@ -293,7 +293,7 @@ public final class Game2 extends Screen {
         if (g != null) {
             g.setClip(0, 0, 240, 320);
             g.backColor = 673023;
-            g.count = 1;
+            g.paintMode = 1;
             g.fillRect(0, 0, 240, 320);
             g.selectFont(2);
             g.drawText(RecordStore.getString(190), 120, 159, 33);

@@ -488,7 +488,7 @@ final public class GameScreen extends Keys {
     public final void draw(Graphics g) {
         g.resetClip();
         g.backColor = 0;
-        g.count = 1;
+        g.paintMode = 1;
         g.fillRect(0, 0, 240, 320);
         g.backColor = 0x404040;
         for (int j = 0; j < height; j++) {
@@ -502,14 +502,14 @@ final public class GameScreen extends Keys {
                 }
             }
         }
-        g.count = 2;
+        g.paintMode = 2;
         for (int i = 0; i < queueSize; i++) {
             if (shooters[i].active) {
-                g.channel = i == currentIndex ? 0xffffff : 0x808080;
+                g.color = i == currentIndex ? 0xffffff : 0x808080;
                 g.fillRect(shooters[i].x - cursorX - 5, shooters[i].y - cursorY - 5, 10, 10);
             }
         }
-        g.channel = 0xffffff;
+        g.color = 0xffffff;
         g.selectFont(0);
         g.drawText(Integer.toString(level), 2, 2, 20);
         g.drawText(Integer.toString(timeLeft / 1000), 238, 2, 24);

@@ -63,7 +63,7 @@ public final class Graphics
 	/** 图形上下文 */
 	private javax.microedition.lcdui.Graphics graphics;
 	public int[] currentFrames;
-	public int layer;
+	public int palette;
 	public String[] lines;
 	public boolean animating;
 	public Game canvas;
@@ -71,7 +71,7 @@ public final class Graphics
 	/** 填充颜色 */
 	public int backColor;
 	/** 线条/文字颜色 */
-	public int channel;
+	public int color;
 	public int level;
 	public int attempts;
 	public int cellSize;
@@ -97,7 +97,7 @@ public final class Graphics
 	public int posX;
 	public int mode;
 	/** 绘制样式位：1 填充，2 描边 */
-	public int count;
+	public int paintMode;
 	public int lane;
 	/** 待显示的文本行 */
 	public String[] items;
@@ -648,7 +648,7 @@ public final class Graphics
          stream.writeInt(cellSize);
          stream.writeInt(posX);
          stream.writeInt(level);
-         stream.writeInt(count);
+         stream.writeInt(paintMode);
          stream.writeInt(column);
          stream.writeInt(backColor);
          stream.writeBoolean(animating);
@@ -668,7 +668,7 @@ public final class Graphics
          stream.writeInt(column);
          stream.writeInt(type);
          stream.writeInt(endX);
-         stream.writeInt(count);
+         stream.writeInt(paintMode);
          return;
       } catch (Exception ignored) {
          return;
@@ -783,15 +783,15 @@ public final class Graphics
             int top = 320 - getImageHeight(51) - boxHeight + 1;
             int height = boxHeight;
             g2.selectFont(frameCount);
-            g2.channel = 0;
+            g2.color = 0;
             // The black shadow lines on the bottom and right edges are drawn before the box, which
             // covers all of them except the pixels just past its bottom and right edges.
             g2.drawLine(52, top + height, 176, top + height);
             g2.drawLine(176, top + 1, 176, top + height);
-            g2.channel = 16711680;
+            g2.color = 16711680;
             g2.backColor = 16777215;
             // Per the field comment, 3 means both fill and outline.
-            g2.count = 3;
+            g2.paintMode = 3;
             g2.fillRect(51, top, 125, height);
             g2.drawSprite(51, 240, 320, 40);
             for (int i = 0; i < items.length; i++) {
@@ -821,14 +821,14 @@ public final class Graphics
                 textX = 240 - half;
             }
             g2.selectFont(frameCount);
-            g2.count = 1;
+            g2.paintMode = 1;
             g2.backColor = 16777215;
             int top = y - tailHeight - textHeight;
             // The fill pass is drawn one pixel smaller than the outline pass that follows, so the
             // outline covers the fill's edge.
             g2.drawRoundRect(x, top - 2, boxWidth - 1, textHeight + 1, 10, 10);
-            g2.count = 2;
-            g2.channel = 0;
+            g2.paintMode = 2;
+            g2.color = 0;
             g2.drawRoundRect(x, top - 2, boxWidth, textHeight + 2, 10, 10);
             // The tail is left off when the first line equals string 228.
             if (!items[0].equals(RecordStore.getString(228))) {
@@ -839,21 +839,21 @@ public final class Graphics
                 int left = x + half - 3 + shift;
                 int tipBottom = top + textHeight + 4;
                 int tipX = x + half + shift;
-                g2.count = 1;
+                g2.paintMode = 1;
                 g2.backColor = 16777215;
                 int right = x + half + 3 + shift;
-                if ((g2.count & 1) != 0) {
+                if ((g2.paintMode & 1) != 0) {
                     g2.graphics.setColor(g2.backColor);
                     g2.graphics.fillTriangle(left, tipTop, right, tipTop, tipX, tipBottom);
                 }
-                if ((g2.count & 2) != 0) {
-                    g2.graphics.setColor(g2.channel);
+                if ((g2.paintMode & 2) != 0) {
+                    g2.graphics.setColor(g2.color);
                     g2.graphics.drawLine(left, tipTop, right, tipTop);
                     g2.graphics.drawLine(right, tipTop, tipX, tipBottom);
                     g2.graphics.drawLine(left, tipTop, tipX, tipBottom);
                 }
                 // 尖角的两条边
-                g2.channel = 0;
+                g2.color = 0;
                 g2.drawLine(x + half - 3 + shift, tipTop, x + half + shift, tipBottom);
                 g2.drawLine(x + half + 3 + shift, tipTop, x + half + shift, tipBottom);
             }
@@ -984,8 +984,8 @@ public final class Graphics
     public void drawSprite(int frameIndex, int x, int y, int anchor) {
         int handle = imageIdOf(frameIndex);
         short entry = indexes[frameIndex];
-        Object object = loadObject(handle, frameIndex, layer);
-        bindFrameData(frameIndex, handle, layer);
+        Object object = loadObject(handle, frameIndex, palette);
+        bindFrameData(frameIndex, handle, palette);
         int entryOfs = entry - baseIndex;
         int transform;
         if (entryOfs >= 0) {
@@ -1067,7 +1067,7 @@ public final class Graphics
                     int desc = currentIndex * 2;
                     short frame = fontMetrics[byteBuffer[desc] * 8 + 0];
                     int handle = imageIdOf(frame);
-                    Object object = loadObject(handle, frame, layer);
+                    Object object = loadObject(handle, frame, palette);
                     int sizeIndex = handle << 1;
                     short glyphHeight = fontMetrics[byteBuffer[desc] * 8 + 2];
                     // rowOffset selects the block of glyph rows that belongs to this font
@@ -1102,7 +1102,7 @@ public final class Graphics
                 if ((anchor & 4) != 4) {
                     x = anchorX(x, textWidth(currentFont, text), anchor);
                 }
-                graphics.setColor(channel);
+                graphics.setColor(color);
                 graphics.drawString(text, x, drawY, 0);
             }
         }
@@ -1139,22 +1139,22 @@ public final class Graphics
 
 	public void drawLine(int x1, int y1, int x2, int y2)
 	{
-		graphics.setColor(channel);
+		graphics.setColor(color);
 		graphics.drawLine(x1, y1, x2, y2);
 	}
 
-	// Bit 1 of count fills with backColor, bit 2 outlines the same width by height pixels with
-	// channel.
+	// Bit 1 of paintMode fills with backColor, bit 2 outlines the same width by height pixels with
+	// color.
 	public void fillRect(int x, int y, int width, int height)
 	{
-		if ((count & 1) != 0)
+		if ((paintMode & 1) != 0)
 		{
 			graphics.setColor(backColor);
 			graphics.fillRect(x, y, width, height);
 		}
-		if ((count & 2) != 0)
+		if ((paintMode & 2) != 0)
 		{
-			graphics.setColor(channel);
+			graphics.setColor(color);
 			graphics.drawRect(x, y, width - 1, height - 1);
 		}
 	}
@@ -1165,32 +1165,32 @@ public final class Graphics
 		graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 	}
 
-	// Honours count like fillRect.
+	// Honours paintMode like fillRect.
 	public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight)
 	{
-		if ((count & 1) != 0)
+		if ((paintMode & 1) != 0)
 		{
 			graphics.setColor(backColor);
 			graphics.fillRoundRect(x, y, width, height, arcWidth, arcHeight);
 		}
-		if ((count & 2) != 0)
+		if ((paintMode & 2) != 0)
 		{
-			graphics.setColor(channel);
+			graphics.setColor(color);
 			graphics.drawRoundRect(x, y, width, height, arcWidth, arcHeight);
 		}
 	}
 
-	// Honours count like fillRect.
+	// Honours paintMode like fillRect.
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3)
 	{
-		if ((count & 1) != 0)
+		if ((paintMode & 1) != 0)
 		{
 			graphics.setColor(backColor);
 			graphics.fillTriangle(x1, y1, x2, y2, x3, y3);
 		}
-		if ((count & 2) != 0)
+		if ((paintMode & 2) != 0)
 		{
-			graphics.setColor(channel);
+			graphics.setColor(color);
 			graphics.drawLine(x1, y1, x2, y2);
 			graphics.drawLine(x2, y2, x3, y3);
 			graphics.drawLine(x1, y1, x3, y3);

@@ -178,17 +178,17 @@ public class Keys {
       g.setClip(0, 0, 240, 320);
       if (innerWidth > 0 && innerHeight > 0) {
          g.backColor = 10878988;
-         g.count = 1;
+         g.paintMode = 1;
          g.fillRect(x + tileWidth, y + tileHeight, innerWidth, innerHeight);
       }
 
    }
 
    // Triangle drawn column by column, pointed at x and widening away from it.
-   public static void drawBar(Graphics g, int x, int y, int width, int height, int color) {
-      g.channel = color;
+   public static void drawArrow(Graphics g, int x, int y, int width, int height, int color) {
+      g.color = color;
       g.backColor = color;
-      g.count = 3;
+      g.paintMode = 3;
       // Counts from width toward 0, upward if width is negative, so the triangle can face either
       // way. Width must not be 0. With width 4 and height 10, the columns are 7, 5, 3 and 1 pixels
       // tall.
@@ -203,7 +203,7 @@ public class Keys {
    }
 
    public static void drawSlider(Graphics g, int x, int y, int height, int position, int visible, int total) {
-      g.channel = 13795205;
+      g.color = 13795205;
       g.backColor = 13795205;
       g.fillRect(x - 1, y, 5, height);
       g.backColor = 8629;
@@ -242,7 +242,7 @@ public class Keys {
 
    public static void drawBackground(Graphics g) {
       g.backColor = 673023;
-      g.count = 1;
+      g.paintMode = 1;
       g.fillRect(0, 0, 240, 320);
    }
 

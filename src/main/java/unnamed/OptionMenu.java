@@ -81,7 +81,7 @@ public final class OptionMenu extends Keys {
         // The parent screen is drawn first so that the menu appears as an overlay on top of it.
         parent.draw(g);
         g.backColor = 0x00a6000c;
-        g.count = 1;
+        g.paintMode = 1;
         g.fillRect(x0+w3, y0-th+h3/2, tw2, th+h3/2);
         g.fillRect(x0+w3, y0+h3, w2, by0);
     	//title frame
@@ -119,8 +119,8 @@ public final class OptionMenu extends Keys {
         int ax = x0+w3;
         // The first call draws a dark copy 1 px down and to the right as a drop shadow behind the
         // white arrow.
-        drawBar(g, ax+1, y0+ay+1, -arrowHside, arrowH, 0x000021b5);
-        drawBar(g, ax, y0+ay, -arrowHside, arrowH, 0x00ffffff);
+        drawArrow(g, ax+1, y0+ay+1, -arrowHside, arrowH, 0x000021b5);
+        drawArrow(g, ax, y0+ay, -arrowHside, arrowH, 0x00ffffff);
         g.drawSprite(82, x0, y0-th, 33);
     }
 }

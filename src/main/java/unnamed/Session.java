@@ -82,7 +82,7 @@ public final class Session extends Keys {
 		if (this.iconId >= 0) {
 			// iconId is used as the fill colour when it is 0 or more.
 			canvas.backColor = this.iconId;
-			canvas.count = 1;
+			canvas.paintMode = 1;
 			canvas.fillRect(0, 0, 240, 320);
 		}
 		
