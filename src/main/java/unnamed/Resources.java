@@ -15,19 +15,19 @@ import vallevel.Framework;
  */
 public final class Resources implements PlayerListener
 {
-	private static final String[] strings;
+	private static final String[] contentTypes;
 	private static Resources instance;
 	private static long[] lastTimes;
-	private static short count2;
+	private static short slotCount;
 	/** 播放器数组 */
 	private static Player[] players;
-	private static boolean[] booleanFlags;
-	private static byte[] byteData;
-	private static short[] handles;
-	private static short[] keys;
-	private static int lastIndex;
-	private static int count3;
-	private static int[] intBuffer2;
+	private static boolean[] slotLoops;
+	private static byte[] slotCategories;
+	private static short[] slotPlayers;
+	private static short[] playerContentTypes;
+	private static int soundVolumeUsed;
+	private static int musicVolumeUsed;
+	private static int[] playerResources;
 	private static int activeIdx;
 	private static int soundVolume = 60;
 	private static int current;
@@ -42,43 +42,42 @@ public final class Resources implements PlayerListener
 	{
 		musicVolume = 60;
 		current = -1;
-		count3 = -1;
+		musicVolumeUsed = -1;
 
-		strings = new String[]
+		contentTypes = new String[]
 				{
 					"", "", "", "", "", "",
 					"", "", ""
 				};
 
-		lastIndex = -1;
+		soundVolumeUsed = -1;
 	}
 
-    private static synchronized void playSlot(int index, boolean loop, boolean fullReset, byte type, boolean autoStart, int clipId) {
+    private static synchronized void playSlot(int index, boolean loop, boolean muted, byte category, boolean autoStart, int volume) {
         trackSuspend(true);
-        // With fullReset nothing is played, but the settings below are still recorded. Otherwise
+        // With muted nothing is played, but the settings below are still recorded. Otherwise
         // the sound restarts when autoStart is set, when it isn't started, or when the current
-        // sound is asked for with a different loop, type or clip value.
-        if (!fullReset && (autoStart || !isPlaying(index) || current == index
-                && (booleanFlags[current] != loop || byteData[current] != type
-                || type == 2 && count3 != clipId || type == 1 && lastIndex != clipId))) {
-            if (type != 2) {
-                if (type == 1) {
-                    lastIndex = clipId;
+        // sound is asked for with a different loop, category or volume.
+        if (!muted && (autoStart || !isPlaying(index) || current == index
+                && (slotLoops[current] != loop || slotCategories[current] != category
+                || category == 2 && musicVolumeUsed != volume || category == 1 && soundVolumeUsed != volume))) {
+            if (category != 2) {
+                if (category == 1) {
+                    soundVolumeUsed = volume;
                 }
             } else {
-                count3 = clipId;
+                musicVolumeUsed = volume;
             }
             stopSlot(current, true);
-            startMusic(index);
+            preparePlayer(index);
             int slot = handleOf(index);
             try {
-                // clipId doubles as the volume level. Only 1 to 100 is applied, so 0 keeps the
-                // player's default level.
-                if (clipId > 0 && clipId <= 100) {
+                // Only a volume of 1 to 100 is applied, so 0 keeps the player's default level.
+                if (volume > 0 && volume <= 100) {
                     try {
                         VolumeControl volumeControl = (VolumeControl) players[slot].getControl("VolumeControl");
                         if (volumeControl != null) {
-                            volumeControl.setLevel(clipId);
+                            volumeControl.setLevel(volume);
                         }
                     } catch (Exception ignored) {
                     }
@@ -94,8 +93,8 @@ public final class Resources implements PlayerListener
         }
         // The settings are stored even when nothing restarts, so the next call compares against
         // them.
-        booleanFlags[index] = loop;
-        byteData[index] = type;
+        slotLoops[index] = loop;
+        slotCategories[index] = category;
         activeIdx = index;
         trackSuspend(false);
     }
@@ -140,16 +139,16 @@ public final class Resources implements PlayerListener
         }
     }
 
-    public static synchronized void startMusic(int index) {
+    public static synchronized void preparePlayer(int index) {
         unload();
         // Several sound indices may map to one player slot through handleOf. Failures are
         // swallowed, so players[slot] can stay null.
         int slot = handleOf(index);
         try {
             if (RecordStore.isExtended()) {
-                players[slot] = Manager.createPlayer(new ByteArrayInputStream(RecordStore.readRecord(intBuffer2[slot])), strings[keys[slot]]);
+                players[slot] = Manager.createPlayer(new ByteArrayInputStream(RecordStore.readRecord(playerResources[slot])), contentTypes[playerContentTypes[slot]]);
             } else {
-                players[slot] = Manager.createPlayer(RecordStore.openStream(intBuffer2[slot]), strings[keys[slot]]);
+                players[slot] = Manager.createPlayer(RecordStore.openStream(playerResources[slot]), contentTypes[playerContentTypes[slot]]);
             }
             players[slot].realize();
         } catch (Exception ignored) {
@@ -162,27 +161,27 @@ public final class Resources implements PlayerListener
 
     /**
      * Layout: u16 count, that many shorts, u16 player count, then per player a u16 resource id and
-     * a u8 index into strings.
+     * a u8 index into contentTypes.
      */
     public static void readSoundTable(DataInputStream stream) {
         try {
-            count2 = (short) stream.readUnsignedShort();
-            handles = new short[count2];
-            lastTimes = new long[count2];
-            for (int i = 0; i < count2; i++) {
-                handles[i] = stream.readShort();
+            slotCount = (short) stream.readUnsignedShort();
+            slotPlayers = new short[slotCount];
+            lastTimes = new long[slotCount];
+            for (int i = 0; i < slotCount; i++) {
+                slotPlayers[i] = stream.readShort();
                 lastTimes[i] = 0L;
             }
             int playerCount = stream.readUnsignedShort();
-            intBuffer2 = new int[playerCount];
-            keys = new short[playerCount];
+            playerResources = new int[playerCount];
+            playerContentTypes = new short[playerCount];
             for (int i = 0; i < playerCount; i++) {
-                intBuffer2[i] = stream.readUnsignedShort();
-                keys[i] = (short) stream.readUnsignedByte();
+                playerResources[i] = stream.readUnsignedShort();
+                playerContentTypes[i] = (short) stream.readUnsignedByte();
             }
             players = new Player[playerCount];
-            byteData = new byte[count2];
-            booleanFlags = new boolean[count2];
+            slotCategories = new byte[slotCount];
+            slotLoops = new boolean[slotCount];
             // This is constructed only for its side effects, and the result is not kept.
             new Resources(false);
         } catch (Throwable undeclared) {
@@ -192,7 +191,7 @@ public final class Resources implements PlayerListener
 
    private static int handleOf(int slot) {
       if(slot >= 0) {
-         return handles[slot];
+         return slotPlayers[slot];
       }
       return -1;
    }
@@ -200,8 +199,7 @@ public final class Resources implements PlayerListener
    public static synchronized boolean isPlaying(int slot) {
       if(slot >= 0) {
          int index = handleOf(slot);
-         // 400 is Player.STARTED.
-         if(players[index] != null && players[index].getState() == 400) {
+         if(players[index] != null && players[index].getState() == Player.STARTED) {
             return true;
          }
       }
@@ -212,9 +210,9 @@ public final class Resources implements PlayerListener
    private static void applyMute(boolean muted, byte category) {
       // Category 1 is sound and 2 is music, as set by setSoundOn and setMusicOn. Unmuting
       // restarts only a looping slot, so a one-shot slot stays stopped.
-      if(activeIdx >= 0 && category == byteData[activeIdx]) {
+      if(activeIdx >= 0 && category == slotCategories[activeIdx]) {
          if(!muted) {
-            if(booleanFlags[activeIdx]) {
+            if(slotLoops[activeIdx]) {
                int slot = activeIdx;
                int volume;
                if(category != 2) {
@@ -236,10 +234,10 @@ public final class Resources implements PlayerListener
    }
 
    public synchronized void playerUpdate(Player player, String event, Object data) {
-      if(current >= 0 && event.equals("endOfMedia")) {
+      if(current >= 0 && event.equals(END_OF_MEDIA)) {
          int index = handleOf(current);
          // Only the current slot's own player can end it, and looping slots keep playing.
-         if(player == players[index] && !booleanFlags[current]) {
+         if(player == players[index] && !slotLoops[current]) {
             stopSlot(current, true);
          }
       }
@@ -247,26 +245,26 @@ public final class Resources implements PlayerListener
    }
 
    public static void stopMusic() {
-      if(current >= 0 && byteData[current] == 2) {
+      if(current >= 0 && slotCategories[current] == 2) {
          stopSlot(current, true);
       }
    }
 
    public static void load() {
       if(players.length == 1) {
-         startMusic(0);
+         preparePlayer(0);
       }
    }
 
    public static void stopAll() {
-      for(int i = 0; i < count2; ++i) {
+      for(int i = 0; i < slotCount; ++i) {
          stopSlot(i, true);
       }
 
    }
 
    public static void unload() {
-      for(int i = 0; i < count2; ++i) {
+      for(int i = 0; i < slotCount; ++i) {
          releaseSlot(i);
       }
 
@@ -328,7 +326,7 @@ public final class Resources implements PlayerListener
       playSlot(slot, loop, musicMuted, (byte) 2, false, musicVolume);
    }
 
-   public static void selectTrack(int slot) {
+   public static void stopTrack(int slot) {
       stopSlot(slot, true);
    }
 

@@ -372,7 +372,7 @@ public final class Screens extends Keys {
 
     private static Session createIntro() {
         Game2.demoStarted = true;
-        Resources.startMusic(0);
+        Resources.preparePlayer(0);
         Graphics.preloadImage(692);
         return new Session(new Options(92, 692), 0).setLevel(0).setStage(0).start(new TitleScreen());
     }
@@ -569,7 +569,7 @@ public final class Screens extends Keys {
             case 24:
                 Resources.stopMusic();
                 Game2.setSplashFrames(0);
-                Resources.selectTrack(1);
+                Resources.stopTrack(1);
                 nextScreen = new Game(sd.lives, sd.speed);
                 Game2.game.inGame = true;
                 break;
@@ -637,7 +637,7 @@ public final class Screens extends Keys {
             case 46:
                 Resources.stopMusic();
                 Game2.setSplashFrames(0);
-                Resources.selectTrack(1);
+                Resources.stopTrack(1);
                 nextScreen = new GameScreen(false, 0, true);
                 Game2.game.inGame = false;
                 GameScreen.level = 0;
@@ -676,9 +676,9 @@ public final class Screens extends Keys {
             case 74:
                 Resources.stopMusic();
                 Game2.setSplashFrames(0);
-                Resources.selectTrack(1);
+                Resources.stopTrack(1);
                 nextScreen = new GameScreen(GameScreen.levelFor(Game2.game.saveData.points), Game2.game.saveData.points, false);
-                Resources.startMusic(1);
+                Resources.preparePlayer(1);
                 Game2.game.inGame = false;
                 break;
             case 75:
@@ -689,7 +689,7 @@ public final class Screens extends Keys {
                     break;
                 }
                 Resources.stopMusic();
-                Resources.selectTrack(1);
+                Resources.stopTrack(1);
                 nextScreen = new GameScreen(false, 0, true);
                 GameScreen.level = 0;
                 Game2.game.inGame = false;
@@ -701,7 +701,7 @@ public final class Screens extends Keys {
                 launchDemoLink();
                 break;
             case 194:
-                Resources.selectTrack(1);
+                Resources.stopTrack(1);
                 nextScreen = parent;
                 // With no parent to return to, a fresh game is started.
                 if (nextScreen == null) {
@@ -742,7 +742,7 @@ public final class Screens extends Keys {
 
     private static Keys createNewGame() {
         SaveData sd = Game2.game.saveData;
-        Resources.selectTrack(1);
+        Resources.stopTrack(1);
         GameScreen.level = 0;
         Game2.game.inGame = false;
         sd.lastScore = 0;
