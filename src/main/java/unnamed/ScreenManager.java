@@ -15,7 +15,7 @@ public final class ScreenManager {
         s.menu.addChoice(195, 0, 17);
         s.menu.addChoice(196, 0, 17);
         s.menu.addChoice(197, 0, 17);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.parent = play;
         return s;
     }
@@ -24,7 +24,7 @@ public final class ScreenManager {
         Screens s = new Screens(false);
         s.menu = new Menu(187, 2, true);
         s.menu.addChoice(55, 0, 17);
-        s.menu.addArrows(181, -1);
+        s.menu.addSoftKeys(181, -1);
         s.parent = play;
         return s;
     }
@@ -37,7 +37,7 @@ public final class ScreenManager {
         s.menu.addChoice(77, 0, 17);
         s.menu.addChoice(198, 0, 17);
         s.menu.addChoice(199, 0, 17);
-        s.menu.addArrows(181, -1);
+        s.menu.addSoftKeys(181, -1);
         s.parent = play;
         return s;
     }
@@ -49,7 +49,7 @@ public final class ScreenManager {
         s.menu = new Menu(189, 3, true);
         s.menu.addChoice(193, 0, 17);
         s.menu.addChoice(199, 0, 17);
-        s.menu.addArrows(181, -1);
+        s.menu.addSoftKeys(181, -1);
         s.parent = play;
         return s;
     }
@@ -60,7 +60,7 @@ public final class ScreenManager {
         s.menu = new Menu(title, 3, true);
         s.menu.addLabel(RecordStore.getString(text), 1, -1, 17);
         s.menu.addChoice(55, 0, 17);
-        s.menu.addArrows(181, -1);
+        s.menu.addSoftKeys(181, -1);
         s.parent = play;
         return s;
     }
@@ -72,7 +72,7 @@ public final class ScreenManager {
         s.menu = new Menu(136, 4, true);
         s.menu.addChoice(115, 0, 17);
         s.menu.addChoice(116, 0, 17);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.parent = play;
         return s;
     }

@@ -64,7 +64,7 @@ public final class Screens extends Keys {
             s.menu.addChoice(12, 0, 20);
             s.menu.addChoice(13, 0, 20);
             s.menu.addChoice(14, 0, 20);
-            s.menu.addArrows(181, 182);
+            s.menu.addSoftKeys(181, 182);
         }
         return s;
     }
@@ -77,14 +77,14 @@ public final class Screens extends Keys {
         }
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 7, true);
-        s.menu.addIcon(20, 3, 17);
+        s.menu.addString(20, 3, 17);
         s.menu.addChoice(24, 0, 33);
         s.menu.scrollBy(15);
         s.menu.addSelectable(22, livesLabels[sd.lives], 17, sd.lives != 0, sd.lives != 3);
         s.menu.addSelectable(23, speedLabels[sd.speed], 17, sd.speed != 0, sd.speed != 2);
-        s.menu.addIcon(180, 1, 17);
+        s.menu.addString(180, 1, 17);
         s.menu.expandToFit();
-        s.menu.addArrowsFlagged(181, 183, true, false);
+        s.menu.addSoftKeys(181, 183, true, false);
         s.parent = parent;
         return s;
     }
@@ -100,7 +100,7 @@ public final class Screens extends Keys {
             s.menu.getItemById(35).setValue(vibrateLabels[sd.vibrateSetting]);
         } else {
             (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 7, true);
-            s.menu.addIcon(32, 2, 17);
+            s.menu.addString(32, 2, 17);
             s.menu.scrollBy(Graphics.getHeightOf(2));
             s.menu.addChoice(33, toggleLabels[sd.musicSetting], 17);
             s.menu.addChoice(34, toggleLabels[sd.soundSetting], 17);
@@ -108,7 +108,7 @@ public final class Screens extends Keys {
             s.menu.addChoice(36, 0, 17);
             s.menu.expandToFit();
         }
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.parent = parent;
         return s;
     }
@@ -121,13 +121,13 @@ public final class Screens extends Keys {
             s.menu.getItemById(34).setValue(toggleLabels[sd.soundSetting]);
         } else {
             (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 5, true);
-            s.menu.addIcon(32, 2, 17);
+            s.menu.addString(32, 2, 17);
             s.menu.scrollBy(Graphics.getHeightOf(2));
             s.menu.addChoice(33, toggleLabels[sd.musicSetting], 17);
             s.menu.addChoice(34, toggleLabels[sd.soundSetting], 17);
             s.menu.expandToFit();
         }
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.parent = parent;
         return s;
     }
@@ -145,10 +145,10 @@ public final class Screens extends Keys {
             p = new Menu(25, 63, 150, 170, 4, false);
         }
         if (!compact) {
-            p.addIcon(54, 2, 20);
+            p.addString(54, 2, 20);
             p.scrollBy(15);
         }
-        p.addIcon(pageId, 2, 17);
+        p.addString(pageId, 2, 17);
         p.scrollBy(2);
         if (pageId != 69 && pageId != 68) {
             p.addLabel(RecordStore.getString(messageId), 1, 8, 20);
@@ -157,7 +157,7 @@ public final class Screens extends Keys {
             // attribute.
             p.addLabel(replaceAll(RecordStore.getString(messageId), "%s", Game2.getProperty("MIDlet-Version")), 1, 8, 20);
         }
-        p.addArrows(-1, 185);
+        p.addSoftKeys(-1, 185);
         p.setChoiceIds(previousPage, nextPage);
         return p;
     }
@@ -171,7 +171,7 @@ public final class Screens extends Keys {
         s.menu.addLabel(RecordStore.getString(2), 3, 3, 17);
         s.menu.addChoice(3, 0, 17);
         s.menu.addChoice(4, 0, 17);
-        s.menu.addArrows(181, 182);
+        s.menu.addSoftKeys(181, 182);
         return s;
     }
 
@@ -183,7 +183,7 @@ public final class Screens extends Keys {
         for (int i = 0; i < Levels.itemIds.length; ++i) {
             s.menu.addTextItem(Levels.labels[i], Levels.itemIds[i], 0, 17);
         }
-        s.menu.addArrows(181, -1);
+        s.menu.addSoftKeys(181, -1);
         return s;
     }
 
@@ -236,12 +236,12 @@ public final class Screens extends Keys {
         int count = (sd = Game2.game.saveData).countUnlocked();
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 7 + count, true);
-        s.menu.addIcon(71, 2, 20);
+        s.menu.addString(71, 2, 20);
         s.menu.scrollBy(15);
         // Points are shown one higher than stored, so 0 displays as 1.
         String text = replaceAll(RecordStore.getString(72), "%i", sd.points + 1);
         s.menu.addText(text, 3, 20);
-        s.menu.addIcon(73, 3, 20);
+        s.menu.addString(73, 3, 20);
         // The icon row is added only when at least one slot is unlocked.
         if (count != 0) {
             s.menu.addIconRow(20, 1);
@@ -251,13 +251,13 @@ public final class Screens extends Keys {
             s.menu.addChoice(74, 0, 40);
         }
         s.menu.addChoice(75, 0, 40);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.parent = parent;
         return s;
     }
 
     private void addUnlockSlot(int slot, SaveData sd) {
-        menu.addIcon(slotIcons[slot], 3, 20);
+        menu.addString(slotIcons[slot], 3, 20);
         // The footer shows the on icon when that slot's unlock value is nonzero, else the off
         // icon.
         menu.addFooter(sd.unlocks[slot] != 0 ? slotOnIcons[slot] : slotOffIcons[slot]);
@@ -272,10 +272,10 @@ public final class Screens extends Keys {
         SaveData sd = Game2.game.saveData;
         Screens s;
         (s = new Screens(false)).menu = new Menu(25, 63, 149, 195, 13 - missing, true);
-        s.menu.addIcon(76, 2, 17);
+        s.menu.addString(76, 2, 17);
         s.menu.scrollBy(5);
-        s.menu.addIcon(78, 3, 17);
-        s.menu.addIcon(pageId, 2, 17);
+        s.menu.addString(78, 3, 17);
+        s.menu.addString(pageId, 2, 17);
         s.menu.scrollBy(5);
         if (slot0 >= 0) {
             s.addUnlockSlot(slot0, sd);
@@ -287,7 +287,7 @@ public final class Screens extends Keys {
             s.addUnlockSlot(slot2, sd);
         }
         s.menu.setVisibleRange(3, 11 - missing, 7 * Graphics.getHeightOf(3));
-        s.menu.addArrows(-1, 185);
+        s.menu.addSoftKeys(-1, 185);
         s.menu.setChoiceIds(previousPage, nextPage);
         s.parent = parent;
         return s;
@@ -310,14 +310,14 @@ public final class Screens extends Keys {
     private static Screens createScoresPage(Keys parent) {
         Screens s;
         (s = new Screens(false)).menu = new Menu(25, 63, 149, 195, 13, true);
-        s.menu.addIcon(76, 2, 17);
+        s.menu.addString(76, 2, 17);
         s.menu.scrollBy(5);
-        s.menu.addIcon(78, 3, 17);
-        s.menu.addIcon(100, 2, 17);
+        s.menu.addString(78, 3, 17);
+        s.menu.addString(100, 2, 17);
         s.menu.scrollBy(5);
-        s.menu.addBar(7);
+        s.menu.addScoreTable(7);
         s.menu.setChoiceIds(93, 79);
-        s.menu.addArrows(-1, 185);
+        s.menu.addSoftKeys(-1, 185);
         s.parent = parent;
         return s;
     }
@@ -325,14 +325,14 @@ public final class Screens extends Keys {
     private static Screens createResetScreen(Keys parent) {
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
-        s.menu.addIcon(37, 2, 17);
+        s.menu.addString(37, 2, 17);
         s.menu.scrollBy(15);
         s.menu.addLabel(RecordStore.getString(38), 1, -1, 17);
         s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(49, 0, 17);
         s.menu.addChoice(50, 0, 17);
         s.menu.selectById(50);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.menu.expandToFit();
         s.parent = parent;
         return s;
@@ -341,14 +341,14 @@ public final class Screens extends Keys {
     private static Screens createNewGameScreen(Keys parent) {
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
-        s.menu.addIcon(41, 2, 17);
+        s.menu.addString(41, 2, 17);
         s.menu.scrollBy(15);
         s.menu.addLabel(RecordStore.getString(44), 1, -1, 17);
         s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(46, 0, 17);
         s.menu.addChoice(47, 0, 17);
         s.menu.selectById(47);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.menu.expandToFit();
         s.parent = parent;
         return s;
@@ -357,14 +357,14 @@ public final class Screens extends Keys {
     private static Screens createExitScreen(Keys parent) {
         Screens s;
         (s = new Screens(true)).menu = new Menu(25, 68, 130, 130, 6, true);
-        s.menu.addIcon(39, 2, 17);
+        s.menu.addString(39, 2, 17);
         s.menu.scrollBy(15);
         s.menu.addLabel(RecordStore.getString(42), 1, -1, 17);
         s.menu.scrollBy(Graphics.getHeightOf(1));
         s.menu.addChoice(45, 0, 17);
         s.menu.addChoice(48, 0, 17);
         s.menu.selectById(48);
-        s.menu.addArrows(181, 183);
+        s.menu.addSoftKeys(181, 183);
         s.menu.expandToFit();
         s.parent = parent;
         return s;

@@ -183,7 +183,7 @@ public class MenusTest {
         for (int page = 0; page < 6; page++) {
             int next = ring[page + 1];
             int previous = ring[(page + 5) % 6];
-            waitFor("help page " + ring[page], () -> screen().menu.choiceValue == next && screen().menu.choiceId == previous);
+            waitFor("help page " + ring[page], () -> screen().menu.rightId == next && screen().menu.leftId == previous);
             if (ring[page] == 69) {
                 assertTrue(texts(), texts().contains("Version 1.0"));
                 Game2.cheatEnabled = true;
@@ -193,9 +193,9 @@ public class MenusTest {
             }
             press(-4);
         }
-        waitFor("help page 56", () -> screen().menu.choiceValue == 58);
+        waitFor("help page 56", () -> screen().menu.rightId == 58);
         press(-3);
-        waitFor("help page 69", () -> screen().menu.choiceValue == 56);
+        waitFor("help page 69", () -> screen().menu.rightId == 56);
         backToTheTitleMenu();
     }
 
@@ -204,22 +204,22 @@ public class MenusTest {
         saveData().unlocks[1] = 1;
         saveData().names[4] = "Tom";
         choose(10);
-        waitFor("the first unlock page", () -> screen().menu.choiceId == 100 && screen().menu.choiceValue == 86);
+        waitFor("the first unlock page", () -> screen().menu.leftId == 100 && screen().menu.rightId == 86);
         assertEquals(java.util.Arrays.asList(90, 95, 98), icons(24));
         press(-4);
-        waitFor("the second unlock page", () -> screen().menu.choiceValue == 93);
+        waitFor("the second unlock page", () -> screen().menu.rightId == 93);
         assertEquals(java.util.Arrays.asList(90, 94, 98), icons(24));
         press(-4);
-        waitFor("the third unlock page", () -> screen().menu.choiceValue == 100);
+        waitFor("the third unlock page", () -> screen().menu.rightId == 100);
         press(-4);
-        waitFor("the last unlock page", () -> screen().menu.choiceValue == 79);
+        waitFor("the last unlock page", () -> screen().menu.rightId == 79);
         BarItem bar = null;
         for (MenuItem item : screen().menu.items) if (item instanceof BarItem) bar = (BarItem) item;
         assertNotNull(bar);
         FrameworkTest.paint();
         assertArrayEquals("a name is kept off the player's row", saveData().names, BarItem.names);
         press(-4);
-        waitFor("the first unlock page", () -> screen().menu.choiceValue == 86);
+        waitFor("the first unlock page", () -> screen().menu.rightId == 86);
         backToTheTitleMenu();
     }
 
