@@ -29,38 +29,38 @@ public final class BarItem extends MenuItem
 
     public final void paint(Graphics context)
     {
-        int i = Graphics.getHeightOf(3);
-        int j = (i - Graphics.getHeightOf(1)) / 2;
-        int k = Game2.game.saveData.rank;
-        for (int l = 0; l < this.visibleRows; l++)
+        int lineHeight = Graphics.getHeightOf(3);
+        int dotOffsetY = (lineHeight - Graphics.getHeightOf(1)) / 2;
+        int rank = Game2.game.saveData.rank;
+        for (int line = 0; line < this.visibleRows; line++)
         {
-            int i1 = l + this.scrollOffset;
-            int i2 = this.y + l * i;
+            int row = line + this.scrollOffset;
+            int rowY = this.y + line * lineHeight;
 
             // The row whose index equals saveData.rank uses font 2; the rest use font 3.
-            int i3 = k == i1 ? 2 : 3;
+            int font = rank == row ? 2 : 3;
 
             // The player's own row (the rank row) is renamed in the shared array to the current
             // language's label, so the change lasts until the next constructor refills it.
-            if (k == i1 && ((names[i1].startsWith("You")) || (names[i1].startsWith("Voc")) || (names[i1].startsWith("T")))) {
-                names[i1] = RecordStore.getString(101);
+            if (rank == row && ((names[row].startsWith("You")) || (names[row].startsWith("Voc")) || (names[row].startsWith("T")))) {
+                names[row] = RecordStore.getString(101);
             }
 
-            int i4 = Graphics.textWidth(i3, names[i1]);
-            int i5 = Graphics.textWidth(i3, scores[i1]);
+            int nameWidth = Graphics.textWidth(font, names[row]);
+            int scoreWidth = Graphics.textWidth(font, scores[row]);
 
-            int i6 = Graphics.textWidth(1, ".");
+            int dotWidth = Graphics.textWidth(1, ".");
 
             context.selectFont(1);
             // Dots fill the gap between the name and the right-aligned score.
-            for (int i7 = this.x + i4; i7 < this.x + this.width - i5; i7 += i6)
+            for (int dotX = this.x + nameWidth; dotX < this.x + this.width - scoreWidth; dotX += dotWidth)
             {
-                context.drawText(".", i7, i2 + j, 20);
+                context.drawText(".", dotX, rowY + dotOffsetY, 20);
             }
-            context.selectFont(i3);
+            context.selectFont(font);
 
-            context.drawText(names[i1], this.x, i2, 20);
-            context.drawText(scores[i1], this.x + this.width - i5, i2, 20);
+            context.drawText(names[row], this.x, rowY, 20);
+            context.drawText(scores[row], this.x + this.width - scoreWidth, rowY, 20);
         }
 
         // The scroll bar appears only when not all 10 rows fit.
@@ -73,7 +73,7 @@ public final class BarItem extends MenuItem
     {
         if (Keys.isDown(key)) {
             if (this.scrollOffset + this.visibleRows < 10) {
-                this.scrollOffset = (1 + this.scrollOffset);
+                ++this.scrollOffset;
             }
         }
         else
@@ -81,7 +81,7 @@ public final class BarItem extends MenuItem
             if (!Keys.isUp(key))
                 return;
             if (this.scrollOffset > 0)
-                this.scrollOffset = (-1 + this.scrollOffset);
+                --this.scrollOffset;
         }
     }
 }

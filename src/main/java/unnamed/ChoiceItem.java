@@ -27,14 +27,7 @@ public final class ChoiceItem extends MenuItem {
 
    public final void setSelected(boolean isSelected) {
       this.selected = isSelected;
-      int font;
-      if(isSelected) {
-         font = 2;
-      } else {
-         font = 3;
-      }
-
-      this.font = font;
+      this.font = isSelected ? 2 : 3;
    }
 
    public final void paint(Graphics screen) {
@@ -42,13 +35,13 @@ public final class ChoiceItem extends MenuItem {
       int cursorOffset;
       if(!this.showLeftIcon && !this.showRightIcon) {
          if(this.options == null) {
-            screen.drawText(this.text, super.x, super.y, super.padding);
+            screen.drawText(this.text, super.x, super.y, super.anchor);
             int alignOffset;
             // The cursor sits left of the label's drawn start. Anchor bit 8 moves it back a full
             // width and bit 1 half a width. For example, width 40 with bit 1 gives an offset of
             // 20.
-            if((super.padding & 8) == 0) {
-               if((super.padding & 1) != 0) {
+            if((super.anchor & 8) == 0) {
+               if((super.anchor & 1) != 0) {
                   alignOffset = super.width / 2;
                } else {
                   alignOffset = 0;
@@ -93,7 +86,7 @@ public final class ChoiceItem extends MenuItem {
          int cursorSprite = 305 + Game2.tickCounter / 2;
          int cursorX = super.x - cursorOffset;
          int cursorY;
-         if((super.padding & 32) == 0) {
+         if((super.anchor & 32) == 0) {
             cursorY = super.y + super.height;
          } else {
             cursorY = super.y;

@@ -425,8 +425,7 @@ final public class GameScreen extends Keys {
     }
 
     public final void onPause() {
-        Game2 navigator = Game2.game;
-        navigator.setScreen(ScreenManager.createPauseScreen(this));
+        Game2.game.setScreen(ScreenManager.createPauseScreen(this));
     }
 
     /**
@@ -434,8 +433,7 @@ final public class GameScreen extends Keys {
      */
     public final void onKeyPressed(int key) {
         if (key == 32) {
-            Game2 navigator = Game2.game;
-            navigator.setScreen(ScreenManager.createPauseScreen(this));
+            Game2.game.setScreen(ScreenManager.createPauseScreen(this));
             return;
         }
         if (phase == 0) {
@@ -445,17 +443,14 @@ final public class GameScreen extends Keys {
             // the shooter, or none under it.
             if (isFire(key) || key == 64) {
                 if (!hasReadyPiece()) {
-                    Game2 navigator1 = Game2.game;
-                    navigator1.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
+                    Game2.game.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
                     return;
                 }
                 if (isReadyAt(x, y)) {
-                    Game2 navigator2 = Game2.game;
-                    navigator2.setScreen(ScreenManager.createShotScreen(this));
+                    Game2.game.setScreen(ScreenManager.createShotScreen(this));
                     return;
                 }
-                Game2 navigator3 = Game2.game;
-                navigator3.setScreen(ScreenManager.createMessageScreen(this, 136, 138));
+                Game2.game.setScreen(ScreenManager.createMessageScreen(this, 136, 138));
                 return;
             }
             if (isRight(key)) {
@@ -521,14 +516,12 @@ final public class GameScreen extends Keys {
      */
     public final void update() {
         if (showIntro) {
-            Game2 navigator = Game2.game;
-            navigator.setScreen(ScreenManager.createStartScreen(this));
+            Game2.game.setScreen(ScreenManager.createStartScreen(this));
             showIntro = false;
             return;
         }
         if (showReplay) {
-            Game2 navigator1 = Game2.game;
-            navigator1.setScreen(ScreenManager.createStartScreen(this));
+            Game2.game.setScreen(ScreenManager.createStartScreen(this));
             showReplay = false;
             return;
         }
@@ -546,31 +539,25 @@ final public class GameScreen extends Keys {
             phase = 0;
             strikes++;
             saveGame();
-            Game2 navigator2 = Game2.game; 
-            navigator2.level = null;
-            navigator2.setScreen(new Game(0, 1));
+            Game2.game.level = null;
+            Game2.game.setScreen(new Game(0, 1));
             return;
         }
         // At most one pending result prompt is shown per frame, in this fixed priority order.
         if (pendingSound) {
-            Game2 navigator3 = Game2.game;
-            navigator3.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             pendingSound = false;
         } else if (pendingMusic) {
-            Game2 navigator4 = Game2.game;
-            navigator4.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             pendingMusic = false;
         } else if (pendingEffect) {
-            Game2 navigator5 = Game2.game;
-            navigator5.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             pendingEffect = false;
         } else if (pendingRedraw) {
-            Game2 navigator6 = Game2.game;
-            navigator6.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             pendingRedraw = false;
         } else if (pendingRefresh) {
-            Game2 navigator7 = Game2.game;
-            navigator7.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             pendingRefresh = false;
         }
         // gameOverSent lets the rank 0 and rank 4 results show only once; other ranks show the
@@ -579,34 +566,28 @@ final public class GameScreen extends Keys {
             timeLeft = 0;
             if (rank == 0 && !gameOverSent) {
                 Game.add(2);
-                Game2 navigator8 = Game2.game;
-                navigator8.setScreen(ScreenManager.createLevelEndScreen(this));
+                Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
                 gameOverSent = true;
             } else if (rank == 4 && !gameOverSent) {
                 Game.add(1);
-                Game2 navigator9 = Game2.game;
-                navigator9.setScreen(ScreenManager.createLevelEndScreen(this));
+                Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
                 gameOverSent = true;
             } else {
-                Game2 navigator10 = Game2.game;
-                navigator10.setScreen(ScreenManager.createGameOverScreen(this));
+                Game2.game.setScreen(ScreenManager.createGameOverScreen(this));
             }
         }
         if (rank > 4) {
-            Game2 navigator11 = Game2.game;
-            navigator11.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
         }
         if (level == 30) {
             level++;
             Game.add(0);
-            Game2 navigator12 = Game2.game;
-            navigator12.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
         }
         // Incrementing past 3 keeps this prompt from repeating.
         if (strikes == 3) {
             Game.add(3);
-            Game2 navigator13 = Game2.game;
-            navigator13.setScreen(ScreenManager.createLevelEndScreen(this));
+            Game2.game.setScreen(ScreenManager.createLevelEndScreen(this));
             strikes++;
         }
         if (cooldown > 0) {
@@ -672,8 +653,7 @@ final public class GameScreen extends Keys {
                     cellTimers[i][j - 2] = resetTimer();
                     if (candidates <= 1) {
                         rank = 5;
-                        Game2 navigator = Game2.game;
-                        navigator.setScreen(ScreenManager.createStartScreen(this));
+                        Game2.game.setScreen(ScreenManager.createStartScreen(this));
                     }
                 }
                 cellTimers[i][j] = resetTimer();
@@ -805,8 +785,7 @@ final public class GameScreen extends Keys {
             shooters[currentIndex].setRawPosition(bestX, bestY);
             selectShooter(currentIndex);
         } else if (!hasReadyPiece()) {
-            Game2 navigator = Game2.game;
-            navigator.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
+            Game2.game.setScreen(ScreenManager.createMessageScreen(this, 136, 137));
         }
     }
 }

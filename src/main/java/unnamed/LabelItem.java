@@ -40,7 +40,7 @@ public final class LabelItem extends MenuItem {
       screen.selectFont(this.fontCode);
 
       for(int line = 0; line < this.visibleLines; ++line) {
-         screen.drawText(this.lines[line + this.scrollOffset], super.x, super.y + lineHeight * line, super.padding & 13 | 16);
+         screen.drawText(this.lines[line + this.scrollOffset], super.x, super.y + lineHeight * line, super.anchor & 13 | 16);
       }
 
       if(this.visibleLines < this.lineCount) {

@@ -6,7 +6,7 @@ public class MenuItem
     public int y;
     public int width;
     public int height;
-    public int padding;
+    public int anchor;
     public boolean selectable;
 
     public void paint(Graphics screen)
@@ -14,12 +14,11 @@ public class MenuItem
     }
 
     /**
-     * padding holds the alignment given to the constructor. This returns only the aligned top
-     * edge, and getBottom adds height to it.
+     * This returns only the top edge aligned by the anchor, and getBottom adds height to it.
      */
     public final int getTop()
     {
-        return Keys.anchorTop(this.y, this.height, this.padding);
+        return Keys.anchorTop(this.y, this.height, this.anchor);
     }
 
     public void handleKey(int key)
@@ -28,16 +27,15 @@ public class MenuItem
 
     public final int getBottom()
     {
-        int i = Keys.anchorTop(this.y, this.height, this.padding);
-        return i + this.height;
+        return Keys.anchorTop(this.y, this.height, this.anchor) + this.height;
     }
 
-    public MenuItem(int x, int y, int width, int height, int alignment)
+    public MenuItem(int x, int y, int width, int height, int anchor)
     {
         this.x = x;
         this.y = y;
         this.width = width;
         this.height = height;
-        this.padding = alignment;
+        this.anchor = anchor;
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class TextItem extends MenuItem {
-   public int kind;
+   public int font;
    public String label;
    public boolean dimmed;
    public static boolean active;
@@ -10,35 +10,35 @@ public final class TextItem extends MenuItem {
       // Undimmed text is always drawn. Dimmed text is drawn only while active is false, so it
       // blinks as active toggles.
       if(!this.dimmed || !active) {
-         screen.selectFont(this.kind);
-         screen.drawText(this.label, super.x, super.y, this.padding);
+         screen.selectFont(this.font);
+         screen.drawText(this.label, super.x, super.y, this.anchor);
       }
    }
 
-   public TextItem(int id, int kind, int x, int y, int padding) {
-      super(x, y, 0, 0, padding);
-      this.kind = kind;
+   public TextItem(int id, int font, int x, int y, int anchor) {
+      super(x, y, 0, 0, anchor);
+      this.font = font;
       this.label = RecordStore.getString(id);
-      // Size is measured from the font kind only here, so later changes to label do not resize the
+      // Size is measured from the font only here, so later changes to label do not resize the
       // sprite.
-      this.width = Graphics.textWidth(kind, this.label);
-      this.height = Graphics.getHeightOf(kind);
+      this.width = Graphics.textWidth(font, this.label);
+      this.height = Graphics.getHeightOf(font);
    }
 
-   public TextItem(String text, int kind, int x, int y, int padding) {
-      super(x, y, 0, 0, padding);
-      this.kind = kind;
+   public TextItem(String text, int font, int x, int y, int anchor) {
+      super(x, y, 0, 0, anchor);
+      this.font = font;
       this.label = text;
-      this.width = Graphics.textWidth(kind, this.label);
-      this.height = Graphics.getHeightOf(kind);
+      this.width = Graphics.textWidth(font, this.label);
+      this.height = Graphics.getHeightOf(font);
    }
 
-   public TextItem(int id, int kind, int x, int y, int padding, boolean dimmed) {
-      super(x, y, 0, 0, padding);
+   public TextItem(int id, int font, int x, int y, int anchor, boolean dimmed) {
+      super(x, y, 0, 0, anchor);
       this.dimmed = dimmed;
-      this.kind = kind;
+      this.font = font;
       this.label = RecordStore.getString(id);
-      this.width = Graphics.textWidth(kind, this.label);
-      this.height = Graphics.getHeightOf(kind);
+      this.width = Graphics.textWidth(font, this.label);
+      this.height = Graphics.getHeightOf(font);
    }
 }

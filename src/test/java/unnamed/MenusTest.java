@@ -73,7 +73,7 @@ public class MenusTest {
     static List<Integer> icons(int anchor) {
         List<Integer> icons = new ArrayList<>();
         for (MenuItem item : screen().menu.items) {
-            if (item instanceof IconItem && item.padding == anchor) icons.add(((IconItem) item).frameBase);
+            if (item instanceof IconItem && item.anchor == anchor) icons.add(((IconItem) item).frameBase);
         }
         return icons;
     }
