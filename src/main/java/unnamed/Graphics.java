@@ -11,22 +11,22 @@ import javax.microedition.lcdui.Image;
 /** 绘图上下文：精灵、文字、文本框与提示气泡的绘制 */
 public final class Graphics
 {
-	private static final byte[] bytes;
-	private static final int[] lookupTableS;
+	private static final byte[] pngSignature;
+	private static final int[] transforms;
 	/** 位图字体的字形表 */
 	private static short[][] charTables;
 	/** 系统字体数组 */
 	private static Font[] fonts;
 	private static Object[] cachedObjects;
 	private static boolean enabled;
-	private static long[] longValues;
-	private static boolean[] flags;
-	private static short[] offsets;
+	private static long[] crcTable;
+	private static boolean[] hasPalettes;
+	private static short[] fontLeading;
 	private static Object[] lruHead;
 	private static boolean active;
 	/** 位图字体描述，每字体两字节：字形表索引、行倍数 */
-	private static byte[] byteBuffer;
-	private static short[] charWidths;
+	private static byte[] fontDescriptors;
+	private static short[] fontBaselines;
 	private static Object[] freeHead;
 	private static boolean ready;
 	private static short[] indexes;
@@ -37,7 +37,7 @@ public final class Graphics
 	/** 每帧 9 个 short 的帧参数 */
 	private static short[] frameTable;
 	/** 每项两个 int：变换类型索引、帧号 */
-	private static int[] intBuffer;
+	private static int[] regions;
 	/** 帧变换表的起始帧号 */
 	private static int baseIndex;
 	private static int frameBase;
@@ -116,10 +116,10 @@ public final class Graphics
 		readCharCodes(190, "");
 		readCharCodes(198, "");
 
-		bytes = new byte[] {};
+		pngSignature = new byte[] {};
 		maxSize = 5 * 1024 * 1024;
 
-		lookupTableS = readCharCodes(182, "");
+		transforms = readCharCodes(182, "");
 
 		active = true;
 
@@ -146,29 +146,29 @@ public final class Graphics
         // createImage. The others are loaded by name.
         boolean useStoredRecord = RecordStore.isExtended() || RecordStore.isStoredRecord(resourceId);
 
-        if (useStoredRecord || flags[index]) {
+        if (useStoredRecord || hasPalettes[index]) {
             imageBytes = RecordStore.readRecord(resourceId);
         }
 
-        if (flags[index]) {
+        if (hasPalettes[index]) {
             if (!ready) {
                 evictImages(priorIndex);
             }
             // The palette is rewritten only when both variant indices are given. A -1 in either
             // one decodes the file unchanged.
             if (priorIndex != -1 && currentIndex != -1) {
-                if (flags[index]) {
+                if (hasPalettes[index]) {
                     // Check the PNG signature, then walk the chunks looking for PLTE
                     int searchResult = 0;
-                    // The bytes table is matched from its last element backwards against the file
-                    // start. On a mismatch searchResult stays 0 and no rewrite happens.
+                    // The pngSignature table is matched from its last element backwards against the
+                    // file start. On a mismatch searchResult stays 0 and no rewrite happens.
                     int cursor = 0;
                     int length = imageBytes.length;
-                    int remaining = bytes.length;
+                    int remaining = pngSignature.length;
                     try {
                         while (cursor < length) {
                             if (--remaining >= 0) {
-                                if (bytes[remaining] != imageBytes[cursor]) {
+                                if (pngSignature[remaining] != imageBytes[cursor]) {
                                     searchResult = 0;
                                     break;
                                 }
@@ -207,8 +207,8 @@ public final class Graphics
                         Game2.game.readResource(imageBytes, searchResult, chunkLen - 4, currentIndex);
 
                         // CRC-32 lookup table, built once
-                        if (longValues == null) {
-                            longValues = new long[256];
+                        if (crcTable == null) {
+                            crcTable = new long[256];
                             for (int i = 0; i < 256; i++) {
                                 long crc = i;
                                 for (int bit = 0; bit < 8; bit++) {
@@ -220,7 +220,7 @@ public final class Graphics
                                         crc = 3988292384L ^ (crc >> 1L);
                                     }
                                 }
-                                longValues[i] = crc;
+                                crcTable[i] = crc;
                             }
                         }
 
@@ -229,7 +229,7 @@ public final class Graphics
                         for (int i = chunkStart; i < chunkStart + chunkLen; i++) {
                             // Masking after the cast drops the sign extension of negative bytes,
                             // so only the low 8 bits pick the table entry.
-                            crcInit = longValues[(int) (crcInit ^ imageBytes[i]) & 255] ^ (crcInit >> 8L);
+                            crcInit = crcTable[(int) (crcInit ^ imageBytes[i]) & 255] ^ (crcInit >> 8L);
                         }
 
                         int value = (int) (crcInit ^ 4294967295L);
@@ -242,7 +242,7 @@ public final class Graphics
             }
         }
 
-        Image image = useStoredRecord || flags[index]
+        Image image = useStoredRecord || hasPalettes[index]
                 ? Image.createImage(imageBytes, 0, imageBytes.length)
                 : RecordStore.loadImage(RecordStore.getResourceName(resourceId));
 
@@ -256,7 +256,7 @@ public final class Graphics
     private static Object loadObject(int index, int priorIndex, int currentIndex) {
         // Unflagged images have no variants, so they are looked up and stored under -1 whatever
         // variant is asked for.
-        if (!flags[index]) {
+        if (!hasPalettes[index]) {
             currentIndex = -1;
         }
         Object[] obj = findNode(index, currentIndex);
@@ -343,12 +343,12 @@ public final class Graphics
             cachedObjects = new Object[imageCount];
             mapTable = new int[imageCount];
             baseTable = new short[imageCount << 1];
-            flags = new boolean[imageCount];
+            hasPalettes = new boolean[imageCount];
 
             for (int i = 0; i < imageCount; i++) {
                 cachedObjects[i] = new Object[6];
                 mapTable[i] = stream.readUnsignedShort();
-                flags[i] = stream.readBoolean();
+                hasPalettes[i] = stream.readBoolean();
                 baseTable[i << 1] = stream.readShort();
                 baseTable[(i << 1) + 1] = stream.readShort();
             }
@@ -369,14 +369,14 @@ public final class Graphics
 
             imageCount = stream.readUnsignedShort();
             frameData = new short[imageCount * 6];
-            intBuffer = new int[imageCount << 1];
+            regions = new int[imageCount << 1];
             int currentIndex = baseIndex;
             int pos = 0;
-            while (pos < intBuffer.length) {
-                intBuffer[pos] = stream.readUnsignedByte();
+            while (pos < regions.length) {
+                regions[pos] = stream.readUnsignedByte();
                 int idx = pos + 1;
-                intBuffer[idx] = stream.readUnsignedShort();
-                int frameStart = resolveImage(intBuffer[idx]);
+                regions[idx] = stream.readUnsignedShort();
+                int frameStart = resolveImage(regions[idx]);
                 setFrameData(currentIndex, frameStart);
                 currentIndex++;
                 pos = idx + 1;
@@ -384,16 +384,16 @@ public final class Graphics
 
             imageCount = stream.readUnsignedShort();
             fonts = new Font[imageCount];
-            offsets = new short[imageCount];
-            charWidths = new short[imageCount];
+            fontLeading = new short[imageCount];
+            fontBaselines = new short[imageCount];
 
             for (int i = 0; i < imageCount; i++) {
                 byte face = stream.readByte();
                 byte style = stream.readByte();
                 byte size = stream.readByte();
                 fonts[i] = Font.getFont(face, style, size);
-                offsets[i] = stream.readShort();
-                charWidths[i] = stream.readShort();
+                fontLeading[i] = stream.readShort();
+                fontBaselines[i] = stream.readShort();
             }
 
             imageCount = stream.readUnsignedShort();
@@ -410,8 +410,8 @@ public final class Graphics
             }
 
             // The trailing blob is length-prefixed by a u16, so it holds at most 65535 bytes.
-            byteBuffer = new byte[stream.readUnsignedShort()];
-            stream.readFully(byteBuffer);
+            fontDescriptors = new byte[stream.readUnsignedShort()];
+            stream.readFully(fontDescriptors);
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);
         }
@@ -452,10 +452,10 @@ public final class Graphics
    }
 
    private static int resolveImage(int id) {
-      // A region id maps through the second int of its intBuffer pair. If that lands in the frame
+      // A region id maps through the second int of its regions pair. If that lands in the frame
       // range, the first entry of the frame record is the image id.
       if(id >= baseIndex) {
-         id = intBuffer[(id - baseIndex << 1) + 1];
+         id = regions[(id - baseIndex << 1) + 1];
          if(id >= frameBase) {
             return frameTable[(id - frameBase) * 9 + 0];
          }
@@ -560,18 +560,18 @@ public final class Graphics
 
    public static int getHeightOf(int font) {
       if(font >= fonts.length) {
-         // Font indexes past fonts.length use byteBuffer pairs whose first byte picks an 8-short
-         // fontMetrics record. The height is entry 4 plus entry 2 of that record.
-         int paramLen = byteBuffer[(font - fonts.length) * 2] * 8;
+         // Font indexes past fonts.length use fontDescriptors pairs whose first byte picks an
+         // 8-short fontMetrics record. The height is entry 4 plus entry 2 of that record.
+         int paramLen = fontDescriptors[(font - fonts.length) * 2] * 8;
          return fontMetrics[paramLen + 4] + fontMetrics[paramLen + 2];
       } else {
-         return fonts[font].getHeight() + offsets[font];
+         return fonts[font].getHeight() + fontLeading[font];
       }
    }
 
    private static int getWidthOf(int fontIndex) {
       if(fontIndex - fonts.length >= 0) {
-         return fontMetrics[byteBuffer[(fontIndex - fonts.length) * 2] * 8 + 3];
+         return fontMetrics[fontDescriptors[(fontIndex - fonts.length) * 2] * 8 + 3];
       } else {
          // Fonts below fonts.length report 0 here.
          return 0;
@@ -892,12 +892,12 @@ public final class Graphics
 
                 if (frameIndex >= fonts.length) {
                     int encIdx = frameIndex - fonts.length;
-                    short[] fontEntry = charTables[byteBuffer[encIdx * 2]];
+                    short[] fontEntry = charTables[fontDescriptors[encIdx * 2]];
                     int charIndex = findKey(fontEntry, ch);
                     if (charIndex < 0) {
                         // Characters missing from the glyph table use the font's default width
                         // (metric 5).
-                        charWidth = fontMetrics[byteBuffer[encIdx * 2] * 8 + 5];
+                        charWidth = fontMetrics[fontDescriptors[encIdx * 2] * 8 + 5];
                     } else {
                         charWidth = fontEntry[charIndex + 2];
                     }
@@ -922,8 +922,8 @@ public final class Graphics
             short srcH = baseTable[drawMode * 2 + 1];
             // kind is a MIDP Sprite transform: 1 mirror+180, 2 mirror, 3 rotate 180, 4 to 7 the
             // 90/270 variants. drawSprite passes the same value to drawRegion.
-            int kind = lookupTableS[intBuffer[(entryOfs << 1) + 0]];
-            int relFrameIdx = intBuffer[(entryOfs << 1) + 1] - frameBase;
+            int kind = transforms[regions[(entryOfs << 1) + 0]];
+            int relFrameIdx = regions[(entryOfs << 1) + 1] - frameBase;
             int flagRec = relFrameIdx * 9;
             frameData[drawIdx + 2] = (relFrameIdx >= 0 ? frameTable[flagRec + 7] : srcW);
             frameData[drawIdx + 3] = (relFrameIdx >= 0 ? frameTable[flagRec + 8] : srcH);
@@ -989,13 +989,13 @@ public final class Graphics
         int entryOfs = entry - baseIndex;
         int transform;
         if (entryOfs >= 0) {
-            transform = lookupTableS[intBuffer[entryOfs << 1]];
+            transform = transforms[regions[entryOfs << 1]];
         } else {
             transform = 0;
         }
         int relFrameIdx;
         if (entryOfs >= 0) {
-            relFrameIdx = intBuffer[(entryOfs << 1) + 1] - frameBase;
+            relFrameIdx = regions[(entryOfs << 1) + 1] - frameBase;
         } else {
             relFrameIdx = entry - frameBase;
         }
@@ -1043,12 +1043,12 @@ public final class Graphics
             int font = currentFont;
             int drawY;
             // 0x40 is MIDP BASELINE. The baseline offset comes from metric 7 for bitmap fonts, or
-            // from charWidths for system fonts.
+            // from fontBaselines for system fonts.
             if ((anchor & 0x40) == 64) {
                 if (font >= fonts.length) {
-                    drawY = y - fontMetrics[byteBuffer[(font - fonts.length) * 2] * 8 + 7];
+                    drawY = y - fontMetrics[fontDescriptors[(font - fonts.length) * 2] * 8 + 7];
                 } else {
-                    drawY = y - charWidths[font];
+                    drawY = y - fontBaselines[font];
                 }
             } else {
                 drawY = anchorY(y, getHeightOf(font), anchor);
@@ -1065,16 +1065,16 @@ public final class Graphics
                 for (; index < length; index++) {
                     char ch = text.charAt(index);
                     int desc = currentIndex * 2;
-                    short frame = fontMetrics[byteBuffer[desc] * 8 + 0];
+                    short frame = fontMetrics[fontDescriptors[desc] * 8 + 0];
                     int handle = imageIdOf(frame);
                     Object object = loadObject(handle, frame, palette);
                     int sizeIndex = handle << 1;
-                    short glyphHeight = fontMetrics[byteBuffer[desc] * 8 + 2];
+                    short glyphHeight = fontMetrics[fontDescriptors[desc] * 8 + 2];
                     // rowOffset selects the block of glyph rows that belongs to this font
                     // descriptor's row multiple.
-                    int rowOffset = glyphHeight * byteBuffer[desc + 1] * fontMetrics[byteBuffer[desc] * 8 + 6];
+                    int rowOffset = glyphHeight * fontDescriptors[desc + 1] * fontMetrics[fontDescriptors[desc] * 8 + 6];
                     int drawX = x + offsetX;
-                    short[] glyphs = charTables[byteBuffer[desc]];
+                    short[] glyphs = charTables[fontDescriptors[desc]];
                     int gap = getWidthOf(currentFont);
                     short imageWidth = baseTable[sizeIndex];
                     int glyph = findKey(glyphs, ch);
@@ -1094,7 +1094,7 @@ public final class Graphics
                     } else {
                         // A character missing from the glyph table is not drawn but still advances
                         // by metric 5 plus the gap.
-                        advance = fontMetrics[byteBuffer[desc] * 8 + 5] + gap;
+                        advance = fontMetrics[fontDescriptors[desc] * 8 + 5] + gap;
                     }
                     offsetX += advance;
                 }

@@ -5,19 +5,19 @@ import java.io.DataOutputStream;
 
 public final class Pulse {
 
-    public Pulse(int i, int j, int k) {
-        type = k;
+    public Pulse(int x, int y, int type) {
+        this.type = type;
         active = 0;
         maskA = 0;
         maskB = 0;
         maskC = 0;
-        posX = i;
-        posY = j;
+        posX = x;
+        posY = y;
         configure();
     }
 
-    public Pulse(DataInputStream datainputstream) {
-        load(datainputstream);
+    public Pulse(DataInputStream stream) {
+        load(stream);
         configure();
     }
 
@@ -27,19 +27,19 @@ public final class Pulse {
      */
     private void configure() {
         switch (type) {
-            case 0: // '\0'
+            case 0:
                 bitCount = 1;
                 break;
 
-            case 1: // '\001'
+            case 1:
                 bitCount = 2;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 bitCount = 5;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 bitCount = 7;
                 break;
 
@@ -56,20 +56,18 @@ public final class Pulse {
      * Draws only once active; each set bit in a stage draws that stage's animated frame, all at
      * the same point.
      */
-    public final void draw(Graphics g, int i, int j) {
+    public final void draw(Graphics g, int x, int y) {
         if (active == 1) {
-            for (int k = 0; k < bitCount; k++) {
-                int l = 1 << k;
-                int i1 = i;
-                int j1 = j;
-                if ((maskA & l) != 0) {
-                    g.drawSprite(519 + ticks % 4, i1, j1, 3);
+            for (int bit = 0; bit < bitCount; bit++) {
+                int mask = 1 << bit;
+                if ((maskA & mask) != 0) {
+                    g.drawSprite(519 + ticks % 4, x, y, 3);
                 }
-                if ((maskB & l) != 0) {
-                    g.drawSprite(523 + ticks % 5, i1, j1, 3);
+                if ((maskB & mask) != 0) {
+                    g.drawSprite(523 + ticks % 5, x, y, 3);
                 }
-                if ((maskC & l) != 0) {
-                    g.drawSprite(528 + ticks % 5, i1, j1, 3);
+                if ((maskC & mask) != 0) {
+                    g.drawSprite(528 + ticks % 5, x, y, 3);
                 }
             }
 
@@ -80,7 +78,7 @@ public final class Pulse {
      * The first call activates and seeds one random bit in stage A. Returns true once ticks pass
      * 500.
      */
-    public final boolean update(long l) {
+    public final boolean update(long time) {
         if (active == 0) {
             active = 1;
             maskA |= 1 << Keys.randomBelow(bitCount);
@@ -106,17 +104,17 @@ public final class Pulse {
      * Writes eight ints in the order load reads them; any change must be made in both. Write
      * errors are swallowed.
      */
-    public final void save(DataOutputStream dataoutputstream) {
-        if (dataoutputstream != null) {
+    public final void save(DataOutputStream stream) {
+        if (stream != null) {
             try {
-                dataoutputstream.writeInt(type);
-                dataoutputstream.writeInt(posX);
-                dataoutputstream.writeInt(posY);
-                dataoutputstream.writeInt(active);
-                dataoutputstream.writeInt(maskA);
-                dataoutputstream.writeInt(maskB);
-                dataoutputstream.writeInt(maskC);
-                dataoutputstream.writeInt(ticks);
+                stream.writeInt(type);
+                stream.writeInt(posX);
+                stream.writeInt(posY);
+                stream.writeInt(active);
+                stream.writeInt(maskA);
+                stream.writeInt(maskB);
+                stream.writeInt(maskC);
+                stream.writeInt(ticks);
                 return;
             }
             catch (Exception exception) {
@@ -131,17 +129,17 @@ public final class Pulse {
      * On a read error the remaining fields keep their defaults of zero, so a short stream gives a
      * partly loaded pulse.
      */
-    private void load(DataInputStream datainputstream) {
-        if (datainputstream != null) {
+    private void load(DataInputStream stream) {
+        if (stream != null) {
             try {
-                type = datainputstream.readInt();
-                posX = datainputstream.readInt();
-                posY = datainputstream.readInt();
-                active = datainputstream.readInt();
-                maskA = datainputstream.readInt();
-                maskB = datainputstream.readInt();
-                maskC = datainputstream.readInt();
-                ticks = datainputstream.readInt();
+                type = stream.readInt();
+                posX = stream.readInt();
+                posY = stream.readInt();
+                active = stream.readInt();
+                maskA = stream.readInt();
+                maskB = stream.readInt();
+                maskC = stream.readInt();
+                ticks = stream.readInt();
                 return;
             }
 
