@@ -20,7 +20,7 @@ public final class Crawler {
      * This keeps the starting y. It is compared with posY to tell whether the crawler is above or
      * below where it started.
      */
-    public int posState;
+    public int startY;
 
     public int lives;
 
@@ -67,7 +67,7 @@ public final class Crawler {
         this.game = game;
         this.posX = px;
         this.posY = py;
-        this.posState = py;
+        this.startY = py;
         this.minX = pminx;
         this.maxX = pmaxx;
         this.bottomY = py2;
@@ -77,10 +77,10 @@ public final class Crawler {
     }
 
     public final void render(Graphics g, int x0, int y0) {
-        int i = this.posX - x0;
-        int j = y0 - this.posY;
+        int screenX = this.posX - x0;
+        int screenY = y0 - this.posY;
 
-        g.drawSprite(this.frames[this.frameIndex], i, j, 3);
+        g.drawSprite(this.frames[this.frameIndex], screenX, screenY, 3);
 
     }
 
@@ -194,7 +194,7 @@ public final class Crawler {
                         this.posX = this.maxX;
                         // At maxX, the starting row gets turn animation 4, other rows get 3. Both
                         // lead to state 5, which goes up 41.
-                        this.setState(this.posState == this.posY ? 4 : 3);
+                        this.setState(this.startY == this.posY ? 4 : 3);
                     }
 
                     break;
@@ -220,7 +220,7 @@ public final class Crawler {
                         // Heading up at a row end, a crawler at or above its start row moves
                         // sideways. Below it, the crawler goes down (6 leads to 7, which goes down
                         // 41).
-                        if (this.posState <= this.posY) {
+                        if (this.startY <= this.posY) {
 
                             this.setState(9);
                             break;
@@ -238,7 +238,7 @@ public final class Crawler {
                     if (this.posX <= this.minX) {
                         this.posX = this.minX;
 
-                        if (this.posState <= this.posY) {
+                        if (this.startY <= this.posY) {
 
                             this.setState(8);
                             break;

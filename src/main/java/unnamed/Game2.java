@@ -262,7 +262,7 @@ public final class Game2 extends Screen {
         }
 
         if (key == 49) {
-            mapped = '\u0080';
+            mapped = 128;
         }
 
         if (key == 51) {

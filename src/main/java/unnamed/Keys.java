@@ -294,32 +294,32 @@ public class Keys {
 
    }
 
-   public static boolean isSoftKey(int value) {
-      return value == 32 || value == 16;
+   public static boolean isSoftKey(int key) {
+      return key == 32 || key == 16;
    }
 
-   public static boolean isFire(int value) {
-      return value == 16;
+   public static boolean isFire(int key) {
+      return key == 16;
    }
 
-   public static boolean isLeft(int value) {
-      return value == 1;
+   public static boolean isLeft(int key) {
+      return key == 1;
    }
 
-   public static boolean isRight(int value) {
-      return value == 2;
+   public static boolean isRight(int key) {
+      return key == 2;
    }
 
-   public static boolean isUp(int value) {
-      return value == 4;
+   public static boolean isUp(int key) {
+      return key == 4;
    }
 
-   public static boolean isDown(int value) {
-      return value == 8;
+   public static boolean isDown(int key) {
+      return key == 8;
    }
 
-   public static int softKeyX(int value) {
-      return value == 8 ? 206 : 2;
+   public static int softKeyX(int anchor) {
+      return anchor == 8 ? 206 : 2;
    }
 
    public static String replaceAll(String text, String target, int replacement) {

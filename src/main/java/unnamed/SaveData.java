@@ -178,10 +178,9 @@ public final class SaveData {
     public  void  insertScore() {
 
     	int index =  -1;
-    	int i, j;
         // Finds the first slot whose score is strictly lower, so a tie does not displace an
         // existing entry.
-        for (i = 0; i < names.length; i++)
+        for (int i = 0; i < names.length; i++)
             if (lastScore > scores[i]) {
                 index = i;
                 break;
@@ -192,7 +191,7 @@ public final class SaveData {
         	scores[index] = lastScore;
                 // Entries below the new one are refilled from the default names and scores shifted
                 // down by one, not from the previous table.
-                for (j = index+1; j < names.length; j++) {
+                for (int j = index+1; j < names.length; j++) {
                     names[j] = RecordStore.getString(102 + j - 1);
                     scores[j] = defaultScores[j-1];
                 }

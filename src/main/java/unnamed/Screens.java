@@ -374,7 +374,7 @@ public final class Screens extends Keys {
         Game2.demoStarted = true;
         Resources.preparePlayer(0);
         Graphics.preloadImage(692);
-        return new Session(new Options(92, 692), 0).setLevel(0).setStage(0).start(new TitleScreen());
+        return new Session(new Options(92, 692), 0).setTimeLimit(0).setIcon(0).start(new TitleScreen());
     }
 
     /**

@@ -27,12 +27,12 @@ public final class Session extends Keys {
 		this.unused = layer;
 	}
 	
-	public final Session setStage(final int iconId) {
+	public final Session setIcon(final int iconId) {
 		this.iconId = iconId;
 		return this;
 	}
 	
-	public final Session setLevel(final int limit) {
+	public final Session setTimeLimit(final int limit) {
 		this.elapsed = 0;
 		this.limit = limit;
 		return this;
@@ -40,11 +40,11 @@ public final class Session extends Keys {
 	
 	public final Session start(final Keys action) {
 		this.action = action;
-		this.cancelSound();
+		this.playPendingSound();
 		return this;
 	}
 	
-	private void cancelSound() {
+	private void playPendingSound() {
 		if (this.pendingSound >= 0) {
 			Resources.playSound(this.pendingSound, false);
 		}
