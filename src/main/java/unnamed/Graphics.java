@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 
 // Image caching, level-table loading, fonts and drawing share this class's static state. An
 // instance wraps the lcdui Graphics of one paint and holds the drawing colours and mode.
-/** 绘图上下文：精灵、文字、文本框与提示气泡的绘制 */
+/** Drawing context: sprites, text, text boxes and hint bubbles. */
 public final class Graphics
 {
 	private static final byte[] pngSignature;
 	private static final int[] transforms;
-	/** 位图字体的字形表 */
+	/** Glyph tables of the bitmap fonts */
 	private static short[][] charTables;
-	/** 系统字体数组 */
+	/** System fonts */
 	private static Font[] fonts;
 	private static Object[] cachedObjects;
 	private static boolean enabled;
@@ -24,32 +24,32 @@ public final class Graphics
 	private static short[] fontLeading;
 	private static Object[] lruHead;
 	private static boolean active;
-	/** 位图字体描述，每字体两字节：字形表索引、行倍数 */
+	/** Bitmap font descriptors, two bytes per font: glyph table index, row multiple */
 	private static byte[] fontDescriptors;
 	private static short[] fontBaselines;
 	private static Object[] freeHead;
 	private static boolean ready;
 	private static short[] indexes;
-	/** 每个位图字体 8 个 short 的参数 */
+	/** Eight shorts of metrics per bitmap font */
 	private static short[] fontMetrics;
-	/** 每帧 6 个 short 的变换后区域缓存 */
+	/** Six shorts per frame: the cached region after its transform */
 	private static short[] frameData;
-	/** 每帧 9 个 short 的帧参数 */
+	/** Nine shorts of frame data per frame */
 	private static short[] frameTable;
-	/** 每项两个 int：变换类型索引、帧号 */
+	/** Two ints per entry: transform index, frame number */
 	private static int[] regions;
-	/** 帧变换表的起始帧号 */
+	/** First frame number of the transformed frame entries */
 	private static int baseIndex;
 	private static int frameBase;
-	/** 当前位图字体索引，小于 0 时使用系统字体 */
+	/** Current bitmap font index; below 0 a system font is used */
 	private static int currentIndex;
 	private static int maxSize;
-	/** 当前字体索引 */
+	/** Current font index */
 	private static int currentFont;
 	private static int usedMemory;
 
 	public static int[][] frameTables;
-	/** 每个图片两个 short：宽、高 */
+	/** Two shorts per image: width, height */
 	public static short[] baseTable;
 	public static int[] mapTable;
 	public static int[] colorTable;
@@ -60,7 +60,7 @@ public final class Graphics
 	public static int[] finishFrames;
 	public static int[] valueTable;
 
-	/** 图形上下文 */
+	/** The wrapped lcdui graphics context */
 	private javax.microedition.lcdui.Graphics graphics;
 	public int[] currentFrames;
 	public int palette;
@@ -68,9 +68,9 @@ public final class Graphics
 	public boolean animating;
 	public Game canvas;
 	public char separator;
-	/** 填充颜色 */
+	/** Fill colour */
 	public int backColor;
-	/** 线条/文字颜色 */
+	/** Line and text colour */
 	public int color;
 	public int level;
 	public int attempts;
@@ -96,10 +96,10 @@ public final class Graphics
 	public int endX;
 	public int posX;
 	public int mode;
-	/** 绘制样式位：1 填充，2 描边 */
+	/** Paint mode bits: 1 fill, 2 outline */
 	public int paintMode;
 	public int lane;
-	/** 待显示的文本行 */
+	/** Text lines to show */
 	public String[] items;
 
 	static
@@ -569,7 +569,7 @@ public final class Graphics
       }
    }
 
-   private static int getWidthOf(int fontIndex) {
+   private static int getGlyphGap(int fontIndex) {
       if(fontIndex - fonts.length >= 0) {
          return fontMetrics[fontDescriptors[(fontIndex - fonts.length) * 2] * 8 + 3];
       } else {
@@ -735,7 +735,7 @@ public final class Graphics
       return true;
    }
 
-    /** 将光标位置按每帧最多 6 像素向目标靠近 */
+    /** Moves the cursor toward its target by at most 6 pixels per call */
     public void stepCursor() {
         if (animating) {
             // frameCount alternates between 0 and 1 on each call. The menu and bubble also use it
@@ -773,7 +773,7 @@ public final class Graphics
         }
     }
 
-    /** 在屏幕下方绘制带阴影的文本框 */
+    /** Draws a shadowed text box at the bottom of the screen */
     public void drawMenu(Graphics g2) {
         if (items != null) {
             int lineHeight = getHeightOf(frameCount);
@@ -801,7 +801,7 @@ public final class Graphics
         }
     }
 
-    /** 在 (x, y) 上方绘制圆角提示气泡及其尖角 */
+    /** Draws a rounded hint bubble with its tail above (x, y) */
     public void drawScrollList(Graphics g2, int x, int y) {
         if (Game2.game.saveData.stage == 1 && items != null) {
             int lineHeight = getHeightOf(frameCount);
@@ -811,7 +811,7 @@ public final class Graphics
             int half = boxWidth / 2;
             int textX = x + half;
             int textHeight = lineCount * lineHeight;
-            // 限制在屏幕宽度内
+            // kept inside the screen width
             if (textX < half) {
                 textX = half;
                 x = 0;
@@ -852,7 +852,7 @@ public final class Graphics
                     g2.graphics.drawLine(right, tipTop, tipX, tipBottom);
                     g2.graphics.drawLine(left, tipTop, tipX, tipBottom);
                 }
-                // 尖角的两条边
+                // the two edges of the tail
                 g2.color = 0;
                 g2.drawLine(x + half - 3 + shift, tipTop, x + half + shift, tipBottom);
                 g2.drawLine(x + half + 3 + shift, tipTop, x + half + shift, tipBottom);
@@ -864,25 +864,25 @@ public final class Graphics
     }
 
     /**
-     * 测量文本宽度，支持位图字体。
+     * Measures text width, bitmap fonts included.
      *
-     * frameIndex >= fonts.length → 位图字体路径
-     *   每字符查字形表累加宽度 + 字间距
-     *   再减去最后一处字间距（末尾无间距）
-     * frameIndex < fonts.length → 系统字体
+     * font >= fonts.length → bitmap font
+     *   adds up each character's width from the glyph table plus the gap
+     *   and takes off the last gap (none after the end)
+     * font < fonts.length → system font
      *   Font.substringWidth(text, offset, length)
      *
-     * @param frameIndex 字体索引
-     * @param text       文本内容
-     * @param offset     起始字符偏移
-     * @param length     字符数量（0 时返回 0）
-     * @return 文本显示宽度（像素）
+     * @param font   font index
+     * @param text   the text
+     * @param offset first character
+     * @param length character count (0 returns 0)
+     * @return width of the text in pixels
      */
-    private static int textWidth(int frameIndex, String text,
+    private static int textWidth(int font, String text,
             int offset, int length) {
         if (length == 0) return 0;
-        if (frameIndex >= fonts.length) {
-            int gap = getWidthOf(frameIndex);
+        if (font >= fonts.length) {
+            int gap = getGlyphGap(font);
             int totalWidth = 0;
             // Every character adds its width plus the gap, and the final gap is taken back off.
             // Widths 5, 6, 5 with gap 1 give 18.
@@ -890,8 +890,8 @@ public final class Graphics
                 char ch = text.charAt(i);
                 int charWidth;
 
-                if (frameIndex >= fonts.length) {
-                    int encIdx = frameIndex - fonts.length;
+                if (font >= fonts.length) {
+                    int encIdx = font - fonts.length;
                     short[] fontEntry = charTables[fontDescriptors[encIdx * 2]];
                     int charIndex = findKey(fontEntry, ch);
                     if (charIndex < 0) {
@@ -902,16 +902,16 @@ public final class Graphics
                         charWidth = fontEntry[charIndex + 2];
                     }
                 } else {
-                    charWidth = fonts[frameIndex].charWidth(ch);
+                    charWidth = fonts[font].charWidth(ch);
                 }
                 totalWidth += charWidth + gap;
             }
             return totalWidth - gap;
         }
-        return fonts[frameIndex].substringWidth(text, offset, length);
+        return fonts[font].substringWidth(text, offset, length);
     }
 
-    /** 按帧的变换类型计算并缓存其源区域与偏移 */
+    /** Computes and caches a frame's source region and offsets for its transform */
     private static void setFrameData(int frameIndex, int drawMode) {
         int entryOfs = (frameIndex - baseIndex);
         // Slot 0 equal to 0 marks an entry as not yet computed. An entry whose cached value is
@@ -931,7 +931,7 @@ public final class Graphics
             frameData[drawIdx + 1] = (relFrameIdx >= 0 ? frameTable[flagRec + 4] : srcH);
             frameData[drawIdx + 4] = (relFrameIdx >= 0 ? frameTable[flagRec + 5] : 0);
             frameData[drawIdx + 5] = (relFrameIdx >= 0 ? frameTable[flagRec + 6] : 0);
-            // 按变换类型调整偏移
+            // offsets adjusted for the transform
             if (relFrameIdx >= 0) {
                 switch (kind) {
                 case 1:
@@ -968,7 +968,7 @@ public final class Graphics
                     break;
                 }
             }
-            // 旋转 90/270 度的变换交换宽高
+            // transforms that rotate by 90/270 swap width and height
             if (kind == 5 || kind == 6 || kind == 7 || kind == 4) {
                 short t0 = frameData[drawIdx + 0];
                 frameData[drawIdx + 0] = frameData[drawIdx + 1];
@@ -980,7 +980,7 @@ public final class Graphics
         }
     }
 
-    /** 按锚点绘制一帧图像，必要时带变换 */
+    /** Draws a frame at the anchor, transformed where needed */
     public void drawSprite(int frameIndex, int x, int y, int anchor) {
         int handle = imageIdOf(frameIndex);
         short entry = indexes[frameIndex];
@@ -1037,7 +1037,7 @@ public final class Graphics
         graphics.drawImage(image, x, y, anchor);
     }
 
-    /** 按锚点绘制文字；currentIndex 不小于 0 时逐字使用位图字体 */
+    /** Draws text at the anchor; with currentIndex 0 or above, glyph by glyph in a bitmap font */
     public void drawText(String text, int x, int y, int anchor) {
         if (text != null) {
             int font = currentFont;
@@ -1075,14 +1075,14 @@ public final class Graphics
                     int rowOffset = glyphHeight * fontDescriptors[desc + 1] * fontMetrics[fontDescriptors[desc] * 8 + 6];
                     int drawX = x + offsetX;
                     short[] glyphs = charTables[fontDescriptors[desc]];
-                    int gap = getWidthOf(currentFont);
+                    int gap = getGlyphGap(currentFont);
                     short imageWidth = baseTable[sizeIndex];
                     int glyph = findKey(glyphs, ch);
                     int advance;
                     if (-1 != glyph) {
                         short glyphWidth = glyphs[glyph + 2];
                         int srcX = glyphs[glyph + 1];
-                        // 字形位置超出图片宽度时换行
+                        // a glyph past the image width wraps to the next row
                         int row = srcX / imageWidth;
                         javax.microedition.lcdui.Graphics g = this.graphics;
                         Image image = (Image) object;

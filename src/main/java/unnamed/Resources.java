@@ -19,7 +19,7 @@ public final class Resources implements PlayerListener
 	private static Resources instance;
 	private static long[] lastTimes;
 	private static short slotCount;
-	/** 播放器数组 */
+	/** Players */
 	private static Player[] players;
 	private static boolean[] slotLoops;
 	private static byte[] slotCategories;
