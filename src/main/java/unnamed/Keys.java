@@ -56,7 +56,8 @@ public class Keys {
    }
 
    /**
-    * Bit 32 moves the top up by the full size and bit 2 by half of it. If both are set, bit 32 wins.
+    * Bit 32 moves the top up by the full size and bit 2 by half of it. If both are set, bit 32
+    * wins.
     */
    public static final int anchorTop(int position, int size, int anchor) {
       if ((anchor & 32) == 32) {

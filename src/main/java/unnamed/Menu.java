@@ -150,8 +150,8 @@ public final class Menu {
                     contentBottom = items[index].getBottom();
                 }
                 if (!offsetFound && items[index].getBottom() > clipTop) {
-                    // contentOffset is how far the content top sits above the clip, taken at the first
-                    // item that reaches into the window; zero when that item starts inside it.
+                    // contentOffset is how far the content top sits above the clip, taken at the
+                    // first item that reaches into the window; zero when that item starts inside it.
                     contentOffset = clipTop - contentTop;
                     if (items[index].getTop() >= clipTop) {
                         contentOffset = 0;
